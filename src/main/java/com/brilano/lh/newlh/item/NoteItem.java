@@ -1,0 +1,111 @@
+package com.brilano.lh.newlh.item;
+
+import java.io.Serializable;
+
+import t6.c_2;
+
+/**
+ * Every field is a primitive or a String, so serializing a note needs no other Serializable types.
+ */
+public class NoteItem implements Serializable {
+    @c_2("period") private int period;
+    @c_2("intercourse") private boolean intercourse;
+    @c_2("note") private String note;
+    /**
+     * date is a long while mood, symptom, medicine and diet are free Strings; the constructor
+     * takes them in field order, period first and diet last.
+     */
+    @c_2("date") private long date;
+    @c_2("mood") private String mood; //心情
+    /**
+     * The body temperature is kept as a String, not a number, so any arithmetic on it needs a
+     * parse first.
+     */
+    @c_2("bbt") private String bbt;  //BBT 基礎體溫
+    @c_2("symptom") private String symptom; //症狀
+    @c_2("medicine") private String medicine; // 藥物
+    @c_2("diet") private String diet; //飲食
+    public NoteItem(int period, boolean intercourse, String note, long date, String mood, String bbt, String symptom, String medicine, String diet) {
+        this.period = period;
+        this.intercourse = intercourse;
+        this.note = note;
+        this.date = date;
+        this.mood = mood;
+        this.bbt = bbt;
+        this.symptom = symptom;
+        this.medicine = medicine;
+        this.diet = diet;
+    }
+
+    public String getBbt() {
+        return bbt;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public String getDiet() {
+        return diet;
+    }
+
+    public String getMedicine() {
+        return medicine;
+    }
+
+    public String getMood() {
+        return mood;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public int getPeriod() {
+        return period;
+    }
+
+    public String getSymptom() {
+        return symptom;
+    }
+
+    public boolean isIntercourse() {
+        return intercourse;
+    }
+
+    public void setBbt(String bbt) {
+        this.bbt = bbt;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public void setDiet(String diet) {
+        this.diet = diet;
+    }
+
+    public void setIntercourse(boolean intercourse) {
+        this.intercourse = intercourse;
+    }
+
+    public void setMedicine(String medicine) {
+        this.medicine = medicine;
+    }
+
+    public void setMood(String mood) {
+        this.mood = mood;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setPeriod(int period) {
+        this.period = period;
+    }
+
+    public void setSymptom(String symptom) {
+        this.symptom = symptom;
+    }
+}

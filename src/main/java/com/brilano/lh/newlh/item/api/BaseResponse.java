@@ -1,0 +1,44 @@
+package com.brilano.lh.newlh.item.api;
+
+import java.io.Serializable;
+
+import t6.c_2;
+
+/**
+ * status is an int while result and key are Strings; the constructor takes them in that order.
+ */
+public class BaseResponse implements Serializable {
+    @c_2("status") private int status;
+    @c_2("result") private String result;
+    @c_2("key") private String key;
+
+    public BaseResponse(int status, String result, String key) {
+        this.status = status;
+        this.result = result;
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,58 @@
+package com.brilano.lh.newlh.item.api;
+
+import java.io.Serializable;
+
+import t6.c_2;
+
+public class CheckAPPVerItem implements Serializable {
+    @c_2("status") private int status;
+    /**
+     * The annotation values use snake case while the fields use camel case, so renaming a field
+     * does not change its annotation value.
+     */
+    @c_2("app_build") private int appBuild;
+    @c_2("app_level") private int appLevel;
+    /**
+     * appUrl is stored as given, with no null or format check.
+     */
+    @c_2("app_url") private String appUrl;
+
+    public CheckAPPVerItem(int status, int appBuild, int appLevel, String appUrl) {
+        this.status = status;
+        this.appBuild = appBuild;
+        this.appLevel = appLevel;
+        this.appUrl = appUrl;
+    }
+
+    public int getAppBuild() {
+        return appBuild;
+    }
+
+    public int getAppLevel() {
+        return appLevel;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setAppBuild(int appBuild) {
+        this.appBuild = appBuild;
+    }
+
+    public void setAppLevel(int appLevel) {
+        this.appLevel = appLevel;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

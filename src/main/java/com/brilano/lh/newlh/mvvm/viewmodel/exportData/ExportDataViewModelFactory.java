@@ -1,0 +1,31 @@
+package com.brilano.lh.newlh.mvvm.viewmodel.exportData;
+
+import android.app.Application;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brilano.lh.newlh.mvvm.model.Apis;
+
+import scheduler.SchedulerProvider;
+
+/**
+ * The factory ignores modelClass and always builds an ExportDataViewModel. Every instance gets the
+ * same application, scheduler provider and Apis.
+ */
+public class ExportDataViewModelFactory implements ViewModelProvider.Factory {
+
+    private Application application;
+    private SchedulerProvider rxProvider;
+    private Apis apis;
+    public ExportDataViewModelFactory(Application application, SchedulerProvider rxProvider, Apis apis){
+        this.application = application;
+        this.rxProvider = rxProvider;
+        this.apis = apis;
+    }
+
+    @Override
+    public  ViewModel create(Class modelClass) {
+        return new ExportDataViewModel(application,rxProvider,apis);
+    }
+}

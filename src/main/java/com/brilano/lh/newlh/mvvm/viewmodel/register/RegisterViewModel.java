@@ -1,0 +1,333 @@
+package com.brilano.lh.newlh.mvvm.viewmodel.register;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.m_2;
+
+import com.google.gson.Gson;
+import com.brilano.lh.newlh.item.api.BaseResponse;
+import com.brilano.lh.newlh.item.api.LoginTokenItem;
+import com.brilano.lh.newlh.mvvm.model.Apis;
+import com.brilano.lh.newlh.mvvm.viewmodel.base.BaseViewModel;
+import com.brilano.util.CacheTools;
+import com.brilano.util.LHUtils;
+import com.brilano.util.MyLogger;
+
+import io.reactivex.disposables.Disposable;
+
+import scheduler.SchedulerProvider;
+
+/**
+ * Runs the email and phone checks and the registrations. Each operation has its own integer status
+ * stream, and dataLoading tracks whether a request is running. Server statuses are forwarded
+ * unchanged alongside local codes such as -4, -90, -89 and -998.
+ */
+public class RegisterViewModel extends BaseViewModel {
+    private String TAG = getClass().getSimpleName();
+    private SchedulerProvider mRxProvider;
+    private Apis mApiAction;
+
+    private m_2<Boolean> dataLoading = new m_2<>();
+    private m_2<Integer> checkEmailExistStatus = new m_2<>();
+    private m_2<Integer> registerStatus = new m_2<>();
+    private m_2<Integer> firstUseRegisterStatus = new m_2<>();
+    private m_2<Integer> checkPhoneNumberExistStatus = new m_2<>();
+    private m_2<Integer> phoneNumRegisterStatus = new m_2<>();
+
+    public RegisterViewModel(@NonNull Application application, SchedulerProvider rxProvider, Apis apis) {
+        super(application);
+        mRxProvider = rxProvider;
+        mApiAction = apis;
+    }
+
+    public LiveData getCheckEmailExistStatus() {
+        return checkEmailExistStatus;
+    }
+
+    public LiveData getCheckPhoneNumExistStatus() { return  checkPhoneNumberExistStatus; }
+
+    public LiveData getDataLoadingStatus(){
+        return dataLoading;
+    }
+
+    public LiveData getFirstUseRegisterStatus() { return  firstUseRegisterStatus; }
+
+    public LiveData getPhoneNumRegisterStatus() { return  phoneNumRegisterStatus; }
+
+    public LiveData getRegisterStatus() {
+        return registerStatus;
+    }
+
+    /**
+     * The server is called only for a well-formed address. Otherwise -998 is set without a
+     * request. A transport error sets -4, and any server reply sets its status unchanged.
+     */
+    public void onCheckEmailIsExist(String email){
+
+        if(LHUtils.isValidEmail(email)) {
+            // doOnSubscribe comes after subscribeOn, so the loading flag is set on the thread that
+            // calls subscribe. observeOn moves every callback below onto the scheduler from
+            // mRxProvider.ui().
+            mApiAction.onApiCheckEmail(mApplication, email)
+                    .subscribeOn(mRxProvider.io())
+                    .doOnSubscribe(disposable -> dataLoading.n(true))
+                    .observeOn(mRxProvider.ui())
+                    .subscribe(new BaseObserver<BaseResponse>() {
+                        @Override
+                        protected void onSubscribeBase(Disposable d) {
+                        }
+
+                        @Override
+                        protected void onNextBase(BaseResponse baseResponse) {
+                            MyLogger.d(TAG,"Status:" + baseResponse.getStatus());
+                            checkEmailExistStatus.n(baseResponse.getStatus());
+                        }
+
+                        @Override
+                        protected void onCompleteBase() {
+                            // Loading is cleared here and in onErrorBase, so both ways of ending
+                            // the request reset it.
+                            dataLoading.n(false);
+                        }
+
+                        @Override
+                        protected void onErrorBase(Throwable t) {
+                            MyLogger.d(TAG,t.toString());
+                            dataLoading.n(false);
+
+                            checkEmailExistStatus.n(-4);
+                        }
+                    });
+        }else{
+            // Invalid e-mail format
+            checkEmailExistStatus.n(-998);
+            // No request was started, but loading is still set false so observers see it cleared
+            // after the rejected check.
+            dataLoading.n(false);
+        }
+    }
+
+    /**
+     * phoneNumber is sent without local validation. Transport errors set -90. Otherwise the server
+     * status is set unchanged.
+     */
+    public void onCheckPhoneNumberIsExist(String phoneNumber){
+        mApiAction.onApiCheckEmail(mApplication,phoneNumber)
+                .subscribeOn(mRxProvider.io())
+                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .observeOn(mRxProvider.ui())
+                .subscribe(new BaseObserver<BaseResponse>() {
+                    @Override
+                    protected void onSubscribeBase(Disposable d) {
+                    }
+
+                    @Override
+                    protected void onNextBase(BaseResponse baseResponse) {
+                        MyLogger.d(TAG,"Status:" + baseResponse.getStatus());
+                        checkPhoneNumberExistStatus.n(baseResponse.getStatus());
+                    }
+
+                    @Override
+                    protected void onCompleteBase() {
+                        dataLoading.n(false);
+                    }
+
+                    @Override
+                    protected void onErrorBase(Throwable t) {
+                        MyLogger.d(TAG,t.toString());
+                        dataLoading.n(false);
+
+                        checkPhoneNumberExistStatus.n(-90);
+                    }
+                });
+    }
+
+    /**
+     * The password comes from encodePhonePassword applied to userID, not from user input. On
+     * success userID is cached as the user info email.
+     */
+    public void onPhoneNumberRegisterSystemAccount(String userID, String code){
+        String password = mApiAction.encodePhonePassword(userID,mApplication);
+        mApiAction.onApiPhoneNumberLoginOrSignIn(mApplication,userID,password,code)
+                .subscribeOn(mRxProvider.io())
+                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .observeOn(mRxProvider.ui())
+                .subscribe(new BaseObserver<BaseResponse>() {
+                    @Override
+                    protected void onSubscribeBase(Disposable d) {
+                    }
+
+                    @Override
+                    protected void onNextBase(BaseResponse baseResponse) {
+                        // Only status 0 carries a token payload. Any other status is passed on
+                        // unchanged as the registration result.
+                        if(baseResponse.getStatus() == 0) {
+                            try {
+                                String jsonResult = mApiAction.decodeResult(baseResponse.getResult(), mApplication);
+                                Gson gson = new Gson();
+                                // Gson returns null for a null or empty string. The token getters
+                                // then throw, and the catch sets -89.
+                                LoginTokenItem tokenItem = gson.fromJson(jsonResult, LoginTokenItem.class);
+                                CacheTools.setAccessToken(mApplication, tokenItem.getAccessToken());
+                                CacheTools.setRefreshToken(mApplication, tokenItem.getRefreshToken());
+                                CacheTools.setUserInfoEmail(mApplication, userID);
+                                // Basic login is flagged last, after both tokens and the user id
+                                // are stored.
+                                CacheTools.setUserBasicLoginStatus(mApplication, true);
+                                phoneNumRegisterStatus.n(0);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                phoneNumRegisterStatus.n(-89);
+                            }
+                        }else{
+                            //註冊失敗
+                            phoneNumRegisterStatus.n(baseResponse.getStatus());
+                        }
+                    }
+
+                    @Override
+                    protected void onCompleteBase() {
+                        dataLoading.n(false);
+                    }
+
+                    @Override
+                    protected void onErrorBase(Throwable t) {
+                        MyLogger.d(TAG,t.toString());
+                        dataLoading.n(false);
+
+                        phoneNumRegisterStatus.n(-90);
+                    }
+                });
+    }
+
+    // Registers the account with an empty password
+    public void onRegisterFirstUseAccount(String email, String fireBaseToken){
+        // Same flow as onRegisterSystemAccount, but with no length check, because the password is
+        // fixed.
+        mApiAction.onApiLoginOrSignIn(mApplication,email,"",fireBaseToken)
+                .subscribeOn(mRxProvider.io())
+                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .observeOn(mRxProvider.ui())
+                .subscribe(new BaseObserver<BaseResponse>() {
+                    @Override
+                    protected void onSubscribeBase(Disposable d) {
+                    }
+
+                    @Override
+                    protected void onNextBase(BaseResponse baseResponse) {
+                        if(baseResponse.getStatus() == 0) {
+                            try{
+                                String jsonResult = mApiAction.decodeResult(baseResponse.getResult(),mApplication);
+                                Gson gson = new Gson();
+                                LoginTokenItem tokenItem = gson.fromJson(jsonResult,LoginTokenItem.class);
+                                CacheTools.setAccessToken(mApplication, tokenItem.getAccessToken());
+                                CacheTools.setRefreshToken(mApplication, tokenItem.getRefreshToken());
+                                CacheTools.setUserInfoEmail(mApplication,email);
+                                CacheTools.setUserBasicLoginStatus(mApplication, true);
+                                firstUseRegisterStatus.n(0);
+                            }
+                            catch (Exception e) {
+                                // Any decode, parse or cache failure ends in -4, the same code as
+                                // a transport error, so observers cannot tell the two apart.
+                                try {
+                                    e.printStackTrace();
+
+                                    firstUseRegisterStatus.n(-4);
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+
+                                    firstUseRegisterStatus.n(-4);
+                                }
+                            }
+                        }else{
+                            //註冊失敗
+                            firstUseRegisterStatus.n(baseResponse.getStatus());
+                        }
+                    }
+
+                    @Override
+                    protected void onCompleteBase() {
+                        dataLoading.n(false);
+                    }
+
+                    @Override
+                    protected void onErrorBase(Throwable t) {
+                        MyLogger.d(TAG,t.toString());
+                        dataLoading.n(false);
+
+                        firstUseRegisterStatus.n(-4);
+                    }
+                });
+    }
+
+    /**
+     * password must not be null, because its length is read before any request. Accepted lengths
+     * are 6 to 20 inclusive: 6 and 20 pass, 5 and 21 are rejected.
+     */
+    public void onRegisterSystemAccount(String email, String password, String fireBaseToken){
+
+        if(password.length() >= 6 && password.length() <= 20) {
+            mApiAction.onApiLoginOrSignIn(mApplication, email, password, fireBaseToken)
+                    .subscribeOn(mRxProvider.io())
+                    .doOnSubscribe(disposable -> dataLoading.n(true))
+                    .observeOn(mRxProvider.ui())
+                    .subscribe(new BaseObserver<BaseResponse>() {
+                        @Override
+                        protected void onSubscribeBase(Disposable d) {
+                        }
+
+                        @Override
+                        protected void onNextBase(BaseResponse baseResponse) {
+                            // On status 0 both tokens and the email are cached and basic login is
+                            // flagged before registerStatus gets 0.
+                            if (baseResponse.getStatus() == 0) {
+                                try {
+                                    String jsonResult = mApiAction.decodeResult(baseResponse.getResult(), mApplication);
+                                    Gson gson = new Gson();
+                                    LoginTokenItem tokenItem = gson.fromJson(jsonResult, LoginTokenItem.class);
+                                    CacheTools.setAccessToken(mApplication, tokenItem.getAccessToken());
+                                    CacheTools.setRefreshToken(mApplication, tokenItem.getRefreshToken());
+                                    CacheTools.setUserInfoEmail(mApplication, email);
+                                    CacheTools.setUserBasicLoginStatus(mApplication, true);
+                                    registerStatus.n(0);
+                                }
+                                catch (Exception e) {
+                                    try {
+                                        e.printStackTrace();
+
+                                        registerStatus.n(-4);
+                                    } catch (Exception e1) {
+                                        e1.printStackTrace();
+
+                                        registerStatus.n(-4);
+                                    }
+                                }
+                            }else{
+                                registerStatus.n(baseResponse.getStatus());
+                            }
+                        }
+
+                        @Override
+                        protected void onCompleteBase() {
+                            dataLoading.n(false);
+                        }
+
+                        @Override
+                        protected void onErrorBase(Throwable t) {
+                            MyLogger.d(TAG,t.toString());
+                            dataLoading.n(false);
+
+                            // Transport errors share -4 with payload failures in this method.
+                            registerStatus.n(-4);
+                        }
+                    });
+        }else{
+            // Password length outside 6..20
+            registerStatus.n(-998);
+            dataLoading.n(false);
+        }
+
+    }
+}

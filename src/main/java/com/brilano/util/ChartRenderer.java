@@ -1,0 +1,7 @@
+package com.brilano.util;
+
+/**
+ * Abstract base with no members; subclasses implement any rendering.
+ */
+public abstract class ChartRenderer {
+}

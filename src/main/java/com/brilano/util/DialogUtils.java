@@ -1,0 +1,5 @@
+package com.brilano.util;
+
+public class DialogUtils {
+
+}
