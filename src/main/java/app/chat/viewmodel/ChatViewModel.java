@@ -12,7 +12,7 @@ import com.brilano.lh.newlh.mvvm.viewmodel.chat.ChatQuotaItem;
 
 import io.reactivex.disposables.Disposable;
 
-import rx.SchedulerProvider;
+import scheduler.SchedulerProvider;
 
 public class ChatViewModel extends BaseViewModel
 {

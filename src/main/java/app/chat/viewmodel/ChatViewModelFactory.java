@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.brilano.lh.newlh.mvvm.model.Apis;
 
-import rx.SchedulerProvider;
+import scheduler.SchedulerProvider;
 
 public class ChatViewModelFactory implements ViewModelProvider.Factory {
     private Application application;

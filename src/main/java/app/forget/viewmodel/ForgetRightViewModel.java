@@ -12,7 +12,7 @@ import com.brilano.util.MyLogger;
 
 import io.reactivex.disposables.Disposable;
 
-import app.schedulers.SchedulerProvider;
+import scheduler.SchedulerProvider;
 
 public class ForgetRightViewModel extends BaseViewModel {
     /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.brilano.lh.newlh.mvvm.model.Apis;
 
-import app.schedulers.SchedulerProvider;
+import scheduler.SchedulerProvider;
 
 public class ForgetRightViewModelFactory implements ViewModelProvider.Factory {
     private Application application;

@@ -13,6 +13,8 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 
+import server.ApiCallback;
+
 import urls.HealthProfileUrls;
 
 import java.io.File;
@@ -167,7 +169,7 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
         String encryptedParams = encryptParams("", params, context);
 
         Request request = new Request.Builder()
-                .url(HealthProfileUrls.getApiBaseUrl(context) + "/check_app_update.php")
+                .url(HealthProfileUrls.getApiBaseUrl(context) + "check_app_update.php")
                 .method("POST", buildFormBody(encryptedParams))
                 .build();
 

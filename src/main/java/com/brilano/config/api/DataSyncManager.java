@@ -507,7 +507,7 @@ public class DataSyncManager {
             // Recheck the statement at most once a day
             if ((CacheTools.getRecheckStatementVer(context, 0L) + 86400000L) < System.currentTimeMillis()) {
                 statementCheckPending = true;
-                callApi.queryStatus(context, statementCheckHandler, CacheTools.getAccessToken(context, ""));
+                callApi.fetchData(context, statementCheckHandler, CacheTools.getAccessToken(context, ""));
             }
         }
     }
@@ -519,7 +519,7 @@ public class DataSyncManager {
             //同步個人資訊
             if (CacheTools.getUserInfoNeedToUpdate(context, false) && !userInfoSyncing) {
                 userInfoSyncing = true;
-                callApi.updateUserInfo(context, userInfoHandler, CacheTools.getAccessToken(context, ""));
+                callApi.queryStatus(context, userInfoHandler, CacheTools.getAccessToken(context, ""));
             }
             //同步行事曆
             try {

@@ -12,7 +12,7 @@ import com.brilano.util.AESHelper;
 import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 
-import config.HealthProfileUrls;
+import urls.HealthProfileUrls;
 
 import io.reactivex.Observable;
 

@@ -31,7 +31,7 @@ import com.brilano.util.ViewClick;
 
 import j8.TrackEvent;
 
-import g7.HealthProfileUrls;
+import urls.HealthProfileUrls;
 
 import h7.DensityUtil;
 

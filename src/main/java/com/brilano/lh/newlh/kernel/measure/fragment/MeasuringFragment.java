@@ -60,7 +60,7 @@ import com.brilano.util.MyLogger;
 import com.brilano.util.UIHandler;
 import com.brilano.util.ViewClick;
 
-import links.HealthProfileUrls;
+import urls.HealthProfileUrls;
 
 import trackevents.TrackEvent;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brilano.lh.newlh.item.api.BaseResponse;
 import com.brilano.util.CacheTools;
 
-import config.HealthProfileUrls;
+import urls.HealthProfileUrls;
 
 import io.reactivex.Observable;
 

@@ -60,10 +60,10 @@ public class ExportDataViewModel extends BaseViewModel {
      * or -4 if decoding or the request fails.
      */
     public void onCheckLoginAgain(String user,String pwd,String lang){
-        mApiAction.onApiLoginOrSignIn(mApplication, user, pwd, lang).subscribeOn(mRxProvider.getIoScheduler())
+        mApiAction.onApiLoginOrSignIn(mApplication, user, pwd, lang).subscribeOn(mRxProvider.io())
                 .doOnSubscribe(disposable -> {
                     dataLoading.n(true);
-                }).observeOn(mRxProvider.getMainScheduler())
+                }).observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver(){
 
                     // This is not an override. It is reached through onNextBase(Object), which
@@ -119,10 +119,10 @@ public class ExportDataViewModel extends BaseViewModel {
      * exportDataStatusItem, and the key is always empty unless the export succeeded.
      */
     public void onExportData(String email,String lang,String token){
-        mApiAction.onApiExportData(mApplication, email, lang, token).subscribeOn(mRxProvider.getIoScheduler())
+        mApiAction.onApiExportData(mApplication, email, lang, token).subscribeOn(mRxProvider.io())
                 .doOnSubscribe(disposable -> {
                     dataLoading.n(true);
-                }).observeOn(mRxProvider.getMainScheduler())
+                }).observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver(){
 
                     protected void onNextBase(BaseResponse o) {

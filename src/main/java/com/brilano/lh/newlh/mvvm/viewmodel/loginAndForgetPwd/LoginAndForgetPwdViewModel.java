@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiResponse;
-import rx.SchedulerProvider;
+import response.ApiResponse;
+import scheduler.SchedulerProvider;
 
 /**
  * Drives email and phone login, verification codes, password reset and user-info loading. Each

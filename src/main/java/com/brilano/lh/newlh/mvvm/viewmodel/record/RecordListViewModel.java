@@ -72,8 +72,8 @@ public class RecordListViewModel extends BaseViewModel {
                             List<NoteItem> noteItemList,
                             boolean isCelsius){
         Observable.create(emitter -> buildBbtItems(calendarCycleItemList,noteItemList,isCelsius,emitter))
-                .subscribeOn(rxProvider.getIoScheduler())
-                .observeOn(rxProvider.getMainScheduler())
+                .subscribeOn(rxProvider.io())
+                .observeOn(rxProvider.ui())
                 .subscribe(new BbtListObserver());
     }
 
@@ -186,8 +186,8 @@ public class RecordListViewModel extends BaseViewModel {
     public void loadTestData(List<CalendarCycleItem> calendarCycleItemList,
                              List<ReportItem> reportItemList){
         Observable.create(emitter -> buildTestItems(calendarCycleItemList,reportItemList,emitter))
-                .subscribeOn(rxProvider.getIoScheduler())
-                .observeOn(rxProvider.getMainScheduler())
+                .subscribeOn(rxProvider.io())
+                .observeOn(rxProvider.ui())
                 .subscribe(new TestListObserver());
     }
 

@@ -233,7 +233,7 @@ public class NewForgetPwdFragment extends BasicFragment{
     private  void handleSendCodeResponse(ApiResponse response){
 
         if(response!=null){
-            int status=response.getStatus();
+            int status=response.getCode();
             String errorMessage=getString(R.string.server_fail_hint);
 
             // -1, -3 and -5 share the wait hint. Any other non-zero status gets the generic server

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import account.AccountView;
 import account.ForgetPwdSession;
-import local.LocalDataSource;
+import repository.ClinicRepository;
 
 import com.brilano.lh.R;
 import com.brilano.lh.newlh.BasicFragment;
@@ -286,7 +286,7 @@ public class NewResetPwdFragment extends BasicFragment {
 
         headerLayout = (LinearLayout) rootView.findViewById(R.id.new_reset_pwd_header);
         //建立view模型
-        LoginAndForgetPwdViewModelFactory factory = new LoginAndForgetPwdViewModelFactory(this.getActivity().getApplication(), new LocalDataSource(), new Apis(mContext));
+        LoginAndForgetPwdViewModelFactory factory = new LoginAndForgetPwdViewModelFactory(this.getActivity().getApplication(), new ClinicRepository(), new Apis(mContext));
         // The ViewModel is scoped to this fragment, so its statuses survive a configuration change
         // but not leaving the fragment.
         viewModel = new ViewModelProvider(this, factory).get(LoginAndForgetPwdViewModel.class);

@@ -345,9 +345,9 @@ public class NewVerifyCodeFragment extends BasicFragment {
 
         viewModel.getSendCodeItem().h(getViewLifecycleOwner(), sendVerifyCodeItem -> {
             if (sendVerifyCodeItem != null) {
-                switch (sendVerifyCodeItem.getStatusCode()) {
+                switch (sendVerifyCodeItem.getCode()) {
                     case 0:
-                        verifyCodeManager.setVcode(sendVerifyCodeItem.getVcode());
+                        verifyCodeManager.setVcode(sendVerifyCodeItem.getData());
                         resendCount = 3;
                         showErrorHint(false, "");
                         if (fromLogin)

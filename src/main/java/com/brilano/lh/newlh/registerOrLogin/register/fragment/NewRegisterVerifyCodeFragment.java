@@ -32,7 +32,7 @@ import com.brilano.util.ViewClick;
 import e8.AccountView;
 import e8.CodeManager;
 
-import x7.ClinicRepository;
+import repository.ClinicRepository;
 
 public class NewRegisterVerifyCodeFragment extends BasicFragment {
 

@@ -37,7 +37,7 @@ import e8.AccountView;
 
 import j8.TrackEvent;
 
-import x7.ClinicRepository;
+import repository.ClinicRepository;
 
 public class NewSetPwdFragment extends BasicFragment {
 

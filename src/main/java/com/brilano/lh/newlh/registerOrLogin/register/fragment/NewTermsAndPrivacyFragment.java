@@ -37,9 +37,9 @@ import e8.UserSession;
 
 import j8.TrackEvent;
 
-import q7.ApiResponse;
+import response.ApiResponse;
 
-import x7.ClinicRepository;
+import repository.ClinicRepository;
 
 import java.util.Locale;
 

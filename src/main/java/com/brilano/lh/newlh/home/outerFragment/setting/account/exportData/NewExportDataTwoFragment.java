@@ -120,7 +120,7 @@ public class NewExportDataTwoFragment extends BasicFragment {
     private void handleExportStatus(ApiResponse result){
         if(result != null){
             if(result.getCode() == 0){
-                mCallbackOuter.exportDataFinish(true, result.getMessage());
+                mCallbackOuter.exportDataFinish(true, result.getData());
             }else{
                 mCallbackOuter.exportDataFinish(false, getString(R.string.server_fail_hint));
             }
