@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import res.StyleAttrs;
+import com.brilano.lh.R;
 
 /**
  * Only the first child is measured, laid out and drawn rotated, by a multiple of 90 degrees.
@@ -57,8 +57,8 @@ public class RotateLayout extends ViewGroup {
 	public RotateLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.rotateLayout);
-		// Index 0 of StyleAttrs.rotateLayout holds the rotation, and a missing attribute means 0.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotateLayout);
+		// Index 0 of R.styleable.RotateLayout holds the rotation, and a missing attribute means 0.
 		int rotation = a.getInt(0, 0);
 		angle = normalizeAngle(rotation);
 		a.recycle();

@@ -1140,13 +1140,13 @@ public class LHJsonTools {
             // Opening a FileOutputStream truncates the file, so each file is replaced by its asset
             // copy.
             InputStream in = context.getAssets().open("lh/result_list.json");
-            IxTools.copyFile(new FileOutputStream(mLHResultJsonPath), in);
+            copyFile(new FileOutputStream(mLHResultJsonPath), in);
 
             in = context.getAssets().open("lh/date_note.json");
-            IxTools.copyFile(new FileOutputStream(mLHDateNoteJsonPath), in);
+            copyFile(new FileOutputStream(mLHDateNoteJsonPath), in);
 
             in = context.getAssets().open("lh/period_cycle.json");
-            IxTools.copyFile(new FileOutputStream(mLHPeriodCycleJsonPath), in);
+            copyFile(new FileOutputStream(mLHPeriodCycleJsonPath), in);
 
             in = context.getAssets().open("lh/reminder_show_list.json");
             copyFile(new FileOutputStream(mLHReminderShowJsonPath), in);
@@ -1165,7 +1165,7 @@ public class LHJsonTools {
 
         try {
             InputStream in = context.getAssets().open("lh/reminder_alarm_list.json");
-            IxTools.copyFile(new FileOutputStream(mLHReminderAlarmJsonPath), in);
+            copyFile(new FileOutputStream(mLHReminderAlarmJsonPath), in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1178,7 +1178,7 @@ public class LHJsonTools {
 
         try {
             InputStream in = context.getAssets().open("lh/reminder_show_list.json");
-            IxTools.copyFile(new FileOutputStream(mLHReminderShowJsonPath), in);
+            copyFile(new FileOutputStream(mLHReminderShowJsonPath), in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1191,7 +1191,7 @@ public class LHJsonTools {
 
         try {
             InputStream in = context.getAssets().open("lh/ask_eveline_list.json");
-            IxTools.copyFile(new FileOutputStream(mLHAskEvelineJsonPath), in);
+            copyFile(new FileOutputStream(mLHAskEvelineJsonPath), in);
         } catch (IOException e) {
             e.printStackTrace();
         }

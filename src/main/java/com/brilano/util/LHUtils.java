@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
 
-import androidx.core.text.p_2;
+import androidx.core.text.TextUtilsCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -468,7 +468,7 @@ public class LHUtils {
     public static boolean isRTL() {
         Locale locale = Locale.getDefault();
         // 1: right-to-left layout direction
-        return p_2.a(locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     /**

@@ -1,0 +1,34 @@
+package com.brilano.lh.newlh;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.Fragment;
+
+import com.brilano.tracker.Tracker;
+
+/**
+ * Base of every page Fragment: the host Activity as mContext, and the shared tracker.
+ */
+public class BasicFragment extends Fragment {
+    // the host Activity
+    protected Context mContext;
+    protected Tracker mTracker;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mTracker = Tracker.getInstance(context);
+    }
+
+    protected void setTextViewFromHtml(TextView textView, String html) {
+        textView.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
+    }
+
+    // True when the page can no longer touch its views, e.g. for a late handler message
+    public boolean isUnsafe() {
+        return !isAdded() || getActivity() == null || isDetached() || isRemoving() || getView() == null;
+    }
+}
