@@ -119,21 +119,21 @@ public class HomeHintPresenter {
         JSONArray hintOrder = new JSONArray();
         if (hintOrderArray.length() == 0) {
             arrayListForOrder = new ArrayList<>();
-            for (int i = 0; i < HintCatalog.getHints(context).length; i++) {
+            for (int i = 0; i < HintCatalog.getHintTitles(context).length; i++) {
                 arrayListForOrder.add(i);
             }
             Collections.shuffle(arrayListForOrder);
-            for (int i = 0; i < HintCatalog.getHints(context).length; i++) {
+            for (int i = 0; i < HintCatalog.getHintTitles(context).length; i++) {
                 hintOrder.put(arrayListForOrder.get(i));
             }
             CacheTools.setHintAfterPeakArray(context, hintOrder.toString());
-        } else if (hintOrderArray.length() != HintCatalog.getHints(context).length) {
+        } else if (hintOrderArray.length() != HintCatalog.getHintTitles(context).length) {
             arrayListForOrder = new ArrayList<>();
-            for (int i = 0; i < HintCatalog.getHints(context).length; i++) {
+            for (int i = 0; i < HintCatalog.getHintTitles(context).length; i++) {
                 arrayListForOrder.add(i);
             }
             Collections.shuffle(arrayListForOrder);
-            for (int i = 0; i < HintCatalog.getHints(context).length; i++) {
+            for (int i = 0; i < HintCatalog.getHintTitles(context).length; i++) {
                 hintOrder.put(arrayListForOrder.get(i));
 
             }

@@ -75,7 +75,7 @@ class ChatLimitObserver extends BaseViewModel.BaseObserver<BaseResponse>
                     0);
         }
 
-        viewModel.getQuotaData().n(originItem);
+        viewModel.getQuotaData().setValue(originItem);
     }
 
     @Override
@@ -85,17 +85,17 @@ class ChatLimitObserver extends BaseViewModel.BaseObserver<BaseResponse>
 
         MyLogger.d(viewModel.getTag(), e.toString() );
         // Code -90 sets stream errors apart from server statuses.
-        viewModel.getQuotaData().n( new ChatQuotaItem(-90,
+        viewModel.getQuotaData().setValue( new ChatQuotaItem(-90,
                 true,
                 0,
                 0) );
         // The flag is cleared here because onComplete never follows onError.
-        viewModel.getLoadingLiveData().n(false);
+        viewModel.getLoadingLiveData().setValue(false);
     }
 
     @Override
     protected void onCompleteBase()
     {
-        viewModel.getLoadingLiveData().n(false);
+        viewModel.getLoadingLiveData().setValue(false);
     }
 }

@@ -97,7 +97,7 @@ class ChatSendObserver extends BaseViewModel.BaseObserver<BaseResponse>
         }
 
         // onNext leaves the loading flag alone; onCompleteBase or onErrorBase clears it.
-        viewModel.getResponseData().n(originItem);
+        viewModel.getResponseData().setValue(originItem);
     }
 
     @Override
@@ -107,17 +107,17 @@ class ChatSendObserver extends BaseViewModel.BaseObserver<BaseResponse>
 
         MyLogger.d(viewModel.getTag(), e.toString() );
         // Code -90 marks stream errors, apart from the status codes the server returns.
-        viewModel.getResponseData().n( new ChatGPTResponseItem(-90,
+        viewModel.getResponseData().setValue( new ChatGPTResponseItem(-90,
                                                                                                        true,
                                                                                                        viewModel.mApplication.getString(R.string.network_error_hint) ));
         // RxJava does not call onComplete after onError, so the loading flag must also be cleared
         // here.
-        viewModel.getLoadingLiveData().n(false);
+        viewModel.getLoadingLiveData().setValue(false);
     }
 
     @Override
     protected void onCompleteBase()
     {
-        viewModel.getLoadingLiveData().n(false);
+        viewModel.getLoadingLiveData().setValue(false);
     }
 }

@@ -3,7 +3,7 @@ package app.chat.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brilano.lh.newlh.item.ChatGPTResponseItem;
 import com.brilano.lh.newlh.mvvm.model.Apis;
@@ -17,9 +17,9 @@ import rx.SchedulerProvider;
 public class ChatViewModel extends BaseViewModel
 {
     private String tag = getClass().getSimpleName();
-    private m_2<Boolean> loadingData = new m_2<>();
-    private m_2<ChatQuotaItem> quotaData = new m_2<>();
-    private m_2<ChatGPTResponseItem> responseData = new m_2<>();
+    private MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
+    private MutableLiveData<ChatQuotaItem> quotaData = new MutableLiveData<>();
+    private MutableLiveData<ChatGPTResponseItem> responseData = new MutableLiveData<>();
 
     private Apis apis;
     private SchedulerProvider schedulers;
@@ -68,30 +68,30 @@ public class ChatViewModel extends BaseViewModel
      * Sets the loading flag at subscription, before any network work, and ignores the disposable.
      */
     private void showChatLoading(Disposable disposable) {
-        loadingData.n(true);
+        loadingData.setValue(true);
     }
 
     private void showLimitLoading(Disposable disposable) {
-        loadingData.n(true);
+        loadingData.setValue(true);
     }
 
     /**
      * Package-private accessors let the observers in this package publish results. The getters
-     * below hand out the m_2 fields themselves, not the read-only LiveData views.
+     * below hand out the MutableLiveData fields themselves, not the read-only LiveData views.
      */
     String getTag() {
         return tag;
     }
 
-    m_2<Boolean> getLoadingLiveData() {
+    MutableLiveData<Boolean> getLoadingLiveData() {
         return loadingData;
     }
 
-    m_2<ChatQuotaItem> getQuotaData() {
+    MutableLiveData<ChatQuotaItem> getQuotaData() {
         return quotaData;
     }
 
-    m_2<ChatGPTResponseItem> getResponseData() {
+    MutableLiveData<ChatGPTResponseItem> getResponseData() {
         return responseData;
     }
 

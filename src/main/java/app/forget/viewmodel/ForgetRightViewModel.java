@@ -40,7 +40,7 @@ public class ForgetRightViewModel extends BaseViewModel {
     // Tracks the subscription and marks loading as started
     private void addDisposable(Disposable d) {
         mDisposables.add(d);
-        dataLoadingStatus.n(Boolean.TRUE);
+        dataLoadingStatus.setValue(Boolean.TRUE);
     }
 
     public LiveData getResult() {
@@ -80,23 +80,23 @@ public class ForgetRightViewModel extends BaseViewModel {
                         // Status 0 keeps loading on until onCompleteBase; any other status ends it
                         // at once.
                         if (response.getStatus() != 0) {
-                            dataLoadingStatus.n(Boolean.FALSE);
+                            dataLoadingStatus.setValue(Boolean.FALSE);
                         }
-                        result.n(response.getStatus());
+                        result.setValue(response.getStatus());
                     }
 
                     @Override
                     protected void onErrorBase(Throwable e) {
                         MyLogger.d(tag, e.toString());
-                        dataLoadingStatus.n(Boolean.FALSE);
+                        dataLoadingStatus.setValue(Boolean.FALSE);
                         // -4 marks a failed request and shares result with the server's status
                         // values.
-                        result.n(-4);
+                        result.setValue(-4);
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoadingStatus.n(Boolean.FALSE);
+                        dataLoadingStatus.setValue(Boolean.FALSE);
                     }
                 });
     }

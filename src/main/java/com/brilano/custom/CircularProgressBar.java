@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import util.DensityUtil;
+import display.DensityUtil;
 
 /**
  * This class represents a circular progress bar view in the form of a circle with an

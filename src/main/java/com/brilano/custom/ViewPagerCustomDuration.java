@@ -61,9 +61,9 @@ public class ViewPagerCustomDuration extends ViewPager {
 		try
 		{
 			Class<?> viewpager = ViewPager.class;
-			// This relies on ViewPager declaring a Scroller-typed field named "j". Any exception
+			// This relies on ViewPager declaring a Scroller-typed field named "mScroller". Any exception
 			// here is swallowed.
-			Field scroller = viewpager.getDeclaredField("j");
+			Field scroller = viewpager.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
 			this.scroller = new DurationScroller(this.getContext(), new DecelerateInterpolator());
 			scroller.set(this, this.scroller);

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,15 +114,15 @@ public abstract class WebChartUtil {
      * null, the holder never gets a value. The result is JSON text, so only "true" parses to true;
      * "false", "null" or anything else gives false.
      */
-    private m_2<Boolean> isAlignmentFirstSelected() {
-        m_2<Boolean> result = new m_2<>();
+    private MutableLiveData<Boolean> isAlignmentFirstSelected() {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isAlignmentFirstSelected()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
@@ -233,85 +233,85 @@ public abstract class WebChartUtil {
      * The value set is the raw JSON text of the result, so a JS string abc arrives as "abc" with
      * its quotes, and undefined or null arrives as null.
      */
-    public m_2<String> getFocusLandscapeFirstDate() {
-        m_2<String> result = new m_2<>();
+    public MutableLiveData<String> getFocusLandscapeFirstDate() {
+        MutableLiveData<String> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:getFocusLandscapeFirstDate()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(s);
+                result.postValue(s);
             }
         });
         return result;
     }
 
-    public  m_2<String> getFocusLandscapeLastDate() {
-        m_2<String> result = new m_2<>();
+    public  MutableLiveData<String> getFocusLandscapeLastDate() {
+        MutableLiveData<String> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:getFocusLandscapeLastDate()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(s);
+                result.postValue(s);
             }
         });
         return result;
     }
 
-    public m_2<String> getFocusPortraitLastDate() {
-        m_2<String> result = new m_2<>();
+    public MutableLiveData<String> getFocusPortraitLastDate() {
+        MutableLiveData<String> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:getFocusPortraitLastDate()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(s);
+                result.postValue(s);
             }
         });
         return result;
     }
 
-    public m_2<Boolean> isAlignmentPeakEnable() {
-        m_2<Boolean> result = new m_2<>();
+    public MutableLiveData<Boolean> isAlignmentPeakEnable() {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isAlignmentPeakEnable()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
     }
 
-    public m_2<Boolean> isAlignmentPeakSelected() {
-        m_2<Boolean> result = new m_2<>();
+    public MutableLiveData<Boolean> isAlignmentPeakSelected() {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isAlignmentPeakSelected()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
     }
 
-    public m_2<Boolean> isCycleEnable(int i) {
-        m_2<Boolean> result = new m_2<>();
+    public MutableLiveData<Boolean> isCycleEnable(int i) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isCycleEnable(" + i + ")", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
@@ -320,43 +320,43 @@ public abstract class WebChartUtil {
     /**
      * The list comes back as unparsed JSON text; callers must decode it.
      */
-    public m_2<String> isCycleEnableList() {
-        m_2<String> result = new m_2<>();
+    public MutableLiveData<String> isCycleEnableList() {
+        MutableLiveData<String> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isCycleEnableList()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(s);
+                result.postValue(s);
             }
         });
         return result;
     }
 
-    public m_2<Boolean> isCycleSelected(int i) {
-        m_2<Boolean> result = new m_2<>();
+    public MutableLiveData<Boolean> isCycleSelected(int i) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isCycleSelected(" + i + ")", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
     }
 
-    public m_2<String> isCycleSelectedList() {
-        m_2<String> result = new m_2<>();
+    public MutableLiveData<String> isCycleSelectedList() {
+        MutableLiveData<String> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isCycleSelectedList()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(s);
+                result.postValue(s);
             }
         });
         return result;
@@ -364,42 +364,42 @@ public abstract class WebChartUtil {
 
 
     public LiveData<Boolean> isDisplayBBT() {
-        m_2<Boolean> result = new m_2<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isDisplayBBT()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
     }
 
     public LiveData<Boolean> isDisplayLH() {
-        m_2<Boolean> result = new m_2<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isDisplayLH()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;
     }
 
-    public m_2<String> isDisplayList() {
-        m_2<String> result = new m_2<>();
+    public MutableLiveData<String> isDisplayList() {
+        MutableLiveData<String> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
         webView.evaluateJavascript("javascript:isDisplayList()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(s);
+                result.postValue(s);
             }
         });
         return result;
@@ -415,8 +415,8 @@ public abstract class WebChartUtil {
      * For {"a":1}, the script becomes loadData("{\"a\":1}"), so the page gets the JSON as a
      * string, not as an object.
      */
-    public m_2<Boolean> loadData(JSONObject json) {
-        m_2<Boolean> result = new m_2<>();
+    public MutableLiveData<Boolean> loadData(JSONObject json) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if (webView == null) {
             return result;
         }
@@ -424,7 +424,7 @@ public abstract class WebChartUtil {
         webView.evaluateJavascript("javascript:loadData(" + JSONObject.quote(json.toString()) + ")", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                result.l(Boolean.parseBoolean(s));
+                result.postValue(Boolean.parseBoolean(s));
             }
         });
         return result;

@@ -428,7 +428,7 @@ public class CameraviewFragment extends Fragment {
 
     private void closeFragment() {
         if (getFragmentManager() == null) return;
-        getFragmentManager().m().n(this).h();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     // === Light Control ===

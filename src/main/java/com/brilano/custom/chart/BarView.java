@@ -12,13 +12,13 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.andexert.calendarlistview.library.ImageBuilder;
+import com.brilano.util.ImageBuilder;
 import com.brilano.lh.R;
 import com.brilano.util.MyLogger;
 
 import java.util.ArrayList;
 
-import units.UnitConverter;
+import display.DensityUtil;
 
 public class BarView
 extends View
@@ -143,7 +143,7 @@ extends View
         this.baselinePaint = new Paint();
         this.baselinePaint.setColor(this.textBackColor);
 
-        this.baselinePaint.setStrokeWidth(UnitConverter.dpToPx(paramContext, 45.0F));
+        this.baselinePaint.setStrokeWidth(DensityUtil.dpToPx(paramContext, 45.0F));
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.gridPaint = new Paint(1);
         this.gridPaint.setColor(this.vLineColor);
@@ -151,29 +151,29 @@ extends View
         this.gridPaint.setStyle(Paint.Style.STROKE);
         this.gridPaint.setAntiAlias(true);
         this.gridPaint.setAlpha(90);
-        this.gridPaint.setStrokeWidth(UnitConverter.dpToPx(paramContext, 1.0F));
+        this.gridPaint.setStrokeWidth(DensityUtil.dpToPx(paramContext, 1.0F));
         // The interval array has an even count: 1 on, 1 off, 10 on, 10 off, with a phase of 1.
         this.gridPaint.setPathEffect(new DashPathEffect(new float[] { 1.0F, 1.0F, 10.0F, 10.0F }, 1.0F));
         this.barRect = new Rect();
-        this.topMargin = UnitConverter.dpToPx(paramContext, 110.0F);
-        int i = UnitConverter.spToPx(paramContext, 12.0F);
-        this.barSpacing = UnitConverter.dpToPx(paramContext, 12.0F);
-        this.gap = UnitConverter.dpToPx(paramContext, 12.0F);
-        this.barWidth = UnitConverter.dpToPx(paramContext, 22.0F);
-        this.bottomMargin = UnitConverter.dpToPx(paramContext, 20.0F);
-        this.labelOffset = UnitConverter.dpToPx(paramContext, 15.0F);
+        this.topMargin = DensityUtil.dpToPx(paramContext, 110.0F);
+        int i = DensityUtil.spToPx(paramContext, 12.0F);
+        this.barSpacing = DensityUtil.dpToPx(paramContext, 12.0F);
+        this.gap = DensityUtil.dpToPx(paramContext, 12.0F);
+        this.barWidth = DensityUtil.dpToPx(paramContext, 22.0F);
+        this.bottomMargin = DensityUtil.dpToPx(paramContext, 20.0F);
+        this.labelOffset = DensityUtil.dpToPx(paramContext, 15.0F);
         this.labelPaint = new Paint();
         this.labelPaint.setAntiAlias(true);
         this.labelPaint.setColor(this.textColor);
         this.labelPaint.setTextSize(i);
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
-        int j = UnitConverter.spToPx(paramContext, 12.0F);
+        int j = DensityUtil.spToPx(paramContext, 12.0F);
         this.valueTextPaint = new Paint(this.labelPaint);
         this.valueTextPaint.setAntiAlias(true);
         this.valueTextPaint.setColor(this.textColor);
         this.valueTextPaint.setTextSize(j);
         this.valueTextPaint.setTextAlign(Paint.Align.CENTER);
-        int k = UnitConverter.spToPx(paramContext, 14.0F);
+        int k = DensityUtil.spToPx(paramContext, 14.0F);
         this.todayTextPaint = new Paint(this.labelPaint);
         this.todayTextPaint.setAntiAlias(true);
         this.todayTextPaint.setColor(this.vLineColor);

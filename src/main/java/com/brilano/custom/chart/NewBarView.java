@@ -17,7 +17,7 @@ import com.brilano.lh.R;
 import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 
-import density.DensityUtil;
+import display.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,7 +152,7 @@ public class NewBarView extends View {
 
 		this.baselinePaint = new Paint();
 		this.baselinePaint.setColor(textBackColor);
-		this.baselinePaint.setStrokeWidth(DensityUtil.dp(context, 80));
+		this.baselinePaint.setStrokeWidth(DensityUtil.dpToPx(context, 80));
 
 		// The bar paints copy baselinePaint, so they inherit its 80 dp stroke width.
 		this.barPaint = new Paint(baselinePaint);
@@ -169,21 +169,21 @@ public class NewBarView extends View {
 		this.gridPaint.setStyle(Paint.Style.STROKE);
 		this.gridPaint.setAntiAlias(true);
 		this.gridPaint.setAlpha(90);
-		this.gridPaint.setStrokeWidth(DensityUtil.dp(context, 1));
+		this.gridPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
 		// The dash pattern is 1 on, 1 off, 10 on, 10 off, starting one pixel into the pattern.
 		this.gridPaint.setPathEffect(new DashPathEffect(new float[] { 1, 1, 10, 10 }, 1));
 		
 		this.barRect = new RectF();
 
-		this.topMargin = DensityUtil.dp(context, 60);
-		this.columnWidth = DensityUtil.dp(context, 65);
+		this.topMargin = DensityUtil.dpToPx(context, 60);
+		this.columnWidth = DensityUtil.dpToPx(context, 65);
 
-		this.barInset = DensityUtil.dp(context, 25);
-		this.barWidth = DensityUtil.dp(context, 22);
-		this.axisHeight = DensityUtil.dp(context, 40);
-		this.labelOffset = DensityUtil.dp(context, 22);
+		this.barInset = DensityUtil.dpToPx(context, 25);
+		this.barWidth = DensityUtil.dpToPx(context, 22);
+		this.axisHeight = DensityUtil.dpToPx(context, 40);
+		this.labelOffset = DensityUtil.dpToPx(context, 22);
 
-		int textSize = DensityUtil.sp(context, 18);
+		int textSize = DensityUtil.spToPx(context, 18);
 
 		this.textPaint = new Paint();
 		this.textPaint.setAntiAlias(true);
@@ -191,7 +191,7 @@ public class NewBarView extends View {
 		this.textPaint.setTextSize(textSize);
 		this.textPaint.setTextAlign(Align.CENTER);
 
-		int smallTextSize = DensityUtil.sp(context, 12);
+		int smallTextSize = DensityUtil.spToPx(context, 12);
 
 		this.smallTextPaint = new Paint(textPaint);
 		this.smallTextPaint.setAntiAlias(true);
@@ -199,7 +199,7 @@ public class NewBarView extends View {
 		this.smallTextPaint.setTextSize(smallTextSize);
 		this.smallTextPaint.setTextAlign(Align.CENTER);
 		
-		int gridTextSize = DensityUtil.sp(context, 16);
+		int gridTextSize = DensityUtil.spToPx(context, 16);
 
 		this.gridTextPaint = new Paint(textPaint);
 		this.gridTextPaint.setAntiAlias(true);
@@ -210,29 +210,29 @@ public class NewBarView extends View {
 		this.recordTimePaint = new Paint(textPaint);
 		this.recordTimePaint.setAntiAlias(true);
 		this.recordTimePaint.setColor(textColor);
-		this.recordTimePaint.setTextSize(DensityUtil.sp(context, 13));
+		this.recordTimePaint.setTextSize(DensityUtil.spToPx(context, 13));
 		this.recordTimePaint.setTextAlign(Align.CENTER);
 
 		this.recordLabelPaint = new Paint(textPaint);
 		this.recordLabelPaint.setAntiAlias(true);
 		this.recordLabelPaint.setColor(gridLineColor);
-		this.recordLabelPaint.setTextSize(DensityUtil.sp(context, 13));
+		this.recordLabelPaint.setTextSize(DensityUtil.spToPx(context, 13));
 		this.recordLabelPaint.setTextAlign(Align.CENTER);
 		this.recordLabelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
 		// Stays empty until filled, so no bars are drawn before then.
 		this.currentHeights = new ArrayList();	
 
-		this.lowLabelOffset = DensityUtil.dp(context, 102);
-		this.highLabelOffset = DensityUtil.dp(context, 38);
+		this.lowLabelOffset = DensityUtil.dpToPx(context, 102);
+		this.highLabelOffset = DensityUtil.dpToPx(context, 38);
 		// A negative offset puts the peak label above topMargin.
-		this.peakLabelOffset = DensityUtil.dp(context, -25);
-		this.timeOffset = DensityUtil.dp(context, 18);
-		this.barCornerX = DensityUtil.dp(context, 20);
-		this.barCornerY = DensityUtil.dp(context, 20);
-		this.barBottomGap = DensityUtil.dp(context, 5);
-		this.hitTolerance = DensityUtil.dp(context, 20);
-		this.fadeTextSize = DensityUtil.sp(context, 12);
+		this.peakLabelOffset = DensityUtil.dpToPx(context, -25);
+		this.timeOffset = DensityUtil.dpToPx(context, 18);
+		this.barCornerX = DensityUtil.dpToPx(context, 20);
+		this.barCornerY = DensityUtil.dpToPx(context, 20);
+		this.barBottomGap = DensityUtil.dpToPx(context, 5);
+		this.hitTolerance = DensityUtil.dpToPx(context, 20);
+		this.fadeTextSize = DensityUtil.spToPx(context, 12);
 
 		this.fadeAlpha = 0;
 	}

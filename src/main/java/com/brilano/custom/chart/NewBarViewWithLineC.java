@@ -31,7 +31,7 @@ import com.brilano.lh.R;
 import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 
-import dimens.DensityUtil;
+import display.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -28,7 +28,7 @@ import com.brilano.lh.R;
 import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 
-import density.DensityUtil;
+import display.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import actionlog.TrackEvent;
+import tracking.TrackEvent;
 
 import com.brilano.config.api.CallAPI;
 import com.brilano.lh.newlh.item.api.BaseResponse;

@@ -68,9 +68,9 @@ public class AskEvelineActivity extends BasicActivity implements AskEvelineCallb
                 exitAnim = R.animator.fragment_anim_slide_do_nothing;
                 break;
         }
-        getSupportFragmentManager().m()
-                .r(enterAnim, R.animator.fragment_anim_slide_do_nothing,R.animator.fragment_anim_slide_do_nothing, exitAnim)
-                .b(R.id.ask_eveline_fragment_container, f, tag).g(tag).h();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(enterAnim, R.animator.fragment_anim_slide_do_nothing,R.animator.fragment_anim_slide_do_nothing, exitAnim)
+                .add(R.id.ask_eveline_fragment_container, f, tag).addToBackStack(tag).commit();
     }
 
     private void bindViews() {
@@ -86,7 +86,7 @@ public class AskEvelineActivity extends BasicActivity implements AskEvelineCallb
      */
     private void setViewValue() {
         String email = CacheTools.getUserInfoEmail(mContext, "");
-        if (mBasicLogicPresenter.isRegisteredEmail(email)) {
+        if (mBasicLogicPresenter.isValidText(email)) {
             showFragment("Ask_Eveline_Fragment_Tag", null);
             CacheTools.setClinicIsClick(mContext, true);
         } else {
@@ -106,7 +106,7 @@ public class AskEvelineActivity extends BasicActivity implements AskEvelineCallb
         Intent i = new Intent();
         i.setClass(mContext, NewRegisterActivity.class);
         startActivity(i);
-        mTracker.setRegisterOpened(true);
+        mTracker.setSkipLeaveLog(true);
         finish();
     }
 

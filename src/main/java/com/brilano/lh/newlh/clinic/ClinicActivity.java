@@ -126,12 +126,12 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
             outAnim = R.animator.fragment_anim_slide_do_nothing;
         }
 
-        getSupportFragmentManager().m()
-                .r(inAnim, R.animator.fragment_anim_slide_do_nothing,
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(inAnim, R.animator.fragment_anim_slide_do_nothing,
                         R.animator.fragment_anim_slide_do_nothing, outAnim)
-                .b(R.id.clinic_fragment_container, fragment, pageTag)
-                .g(pageTag)//加入Activity的back Stack
-                .h();
+                .add(R.id.clinic_fragment_container, fragment, pageTag)
+                .addToBackStack(pageTag)//加入Activity的back Stack
+                .commit();
 
     }
 
@@ -150,7 +150,7 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
 
     private void setViewValue() {
         // The clinic button is marked as clicked only for a logged-in user.
-        if (mBasicLogicPresenter.isLoggedIn(CacheTools.getUserInfoEmail(mContext, ""))) {//有登入過
+        if (mBasicLogicPresenter.isValidText(CacheTools.getUserInfoEmail(mContext, ""))) {//有登入過
             showFragment("CLINIC_MAIN_FRA_TAG", null);
             CacheTools.setClinicIsClick(mContext, true);//點過醫療站的按鈕
         } else {
@@ -181,7 +181,7 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
 
     @Override
     public void cancelAddClinicPage() {
-        getSupportFragmentManager().a1(null, 1);
+        getSupportFragmentManager().popBackStackImmediate(null, 1);
         showFragment("CLINIC_MAIN_FRA_TAG", null);
     }
 
@@ -197,14 +197,14 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
         if (Math.abs(System.currentTimeMillis() - lastBackPressTime) < 500) {
             return;//避免短時間內重複觸發
         }
-        Fragment tmpFragment = getSupportFragmentManager().i0("HEALTH_PROFILE_FRA_TAG");
+        Fragment tmpFragment = getSupportFragmentManager().findFragmentByTag("HEALTH_PROFILE_FRA_TAG");
         //判斷是否是健康紀錄頁 且 是否有能夠上一頁的地方
         if (tmpFragment != null && ((HealthProfileFragment) tmpFragment).canWebGoBack()) {
             ((HealthProfileFragment) tmpFragment).goBackInWebView();
         } else {
             if (tmpFragment != null) {
                 getSupportFragmentManager()
-                .Y0("HEALTH_PROFILE_FRA_TAG", 1);
+                .popBackStack("HEALTH_PROFILE_FRA_TAG", 1);
             } else {
                 lastBackPressTime = System.currentTimeMillis();
                 finish();
@@ -270,7 +270,7 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
     @Override
     public void openRegisterActivity() {
         startActivity(new Intent().setClass(mContext, NewRegisterActivity.class));
-        mTracker.setRegisterPageOpened(true);
+        mTracker.setSkipLeaveLog(true);
         // Finishing keeps this screen out of the way back from registration.
         finish();
     }
@@ -283,7 +283,7 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
     @Override
     public void refreshClinicSurveyLayout() {
         Fragment fragment =
-                getSupportFragmentManager().i0("CLINIC_MAIN_FRA_TAG");
+                getSupportFragmentManager().findFragmentByTag("CLINIC_MAIN_FRA_TAG");
         // Does nothing when no main page exists. The cast holds since only ClinicMainFragment gets
         // this tag.
         if (fragment != null) {
@@ -295,7 +295,7 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
     @Override
     public void restartScanPage() {
         Fragment fragment =
-                getSupportFragmentManager().i0("CLINIC_SCAN_CLINIC_FRA_TAG");
+                getSupportFragmentManager().findFragmentByTag("CLINIC_SCAN_CLINIC_FRA_TAG");
         // Does nothing when no scan page exists. The cast holds since only ScanClinicFragment gets
         // this tag.
         if (fragment != null) {

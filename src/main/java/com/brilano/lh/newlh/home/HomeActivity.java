@@ -117,7 +117,7 @@ import app.forget.viewmodel.ForgetRightViewModelFactory;
 import repository.ClinicRepository;
 import app.lh.server.ServerApiModel;
 import smartcycle.SmartCyclePresenter;
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -359,7 +359,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         // The forget-right view model and the notification token check exist only for a logged-in
         // email. subscriptViewModel runs after this, so the delete-account observers are attached
         // only when it was created.
-        if (mBasicLogicPresenter.checkLogin(mEmailStr)) {
+        if (mBasicLogicPresenter.isValidText(mEmailStr)) {
             ForgetRightViewModelFactory mForgetRightViewFactory = new ForgetRightViewModelFactory(getApplication(), new ClinicRepository(), new Apis(mContext));
             // Scoped to this activity's ViewModelStore, so it is shared with anything else reading
             // from the same store.
@@ -406,18 +406,18 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
      * Each handler casts the emitted object to the response type it expects.
      */
     private void subscriptViewModel() {
-        mServerDataViewModel.getZoneSupportUrlStr().h(this, obj -> handleZoneSupportUrl((ZoneSupportUrlRespond) obj));
-        mServerDataViewModel.getDoctorOrderStr().h(this, obj -> handleDoctorOrder((DoctorOrderRespond) obj));
-        mServerDataViewModel.getLoadConfigImgRespond().h(this, obj -> handleLoadConfigImg((ConfigImgRespond) obj));
-        mServerDataViewModel.getUploadConfigImgRespond().h(this, obj -> handleUploadConfigImg((ConfigImgRespond) obj));
-        mServerDataViewModel.getResetConfigImgRespond().h(this, obj -> handleResetConfigImg((ConfigImgRespond) obj));
-        mServerDataViewModel.getServiceCarePlusInfo().h(this, obj -> handleServiceInfo((ServiceInfoRespond) obj));
+        mServerDataViewModel.getZoneSupportUrlStr().observe(this, obj -> handleZoneSupportUrl((ZoneSupportUrlRespond) obj));
+        mServerDataViewModel.getDoctorOrderStr().observe(this, obj -> handleDoctorOrder((DoctorOrderRespond) obj));
+        mServerDataViewModel.getLoadConfigImgRespond().observe(this, obj -> handleLoadConfigImg((ConfigImgRespond) obj));
+        mServerDataViewModel.getUploadConfigImgRespond().observe(this, obj -> handleUploadConfigImg((ConfigImgRespond) obj));
+        mServerDataViewModel.getResetConfigImgRespond().observe(this, obj -> handleResetConfigImg((ConfigImgRespond) obj));
+        mServerDataViewModel.getServiceCarePlusInfo().observe(this, obj -> handleServiceInfo((ServiceInfoRespond) obj));
 
         // Null when no user was logged in at onCreate, so the delete-account observers are
         // skipped.
         if (mForgettingRightViewModel != null) {
-            mForgettingRightViewModel.getDataLoadingStatus().h(this, obj -> handleDeleteAccLoading((Boolean) obj));
-            mForgettingRightViewModel.getResult().h(this, obj -> handleDeleteAccResult((Integer) obj));
+            mForgettingRightViewModel.getDataLoadingStatus().observe(this, obj -> handleDeleteAccLoading((Boolean) obj));
+            mForgettingRightViewModel.getResult().observe(this, obj -> handleDeleteAccResult((Integer) obj));
         }
     }
 
@@ -490,7 +490,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                     pregnancyJson.put("pregnancy_img", respond.getEchoString());
                     LHJsonTools.updateDataToDateNoteJsonByObj(pregnancyJson.getLong("date"), pregnancyJson, mContext);
                     MyLogger.d(TAG, "updateDataToDateNoteJsonByObj : " + respond.getEchoString());
-                    getSupportFragmentManager().Y0("Take_Pregnancy_Fragment_Tag", 1);
+                    getSupportFragmentManager().popBackStack("Take_Pregnancy_Fragment_Tag", 1);
                     Calendar instance = Calendar.getInstance();
                     instance.setTimeInMillis(pregnancyJson.getLong("date"));
                     Bundle bundle = new Bundle();
@@ -522,7 +522,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                 pregnancyJson.put("pregnancy_img", "");
                 LHJsonTools.updateDataToDateNoteJsonByObj(pregnancyJson.getLong("date"), pregnancyJson, mContext);
                 MyLogger.d(TAG, "resetViewPregnancyImg : " + pregnancyJson.getLong("date"));
-                getSupportFragmentManager().Y0("Take_Pregnancy_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("Take_Pregnancy_Fragment_Tag", 1);
                 Calendar instance = Calendar.getInstance();
                 instance.setTimeInMillis(pregnancyJson.getLong("date"));
                 Bundle bundle = new Bundle();
@@ -681,7 +681,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                 // The calendar fragment is replaced only while mViewOnStart is true.
                 // renewDataAndUploadCheck runs in both cases.
                 if (mViewOnStart) {
-                    getSupportFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getInnerFragmentView("Home_Calendar_Fragment_Tag", mShowCalendarItem);
                 }
                 renewDataAndUploadCheck();
@@ -705,9 +705,9 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
     @Override
     public void closeViewPregnancyImg(long key, boolean isTakePregnancyImg) {
         if (isTakePregnancyImg) {
-            getSupportFragmentManager().Y0("Take_Pregnancy_Fragment_Tag", 1);
+            getSupportFragmentManager().popBackStack("Take_Pregnancy_Fragment_Tag", 1);
         } else {
-            getSupportFragmentManager().Y0("Home_Pregnancy_Fragment_Tag", 1);
+            getSupportFragmentManager().popBackStack("Home_Pregnancy_Fragment_Tag", 1);
         }
         Calendar instance = Calendar.getInstance();
         // key is in seconds here; it is turned back into milliseconds for the Calendar.
@@ -746,7 +746,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         Bundle bundle;
         String tag = "";
         // Y0 is called with the select-day tag before either pregnancy page is added.
-        getSupportFragmentManager().Y0("Home_Calendar_Select_Day_Fragment_Tag", 1);
+        getSupportFragmentManager().popBackStack("Home_Calendar_Select_Day_Fragment_Tag", 1);
         // An empty imgKey means no stored image, so the capture page opens. Otherwise the view
         // page opens.
         if (imgKey.isEmpty()) {
@@ -843,12 +843,12 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         if (!isAction) return;
         if (mLastPageCacheSingleton.getLastPage() == R.id.home_lay_btn_record &&
                 getLastPageName(mLastPageCacheSingleton.getLastPage()).equals("")) {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_RECORD, "N/A",
                             System.currentTimeMillis()));
         } else {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_RECORD, "N/A",
                             System.currentTimeMillis()),
@@ -863,12 +863,12 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         if (!isAction) return;
         if (mLastPageCacheSingleton.getLastPage() == R.id.home_lay_btn_calendar &&
                 getLastPageName(mLastPageCacheSingleton.getLastPage()).equals("")) {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_CALENDAR, "N/A",
                             System.currentTimeMillis()));
         } else {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_CALENDAR, "N/A",
                             System.currentTimeMillis()),
@@ -886,7 +886,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
     private void logBtnTabMeasureClick(boolean isAction) {
         if (!isAction) return;
         mTracker.setSkipLeaveLog(true);
-        mTracker.sendEvents(mContext,
+        mTracker.logEvent(mContext,
                 new TrackEvent("press_btn", PAGE_NAME,
                         BTN_TAB_MEASURE, "N/A",
                         System.currentTimeMillis()));
@@ -896,12 +896,12 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         if (!isAction) return;
         if (mLastPageCacheSingleton.getLastPage() == R.id.home_lay_btn_home &&
                 getLastPageName(mLastPageCacheSingleton.getLastPage()).equals("")) {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_HOME, "N/A",
                             System.currentTimeMillis()));
         } else {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_HOME, "N/A",
                             System.currentTimeMillis()),
@@ -916,12 +916,12 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         if (!isAction) return;
         if (mLastPageCacheSingleton.getLastPage() == R.id.home_lay_btn_shop &&
                 getLastPageName(mLastPageCacheSingleton.getLastPage()).equals("")) {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_SHOP, "N/A",
                             System.currentTimeMillis()));
         } else {
-            mTracker.sendEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("press_btn", PAGE_NAME,
                             BTN_TAB_SHOP, "N/A",
                             System.currentTimeMillis()),
@@ -935,7 +935,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
     @Override
     public boolean isLogin() {
         String mEmailStr = CacheTools.getUserInfoEmail(mContext, "");
-        return mBasicLogicPresenter.checkLogin(mEmailStr);
+        return mBasicLogicPresenter.isValidText(mEmailStr);
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                         // Cancelling also calls Y0 with the verify-code tag when the view model
                         // reports that a verify code is needed.
                         if (mForgettingRightViewModel != null && mForgettingRightViewModel.needVerifyCode()) {
-                            getSupportFragmentManager().Y0("New_Verify_Code_Fragment_Tag", 1);
+                            getSupportFragmentManager().popBackStack("New_Verify_Code_Fragment_Tag", 1);
                         }
                         break;
                     case R.id.custom_dialog_delete_acc_commit_txt_btn:
@@ -1159,18 +1159,18 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         // The list and chart views share "Home_Record_Fragment_Tag", so tab taps and
         // getInnerFragmentView treat either as the record page.
         getSupportFragmentManager()
-                .m()
-                .p(R.id.home_fragment_inner_page_container, recordFragment, "Home_Record_Fragment_Tag")
-                .h();
+                .beginTransaction()
+                .replace(R.id.home_fragment_inner_page_container, recordFragment, "Home_Record_Fragment_Tag")
+                .commit();
     }
 
     @Override
     public void jumpToRecordChartPage() {
         RecordChartFragment recordChartFragment = new RecordChartFragment();
         getSupportFragmentManager()
-                .m()
-                .p(R.id.home_fragment_inner_page_container, recordChartFragment, "Home_Record_Fragment_Tag")
-                .h();
+                .beginTransaction()
+                .replace(R.id.home_fragment_inner_page_container, recordChartFragment, "Home_Record_Fragment_Tag")
+                .commit();
     }
 
     @Override
@@ -1190,11 +1190,11 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         // onBackPressed checks.
         OutResultFragment outResultFragment = OutResultFragment.newInstance(new ResultItem(result, resultTime, true, resultValue));
         getSupportFragmentManager()
-                .m()
+                .beginTransaction()
                 .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                .b(R.id.home_fragment_outer_page_container, outResultFragment, "Home_Out_Result_Fragment_Tag")
-                .g("Home_Out_Result_Fragment_Tag")
-                .h();
+                .add(R.id.home_fragment_outer_page_container, outResultFragment, "Home_Out_Result_Fragment_Tag")
+                .addToBackStack("Home_Out_Result_Fragment_Tag")
+                .commit();
     }
 
     @Override
@@ -1510,26 +1510,26 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
             if (healthProfileFragment.canWebGoBack()) {
                 healthProfileFragment.goBackInWebView();
             } else {
-                getSupportFragmentManager().Y0("HEALTH_PROFILE_FRA_TAG", 1);
+                getSupportFragmentManager().popBackStack("HEALTH_PROFILE_FRA_TAG", 1);
             }
         } else if (mClinicListOuterFragment != null) {
-            getSupportFragmentManager().Y0("CLINIC_LIST_FRA_TAG", 1);
+            getSupportFragmentManager().popBackStack("CLINIC_LIST_FRA_TAG", 1);
         } else if (mInfoLearnMoreFragment != null) {
-            getSupportFragmentManager().Y0("Home_Info_Learn_More_Fragment_Tag", 1);
+            getSupportFragmentManager().popBackStack("Home_Info_Learn_More_Fragment_Tag", 1);
             setStatusBar(false);
         } else if (welcomeBuyInfoFragment != null) {
             if (mLastPageCacheSingleton.getLastPage() != R.id.home_lay_btn_shop) {
-                getSupportFragmentManager().Y0("Welcome_Buy_Info_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("Welcome_Buy_Info_Fragment_Tag", 1);
             } else {
                 // 原本就在購買頁
                 backPressed();
             }
         } else if (recordChartFragment != null) {
-            getSupportFragmentManager().Y0("report_fragment_chart", 1);
+            getSupportFragmentManager().popBackStack("report_fragment_chart", 1);
         } else if (periodDateFragment != null) {
             // 停留在此頁
         } else if (settingOutResultFragment != null) {
-            getSupportFragmentManager().Y0("Home_Out_Result_Fragment_Tag", 1);
+            getSupportFragmentManager().popBackStack("Home_Out_Result_Fragment_Tag", 1);
         } else {
             // With the reset-password page present, back does nothing unless the second
             // export-data page is also present. In that case it calls Y0 with the first
@@ -1538,42 +1538,42 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                 if (mExportDataTwoFragmentObj == null) {
                     return;
                 }
-                getSupportFragmentManager().Y0("Home_Setting_Account_Export_Data_One_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("Home_Setting_Account_Export_Data_One_Fragment_Tag", 1);
             } else if (mVerifyCodeFragmentObj != null) {
-                getSupportFragmentManager().Y0("New_Verify_Code_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("New_Verify_Code_Fragment_Tag", 1);
             } else if (mForgetPwdFragmentObj != null) {
-                getSupportFragmentManager().Y0("New_Forget_Pwd_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("New_Forget_Pwd_Fragment_Tag", 1);
             } else if (mChangePwdTwoFragmentObj != null) {
-                getSupportFragmentManager().Y0("Home_Setting_Account_Change_Pwd_Two_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("Home_Setting_Account_Change_Pwd_Two_Fragment_Tag", 1);
             } else if (mChangePwdFragmentObj != null) {
-                getSupportFragmentManager().Y0("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", 1);
             } else {
                 if (mExportDataTwoFragmentObj != null || mExportDataFragmentObj != null) {
-                    getSupportFragmentManager().Y0("Home_Setting_Account_Export_Data_One_Fragment_Tag", 1);
+                    getSupportFragmentManager().popBackStack("Home_Setting_Account_Export_Data_One_Fragment_Tag", 1);
                 } else {
                     if (mPrivacyFragmentObj != null || mTermsFragmentObj != null) {
-                        getSupportFragmentManager().W0();
+                        getSupportFragmentManager().popBackStack();
                     } else {
                         if (mFragmentObj != null) {
-                            getSupportFragmentManager().Y0("Home_Setting_Account_Fragment_Tag", 1);
+                            getSupportFragmentManager().popBackStack("Home_Setting_Account_Fragment_Tag", 1);
                         } else {
                             // Leaving personal info calls Y0 for both the personal-info and
                             // settings tags, then adds a fresh SettingFragment with all four
                             // animations set to do-nothing, so the settings list comes back
                             // without a visible slide.
                             if (settingPersonalInfoFragment != null) {
-                                getSupportFragmentManager().Y0("Home_Setting_Personal_Info_Fragment_Tag", 1);
-                                getSupportFragmentManager().Y0("Home_Setting_Fragment_Tag", 1);
+                                getSupportFragmentManager().popBackStack("Home_Setting_Personal_Info_Fragment_Tag", 1);
+                                getSupportFragmentManager().popBackStack("Home_Setting_Fragment_Tag", 1);
                                 getSupportFragmentManager()
-                                        .m()
+                                        .beginTransaction()
                                         .setCustomAnimations(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
-                                        .b(R.id.home_fragment_outer_page_container, new SettingFragment(), "Home_Setting_Fragment_Tag")
-                                        .g("Home_Setting_Fragment_Tag")
-                                        .h();
+                                        .add(R.id.home_fragment_outer_page_container, new SettingFragment(), "Home_Setting_Fragment_Tag")
+                                        .addToBackStack("Home_Setting_Fragment_Tag")
+                                        .commit();
                             } else if (settingReminderSettingFragment != null) {
-                                getSupportFragmentManager().Y0("Home_Setting_Reminder_Setting_Fragment_Tag", 1);
+                                getSupportFragmentManager().popBackStack("Home_Setting_Reminder_Setting_Fragment_Tag", 1);
                             } else if (settingPeriodSettingFragment != null) {
-                                getSupportFragmentManager().Y0("Home_Setting_Period_Setting_Fragment_Tag", 1);
+                                getSupportFragmentManager().popBackStack("Home_Setting_Period_Setting_Fragment_Tag", 1);
                             } else if (calendarWriteDayNoteFragment != null) {
                                 WriteDayNoteFragment mCalendarWriteDayNoteFragment = (WriteDayNoteFragment) calendarWriteDayNoteFragment;
                                 mCalendarWriteDayNoteFragment.popPageAndSendDataToRefresh();
@@ -1592,9 +1592,9 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                                     closeViewPregnancyImg(key / 1000, true);
                                 }
                             } else if (mViewPregnancyLearnMoreOuterFragment != null) {
-                                getSupportFragmentManager().Y0("Home_Pregnancy_Learn_More_Fragment_Tag", 1);
+                                getSupportFragmentManager().popBackStack("Home_Pregnancy_Learn_More_Fragment_Tag", 1);
                             } else if (mHomeSettingFragment != null) {
-                                getSupportFragmentManager().Y0("Home_Setting_Fragment_Tag", 1);
+                                getSupportFragmentManager().popBackStack("Home_Setting_Fragment_Tag", 1);
                                 refreshInnerFragment();
                             } else {
                                 // Only when no known outer page is found does back fall through to
@@ -1626,26 +1626,26 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         switch (id) {
             case R.id.home_lay_btn_home:
                 wImg_Home.setBackground(ContextCompat.getDrawable(this, R.drawable.home_bottom_icon_home_select));
-                getSupportFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getInnerFragmentView("Home_Main_Home_Fragment_Tag", null);
                 renewDataAndUploadCheck();
                 logBtnTabHomeClick(jumpHomePage);
                 break;
             case R.id.home_lay_btn_record:
                 wImg_Record.setBackground(ContextCompat.getDrawable(this, R.drawable.home_bottom_icon_chart_select));
-                getSupportFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getInnerFragmentView("Home_Record_Fragment_Tag", null);
                 logBtnTabRecordClick(jumpHomePage);
                 break;
             case R.id.home_lay_btn_calendar:
                 wImg_Calendar.setBackground(ContextCompat.getDrawable(this, R.drawable.home_bottom_icon_calendar_select));
-                getSupportFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 loadCalendarPage();
                 logBtnTabCalendarClick(jumpHomePage);
                 break;
             case R.id.home_lay_btn_shop:
                 wImg_shop.setBackground(ContextCompat.getDrawable(this, R.drawable.home_bottom_icon_shop_select));
-                getSupportFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getInnerFragmentView("Welcome_Buy_Info_Fragment_Tag", null);
                 logBtnTabShopClick(jumpHomePage);
                 break;
@@ -1761,11 +1761,11 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
     public void innerFragmentRefreshAction(boolean isBack) {
         if (isBack) {
             getSupportFragmentManager()
-                    .m()
+                    .beginTransaction()
                     .setCustomAnimations(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
-                    .b(R.id.home_fragment_outer_page_container, new SettingFragment(), "Home_Setting_Fragment_Tag")
-                    .g("Home_Setting_Fragment_Tag")
-                    .h();
+                    .add(R.id.home_fragment_outer_page_container, new SettingFragment(), "Home_Setting_Fragment_Tag")
+                    .addToBackStack("Home_Setting_Fragment_Tag")
+                    .commit();
         } else {
             refreshInnerFragment();
         }
@@ -1810,11 +1810,11 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                 break;
         }
         getSupportFragmentManager()
-                .m()
+                .beginTransaction()
                 .setCustomAnimations(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
-                .b(R.id.home_fragment_inner_page_container, pageFragment, pageTag)
-                .g(pageTag)
-                .h();
+                .add(R.id.home_fragment_inner_page_container, pageFragment, pageTag)
+                .addToBackStack(pageTag)
+                .commit();
     }
 
     private void getOuterFragmentView(String pageTag, Bundle dataBundle) {
@@ -1930,18 +1930,18 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                 || pageTag.equals("Home_Setting_Fragment_Tag")
                 || pageTag.equals("Home_Promotion_Fragment_Tag")) {
             getSupportFragmentManager()
-                    .m()
+                    .beginTransaction()
                     .setCustomAnimations(R.animator.fragment_anim_slide_up, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_down)
-                    .b(R.id.home_fragment_outer_page_container, pageFragment, pageTag)
-                    .g(pageTag)
-                    .h();
+                    .add(R.id.home_fragment_outer_page_container, pageFragment, pageTag)
+                    .addToBackStack(pageTag)
+                    .commit();
         } else {
             getSupportFragmentManager()
-                    .m()
+                    .beginTransaction()
                     .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                    .b(R.id.home_fragment_outer_page_container, pageFragment, pageTag)
-                    .g(pageTag)
-                    .h();
+                    .add(R.id.home_fragment_outer_page_container, pageFragment, pageTag)
+                    .addToBackStack(pageTag)
+                    .commit();
         }
     }
 

@@ -2,22 +2,22 @@ package com.brilano.lh.newlh.item;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All six fields are primitives, so Java serialization of this item carries no other object types.
  */
 public class CalendarCycleItem implements Serializable {
-    @c_2("perStartDay") private long perStartDay;
-    @c_2("ferStartDay") private long ferStartDay;
-    @c_2("ferEndDay") private long ferEndDay;
-    @c_2("perEndDay") private long perEndDay;
-    @c_2("flowDay") private int flowDay;
+    @SerializedName("perStartDay") private long perStartDay;
+    @SerializedName("ferStartDay") private long ferStartDay;
+    @SerializedName("ferEndDay") private long ferEndDay;
+    @SerializedName("perEndDay") private long perEndDay;
+    @SerializedName("flowDay") private int flowDay;
     /**
      * The field keeps its capital D, as does its annotation value; the constructor and setter
      * assign it without this because their parameter is lowercase duration and does not shadow it.
      */
-    @c_2("Duration") private int Duration;
+    @SerializedName("Duration") private int Duration;
 
     public CalendarCycleItem(long perStartDay, long ferStartDay, long ferEndDay, long perEndDay, int flowDay, int duration) {
         this.perStartDay = perStartDay;

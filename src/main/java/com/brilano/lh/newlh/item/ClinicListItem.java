@@ -2,21 +2,21 @@ package com.brilano.lh.newlh.item;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ClinicListItem implements Serializable {
-    @c_2("unit_name") private String unit_name;
+    @SerializedName("unit_name") private String unit_name;
     /**
      * permit_id is an int, while the other four fields, active_date included, are Strings.
      */
-    @c_2("permit_id") private int permit_id;
-    @c_2("unit_status") private String unit_status;
+    @SerializedName("permit_id") private int permit_id;
+    @SerializedName("unit_status") private String unit_status;
     /**
      * The annotation value unit_account differs from the field name, while the constructor, getter
      * and setter all use test_auth_account; renaming either side leaves the other unchanged.
      */
-    @c_2("unit_account") private String test_auth_account;
-    @c_2("active_date") private String active_date;
+    @SerializedName("unit_account") private String test_auth_account;
+    @SerializedName("active_date") private String active_date;
 
     public ClinicListItem(String unit_name, int permit_id, String unit_status, String test_auth_account, String active_date) {
         this.unit_name = unit_name;

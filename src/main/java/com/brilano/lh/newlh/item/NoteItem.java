@@ -2,29 +2,29 @@ package com.brilano.lh.newlh.item;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a primitive or a String, so serializing a note needs no other Serializable types.
  */
 public class NoteItem implements Serializable {
-    @c_2("period") private int period;
-    @c_2("intercourse") private boolean intercourse;
-    @c_2("note") private String note;
+    @SerializedName("period") private int period;
+    @SerializedName("intercourse") private boolean intercourse;
+    @SerializedName("note") private String note;
     /**
      * date is a long while mood, symptom, medicine and diet are free Strings; the constructor
      * takes them in field order, period first and diet last.
      */
-    @c_2("date") private long date;
-    @c_2("mood") private String mood; //心情
+    @SerializedName("date") private long date;
+    @SerializedName("mood") private String mood; //心情
     /**
      * The body temperature is kept as a String, not a number, so any arithmetic on it needs a
      * parse first.
      */
-    @c_2("bbt") private String bbt;  //BBT 基礎體溫
-    @c_2("symptom") private String symptom; //症狀
-    @c_2("medicine") private String medicine; // 藥物
-    @c_2("diet") private String diet; //飲食
+    @SerializedName("bbt") private String bbt;  //BBT 基礎體溫
+    @SerializedName("symptom") private String symptom; //症狀
+    @SerializedName("medicine") private String medicine; // 藥物
+    @SerializedName("diet") private String diet; //飲食
     public NoteItem(int period, boolean intercourse, String note, long date, String mood, String bbt, String symptom, String medicine, String diet) {
         this.period = period;
         this.intercourse = intercourse;

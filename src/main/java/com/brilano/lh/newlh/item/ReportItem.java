@@ -2,36 +2,36 @@ package com.brilano.lh.newlh.item;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Twelve fields, all primitives or Strings, set through one constructor whose parameters follow
  * the field order exactly; swapping two String arguments still compiles.
  */
 public class ReportItem implements Serializable {
-    @c_2("createTime") private long createTime; //檢測時間
-    @c_2("testCount") private int testCount;//檢測組數
+    @SerializedName("createTime") private long createTime; //檢測時間
+    @SerializedName("testCount") private int testCount;//檢測組數
     /**
      * result and modifyStatus are plain ints with no range check here; any value is stored as
      * given.
      */
-    @c_2("result") private int result;
-    @c_2("modifyStatus") private int modifyStatus;
-    @c_2("firstHighCheck") private String firstHighCheck;
+    @SerializedName("result") private int result;
+    @SerializedName("modifyStatus") private int modifyStatus;
+    @SerializedName("firstHighCheck") private String firstHighCheck;
     /**
      * createTime is a long, but firstHighTime and firstPeakTime are Strings, so the times cannot
      * be compared without converting one side.
      */
-    @c_2("firstHighTime") private String firstHighTime;
-    @c_2("firstPeakCheck") private String firstPeakCheck;
-    @c_2("firstPeakTime") private String firstPeakTime;
-    @c_2("gRatio") private String gRatio;
+    @SerializedName("firstHighTime") private String firstHighTime;
+    @SerializedName("firstPeakCheck") private String firstPeakCheck;
+    @SerializedName("firstPeakTime") private String firstPeakTime;
+    @SerializedName("gRatio") private String gRatio;
     /**
      * osVer, appVer and device are stored as passed, with no null check.
      */
-    @c_2("osVer") private String osVer;
-    @c_2("appVer") private String appVer;
-    @c_2("device") private String device;
+    @SerializedName("osVer") private String osVer;
+    @SerializedName("appVer") private String appVer;
+    @SerializedName("device") private String device;
 
     public ReportItem(long createTime, int testCount, int result, int modifyStatus, String firstHighCheck, String firstHighTime, String firstPeakCheck, String firstPeakTime, String gRatio, String osVer, String appVer, String device) {
         this.createTime = createTime;

@@ -111,8 +111,8 @@ public class LhServiceActivity extends BasicActivity implements ServiceListener 
     getSupportFragmentManager().beginTransaction().setCustomAnimations(
       R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
       R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing
-    ).b(R.id.lh_service_fragment_container, fragment, "Eveline.Care+").addToBackStack("Eveline.Care+")
-     .h();
+    ).add(R.id.lh_service_fragment_container, fragment, "Eveline.Care+").addToBackStack("Eveline.Care+")
+     .commit();
   }
 
   @Override

@@ -128,11 +128,11 @@ public class CheckTermsActivity extends BasicActivity {
         switch (tag) {
             case "New_Terms_Fragment_Tag":
             case "New_Privacy_Fragment_Tag":
-                getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.check_term_frame_container, fragment, tag)
-                        .g(tag)
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.check_term_frame_container, fragment, tag)
+                        .addToBackStack(tag)
+                        .commit();
                 break;
         }
     }
@@ -247,11 +247,11 @@ public class CheckTermsActivity extends BasicActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment termsFragment = getSupportFragmentManager().i0("New_Terms_Fragment_Tag");
-        Fragment privacyFragment = getSupportFragmentManager().i0("New_Privacy_Fragment_Tag");
+        Fragment termsFragment = getSupportFragmentManager().findFragmentByTag("New_Terms_Fragment_Tag");
+        Fragment privacyFragment = getSupportFragmentManager().findFragmentByTag("New_Privacy_Fragment_Tag");
 
         if (termsFragment != null || privacyFragment != null) {
-            getSupportFragmentManager().W0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 }

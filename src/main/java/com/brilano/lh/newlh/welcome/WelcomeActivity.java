@@ -173,47 +173,47 @@ public class WelcomeActivity extends BasicActivity implements WelcomeListener {
 				if (getSupportFragmentManager().findFragmentByTag("Welcome_Permission_Fragment_Tag") != null) break;
 				setStatusBar(false);
 				getSupportFragmentManager()
-						.m()
+						.beginTransaction()
 						.setCustomAnimations(R.animator.fragment_anim_slide_right_in,
 								R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
 								R.animator.fragment_anim_slide_right_out)
-						.b(R.id.welcome_page_fragment_container, new PermissionFragment(), "Welcome_Permission_Fragment_Tag")
+						.add(R.id.welcome_page_fragment_container, new PermissionFragment(), "Welcome_Permission_Fragment_Tag")
 						.addToBackStack("Welcome_Permission_Fragment_Tag")
-						.h();
+						.commit();
 				break;
 			case "Welcome_Buy_Strip_Fragment_Tag":
 				if (getSupportFragmentManager().findFragmentByTag("Welcome_Buy_Strip_Fragment_Tag") != null) break;
 				setStatusBar(true);
 				getSupportFragmentManager()
-						.m()
+						.beginTransaction()
 						.setCustomAnimations(R.animator.fragment_anim_slide_right_in,
 								R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
 								R.animator.fragment_anim_slide_do_nothing)
-						.b(R.id.welcome_page_fragment_container, new BuyStripFragment(), "Welcome_Buy_Strip_Fragment_Tag")
+						.add(R.id.welcome_page_fragment_container, new BuyStripFragment(), "Welcome_Buy_Strip_Fragment_Tag")
 						.addToBackStack("Welcome_Buy_Strip_Fragment_Tag")
-						.h();
+						.commit();
 				break;
 			case "Welcome_Buy_Info_Fragment_Tag":
 				if (getSupportFragmentManager().findFragmentByTag("Welcome_Buy_Info_Fragment_Tag") != null) break;
 				setStatusBar(true);
 				getSupportFragmentManager()
-						.m()
+						.beginTransaction()
 						.setCustomAnimations(R.animator.fragment_anim_slide_up,
 								R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
 								R.animator.fragment_anim_slide_down)
-						.b(R.id.welcome_page_fragment_container, new BuyInfoFragment(), "Welcome_Buy_Info_Fragment_Tag")
+						.add(R.id.welcome_page_fragment_container, new BuyInfoFragment(), "Welcome_Buy_Info_Fragment_Tag")
 						.addToBackStack("Welcome_Buy_Info_Fragment_Tag")
-						.h();
+						.commit();
 				break;
 			case "Welcome_Sub_Welcome_Fragment_Tag":
 				if (getSupportFragmentManager().findFragmentByTag("Welcome_Sub_Welcome_Fragment_Tag") != null) break;
 				setStatusBar(false);
 				getSupportFragmentManager()
-						.m()
+						.beginTransaction()
 						.setCustomAnimations(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
-						.b(R.id.welcome_page_fragment_container, new SubWelcomeFragment(), "Welcome_Sub_Welcome_Fragment_Tag")
+						.add(R.id.welcome_page_fragment_container, new SubWelcomeFragment(), "Welcome_Sub_Welcome_Fragment_Tag")
 						.addToBackStack("Welcome_Sub_Welcome_Fragment_Tag")
-						.h();
+						.commit();
 				break;
 		}
 	}
@@ -253,14 +253,14 @@ public class WelcomeActivity extends BasicActivity implements WelcomeListener {
 
 	@Override
 	public void showBuyStripPage() {
-		if (getSupportFragmentManager().K0()) return;
-		getSupportFragmentManager().W0();
+		if (getSupportFragmentManager().isStateSaved()) return;
+		getSupportFragmentManager().popBackStack();
 		showFragmentByTag("Welcome_Buy_Strip_Fragment_Tag");
 	}
 
 	@Override
 	public void showSubWelcomePage() {
-		getSupportFragmentManager().W0();
+		getSupportFragmentManager().popBackStack();
 		showFragmentByTag("Welcome_Sub_Welcome_Fragment_Tag");
 	}
 
@@ -312,7 +312,7 @@ public class WelcomeActivity extends BasicActivity implements WelcomeListener {
 		// runs instead.
 		if (buyInfoFragment != null) {
 			((BuyInfoFragment) buyInfoFragment).logPageLeave();
-			getSupportFragmentManager().Y0("Welcome_Buy_Info_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			getSupportFragmentManager().popBackStack("Welcome_Buy_Info_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} else {
 			if (permissionFragment != null) {
 				this.logAPPLeave();
@@ -329,7 +329,7 @@ public class WelcomeActivity extends BasicActivity implements WelcomeListener {
 	}
 
 	private void trackLeaveNotice() {
-		mTracker.logEvents(
+		mTracker.logEvent(
 				mContext,
 				new TrackEvent(
 						"leave_page",
@@ -342,7 +342,7 @@ public class WelcomeActivity extends BasicActivity implements WelcomeListener {
 	}
 
 	private void trackLeaveWelcome() {
-		mTracker.logEvents(
+		mTracker.logEvent(
 				mContext,
 				new TrackEvent(
 						"leave_page", "onboarding_1_welcome", "page_view", "N/A",

@@ -123,10 +123,10 @@ public class AskEvelineFragment extends BasicFragment implements MessageChatImpl
     // Scoped to the activity, so the ViewModel outlives this fragment's view.
     ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity(), factory);
     viewModel = viewModelProvider.get(ChatViewModel.class);
-    viewModel.getResponseLiveData().h(getViewLifecycleOwner(), res -> {
+    viewModel.getResponseLiveData().observe(getViewLifecycleOwner(), res -> {
       handleChatResponse(res);
     });
-    viewModel.getQuotaLiveData().h(getViewLifecycleOwner(), res -> {
+    viewModel.getQuotaLiveData().observe(getViewLifecycleOwner(), res -> {
       handleChatQuota(res);
     });
     // The quota is requested on every view creation; its result may change chatCount and

@@ -246,7 +246,7 @@ public class ClinicListFragment extends BasicFragment {
         protected void CustomOnClick(View v) {
             switch (v.getId()) {
                 case R.id.clinic_frg_list_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 case R.id.clinic_frg_list_txt_btn_clinic_list:
                     setTab(true);

@@ -61,7 +61,7 @@ public class HealthProfileFragment extends BasicFragment {
                     if (canWebGoBack()) {
                         goBackInWebView();
                     } else {
-                        getParentFragmentManager().Y0("HEALTH_PROFILE_FRA_TAG", 1);
+                        getParentFragmentManager().popBackStack("HEALTH_PROFILE_FRA_TAG", 1);
                     }
                     break;
             }
@@ -93,7 +93,7 @@ public class HealthProfileFragment extends BasicFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("brilano://EXIT")) {
-                    getParentFragmentManager().Y0("HEALTH_PROFILE_FRA_TAG", 1);
+                    getParentFragmentManager().popBackStack("HEALTH_PROFILE_FRA_TAG", 1);
                     return true;
                 }
 
@@ -211,7 +211,7 @@ public class HealthProfileFragment extends BasicFragment {
             if (canWebGoBack()){
                 goBackInWebView();
             } else {
-                getParentFragmentManager().Y0("HEALTH_PROFILE_FRA_TAG", 1);
+                getParentFragmentManager().popBackStack("HEALTH_PROFILE_FRA_TAG", 1);
             }
         }
     }

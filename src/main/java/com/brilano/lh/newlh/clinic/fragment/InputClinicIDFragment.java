@@ -89,7 +89,7 @@ public class InputClinicIDFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.clinic_frg_input_clinic_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     callbackView.restartScanPage();
                     break;
                 case R.id.clinic_frg_input_clinic_btn_confirm:

@@ -41,7 +41,7 @@ public class InputExtraIDFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.clinic_frg_input_extra_id_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     // The scan page is restarted only when the flow began from a scan. Manual
                     // entry calls setFromScan(false) and skips this.
                     if (ClinicAddParams.getInstance().isFromScan()) callbackView.restartScanPage();

@@ -54,12 +54,12 @@ public class ScanClinicFragment extends BasicFragment implements QRCodeReaderVie
         @Override
         protected void CustomOnClick(View v) {
             if(v.getId() == R.id.clinic_frg_scan_clinic_lay_btn_back){
-                getParentFragmentManager().W0();
+                getParentFragmentManager().popBackStack();
             }
             else if(v.getId() == R.id.clinic_frg_scan_clinic_lay_bottom_area){
                 // Decoding is turned off before switching to manual clinic ID entry, so a read
                 // arriving late cannot open a second page.
-                qrReaderView.k();
+                qrReaderView.stopCamera();
                 qrReaderView.setQRDecodingEnabled(false);
                 clinicCallback.openInputClinicIDPage();
             }
@@ -78,7 +78,7 @@ public class ScanClinicFragment extends BasicFragment implements QRCodeReaderVie
         qrReaderView.setOnQRCodeReadListener(this);
         qrReaderView.setQRDecodingEnabled(true);
         qrReaderView.setAutofocusInterval(2000L);
-        qrReaderView.i();
+        qrReaderView.setBackCamera();
     }
     private void showErrorDialog(){
         if(!errorShown) {
@@ -114,7 +114,7 @@ public class ScanClinicFragment extends BasicFragment implements QRCodeReaderVie
      */
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
-        qrReaderView.k();
+        qrReaderView.stopCamera();
         qrReaderView.setQRDecodingEnabled(false);
         // Marks the mask as selected; resetScan restores the unselected drawable.
         maskImage.setBackground(ContextCompat.getDrawable(mContext, R.drawable.clinic_scan_mask_select_bk));
@@ -166,7 +166,7 @@ public class ScanClinicFragment extends BasicFragment implements QRCodeReaderVie
                 clinicInfoStore.reset();
             }
             scanHandled = false;
-            qrReaderView.j();
+            qrReaderView.startCamera();
             qrReaderView.setQRDecodingEnabled(true);
             maskImage.setBackground(ContextCompat.getDrawable(mContext, R.drawable.clinic_scan_mask_unselect_bk));
         }
@@ -214,7 +214,7 @@ public class ScanClinicFragment extends BasicFragment implements QRCodeReaderVie
     @Override
     public void onPause(){
         if(resumed) {
-            qrReaderView.k();
+            qrReaderView.stopCamera();
         }
         resumed = false;
         super.onPause();
@@ -225,7 +225,7 @@ public class ScanClinicFragment extends BasicFragment implements QRCodeReaderVie
      */
     @Override
     public void onResume(){
-        qrReaderView.j();
+        qrReaderView.startCamera();
         resumed = true;
         super.onResume();
     }

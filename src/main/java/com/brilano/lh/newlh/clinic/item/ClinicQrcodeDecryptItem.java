@@ -2,16 +2,16 @@ package com.brilano.lh.newlh.clinic.item;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of a clinic QR code. ScanClinicFragment accepts it only when both fields are non-null.
  * Gson fills the fields by name, and the names equal the JsonKey values.
  */
 public class ClinicQrcodeDecryptItem implements Serializable {
-    @JsonKey("clinic_id")
+    @SerializedName("clinic_id")
     private String clinic_id;
-    @JsonKey("display_name")
+    @SerializedName("display_name")
     private String display_name;
 
     public ClinicQrcodeDecryptItem(String clinic_id, String display_name){

@@ -60,11 +60,11 @@ import org.json.JSONObject;
 
 import app.cycle.HomeHintPresenter;
 
-import hints.HintCatalog;
+import hint.HintCatalog;
 
 import datamodel.CalendarDataModel;
 
-import analytics.TrackEvent;
+import tracking.TrackEvent;
 
 import smartcycle.SmartCyclePresenter;
 
@@ -601,7 +601,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     private void logBtnSettingClick() {
         // Each card or button press logs a press event together with a leave_page event for the
         // home view.
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, BTN_SETTING_TAG, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -609,7 +609,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardClinicClick() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_CLINIC, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -617,7 +617,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardCountdownOvulationClick(int i) {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_COUNTDOWN_OVULATION, String.valueOf(i), System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -625,7 +625,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardCountdownPeriodClick(int i) {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_COUNTDOWN_PERIOD, String.valueOf(i), System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -633,7 +633,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardDailyClick() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_DAILY, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -641,7 +641,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardFillInfoClick() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_FILL_INFO, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -649,7 +649,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardHealthHintClick() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_HEALTH_HINT, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -657,7 +657,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardOvulationClick() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_OVULATION, String.valueOf(mOvulationTh), System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -665,7 +665,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     private void logCardPeriodClick() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_PERIOD, String.valueOf(mPeriodTh), System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -675,13 +675,13 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     private void logCardPromotionClick(PromotionPageItem ppi) {
         // Logs a single click event under the promotion page name, with the promotion id as the
         // value.
-        mTracker.logEvents(mContext, new TrackEvent("click", "np_promotion", TAG_PROMOTION_CARD, ppi.getPr_id(), System.currentTimeMillis()));
+        mTracker.logEvent(mContext, new TrackEvent("click", "np_promotion", TAG_PROMOTION_CARD, ppi.getPr_id(), System.currentTimeMillis()));
     }
 
     private void logCardRegisterClick() {
-        // The register flag is set before the events are logged.
-        mTracker.setRegisterClicked(true);
-        mTracker.logEvents(
+        // The skip flag is set before the events are logged, as registration opens in-app.
+        mTracker.setSkipLeaveLog(true);
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_REGISTRATION, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
@@ -701,14 +701,14 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
         }
 
         // Unlike the other card clicks, no leave_page event is logged here.
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("press_btn", PAGE_NAME, CARD_RESULT_SHARE_SHARE, nowResult, System.currentTimeMillis())
         );
     }
 
     public void logPageEnter() {
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent("enter_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis())
         );
@@ -796,8 +796,8 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
         } else {
             wLay_Info_Card_Area.setVisibility(View.GONE);
         }
-        wTxt_Hint_After_Peak_Card_Title.setText(HintCatalog.getTitles(context)[pos]);
-        wTxt_Hint_After_Peak_Card_Content.setText(HintCatalog.getContents(context)[pos]);
+        wTxt_Hint_After_Peak_Card_Title.setText(HintCatalog.getHintTitles(context)[pos]);
+        wTxt_Hint_After_Peak_Card_Content.setText(HintCatalog.getHintContents(context)[pos]);
     }
 
     /**
@@ -860,11 +860,11 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
                         }
 
                         if (hasLoadLottie){
-                            mLottieView.n();
+                            mLottieView.pauseAnimation();
                         }
                         else {
                             mLottieView.setRepeatCount(ValueAnimator.INFINITE);       //動畫無限循環
-                            mLottieView.o();
+                            mLottieView.playAnimation();
                         }
                     }
                 }
@@ -1331,10 +1331,10 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
      * checkHasLogin returns false.
      */
     private void setSettingPersonalUndoneImgShow() {
-        boolean hasSetPersonalInfoComplete_ = mBasicLogicPresenter.checkPersonalInfoUndone(CacheTools.getUserInfoHeight(mContext, 0f), CacheTools.getUserInfoWeight(mContext, 0f),
+        boolean hasSetPersonalInfoComplete_ = mBasicLogicPresenter.isInvalidInput(CacheTools.getUserInfoHeight(mContext, 0f), CacheTools.getUserInfoWeight(mContext, 0f),
                 CacheTools.getUserInfoAge(mContext, 1), CacheTools.getUserInfoTTC(mContext, 0));
         if (!hasSetPersonalInfoComplete_) { //判斷是否為有註冊的用戶
-            hasSetPersonalInfoComplete_ = !mBasicLogicPresenter.checkHasLogin(CacheTools.getUserInfoEmail(mContext, ""));
+            hasSetPersonalInfoComplete_ = !mBasicLogicPresenter.isValidText(CacheTools.getUserInfoEmail(mContext, ""));
         }
 
         if (hasSetPersonalInfoComplete_) {
@@ -1418,10 +1418,10 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
         // after it.
         setPeriodOrFertilityAreaPosition();
         //Register or Personal Hint Setting===
-        mHasLogin = mBasicLogicPresenter.checkHasLogin(CacheTools.getUserInfoEmail(mContext, ""));
+        mHasLogin = mBasicLogicPresenter.isValidText(CacheTools.getUserInfoEmail(mContext, ""));
         // mHasLogin and mPersonalInfoUndone must both be set before setHintCardShowWithType, and
         // the click listener reads them later.
-        mPersonalInfoUndone = mBasicLogicPresenter.checkPersonalInfoUndone(CacheTools.getUserInfoHeight(mContext, 0f), CacheTools.getUserInfoWeight(mContext, 0f),
+        mPersonalInfoUndone = mBasicLogicPresenter.isInvalidInput(CacheTools.getUserInfoHeight(mContext, 0f), CacheTools.getUserInfoWeight(mContext, 0f),
                 CacheTools.getUserInfoAge(mContext, 1), CacheTools.getUserInfoTTC(mContext, 0));
         setHintCardShowWithType();
         //首頁記錄卡片設定
@@ -1504,7 +1504,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
         intent.setType("image/*");
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
-        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.common_text_share_content),HintCatalog.SHARE_CONTENT_ARG));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.common_text_share_content),HintCatalog.shareContentValue));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         try {

@@ -37,7 +37,7 @@ import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 import com.brilano.util.ViewClick;
 
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 import java.util.Date;
 
@@ -369,7 +369,7 @@ public class NewCalendarFragment extends BasicFragment implements DatePickerCont
      * 進入頁面時的Log
      */
     public void logPageEnter(){
-        mTracker.sendEvent(mContext, new TrackEvent("enter_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis()));
+        mTracker.logEvent(mContext, new TrackEvent("enter_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis()));
     }
 
     /**
@@ -377,7 +377,7 @@ public class NewCalendarFragment extends BasicFragment implements DatePickerCont
      * @param timeString
      */
     public void logDatePickerClick(String timeString){
-        mTracker.sendEvent(mContext, new TrackEvent(
+        mTracker.logEvent(mContext, new TrackEvent(
                 "press_btn", PAGE_NAME, DATE_PICKER_TAG,
                 timeString, System.currentTimeMillis()));
     }

@@ -356,7 +356,7 @@ public class RecordChartFragment extends BasicFragment {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
-        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.common_text_share_content),HintCatalog.shareContentArg));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.common_text_share_content),HintCatalog.shareContentValue));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         try {
             // With no app to handle the share, the exception is swallowed and the reset below

@@ -310,7 +310,7 @@ public class RecordFragment extends BasicFragment {
             return;
         }
         // The VIP check uses the cached email, or an empty string when none is stored.
-        boolean bIsVIP = mBasicLogicPresenter.isVipUser(CacheTools.getUserInfoEmail(mContext, ""));
+        boolean bIsVIP = mBasicLogicPresenter.isValidText(CacheTools.getUserInfoEmail(mContext, ""));
         wLay_No_Register_Area.setVisibility((bIsVIP) ? View.INVISIBLE : View.VISIBLE);
     }
 

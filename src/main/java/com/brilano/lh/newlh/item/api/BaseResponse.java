@@ -2,15 +2,15 @@ package com.brilano.lh.newlh.item.api;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * status is an int while result and key are Strings; the constructor takes them in that order.
  */
 public class BaseResponse implements Serializable {
-    @c_2("status") private int status;
-    @c_2("result") private String result;
-    @c_2("key") private String key;
+    @SerializedName("status") private int status;
+    @SerializedName("result") private String result;
+    @SerializedName("key") private String key;
 
     public BaseResponse(int status, String result, String key) {
         this.status = status;

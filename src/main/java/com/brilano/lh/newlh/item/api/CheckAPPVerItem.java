@@ -2,20 +2,20 @@ package com.brilano.lh.newlh.item.api;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CheckAPPVerItem implements Serializable {
-    @c_2("status") private int status;
+    @SerializedName("status") private int status;
     /**
      * The annotation values use snake case while the fields use camel case, so renaming a field
      * does not change its annotation value.
      */
-    @c_2("app_build") private int appBuild;
-    @c_2("app_level") private int appLevel;
+    @SerializedName("app_build") private int appBuild;
+    @SerializedName("app_level") private int appLevel;
     /**
      * appUrl is stored as given, with no null or format check.
      */
-    @c_2("app_url") private String appUrl;
+    @SerializedName("app_url") private String appUrl;
 
     public CheckAPPVerItem(int status, int appBuild, int appLevel, String appUrl) {
         this.status = status;

@@ -2,23 +2,23 @@ package com.brilano.lh.newlh.kernel.board;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One board entry. CheckBoard matches modelName case-insensitively as a substring of the device
  * model.
  */
 public class BoardDeviceItemData implements Serializable {
-    @c_2("model")
+    @SerializedName("model")
     private String model;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("modelName")
+    @SerializedName("modelName")
     private String modelName;
 
-    @c_2("height")
+    @SerializedName("height")
     private int height;
 
     public BoardDeviceItemData(String model, String type, String modelName, int height) {

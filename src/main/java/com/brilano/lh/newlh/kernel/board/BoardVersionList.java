@@ -3,20 +3,20 @@ package com.brilano.lh.newlh.kernel.board;
 import java.io.Serializable;
 import java.util.List;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level content of DeviceBoard.json. compareBoardFile reads version to decide whether to
  * replace the stored file.
  */
 public class BoardVersionList implements Serializable {
-    @c_2("version")
+    @SerializedName("version")
     private int version;
 
     /**
      * The field name differs from its annotation string "list".
      */
-    @c_2("list")
+    @SerializedName("list")
     private List<BoardDeviceItemData> listArray;
 
     public BoardVersionList(int version, List<BoardDeviceItemData> listArray) {

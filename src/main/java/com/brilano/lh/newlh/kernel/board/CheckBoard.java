@@ -3,7 +3,7 @@ package com.brilano.lh.newlh.kernel.board;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.gson.c_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -108,7 +108,7 @@ public class CheckBoard {
         List<BoardDeviceItemData> data = null;
         if (!getDeviceLimitFileString(mContext).equals("")) {
 
-            BoardVersionList boardList = new c_2().i(getDeviceLimitFileString(mContext), BoardVersionList.class);
+            BoardVersionList boardList = new Gson().fromJson(getDeviceLimitFileString(mContext), BoardVersionList.class);
             data = boardList.getListArray();
         }
 
@@ -144,8 +144,8 @@ public class CheckBoard {
         if (newJSONData.equals("") || getDeviceLimitFileString(mContext).equals("")) {
             return;
         }
-        BoardVersionList boardData = new c_2().i(newJSONData, BoardVersionList.class);
-        BoardVersionList oldBoardData = new c_2().i(getDeviceLimitFileString(mContext), BoardVersionList.class);
+        BoardVersionList boardData = new Gson().fromJson(newJSONData, BoardVersionList.class);
+        BoardVersionList oldBoardData = new Gson().fromJson(getDeviceLimitFileString(mContext), BoardVersionList.class);
         // Overwrite the stored board list only when the new data has a higher version
         if (boardData.getVersion() > oldBoardData.getVersion()) {
             String path = mContext.getExternalFilesDir(null).getAbsolutePath();

@@ -60,7 +60,7 @@ public class FingerDetectActivity extends BasicActivity implements FingerDetectV
      */
     private void showFragment(String whichFragment) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment fragment;
         switch (whichFragment) {
             case "Finger_Detect_Fragment_Tag":
@@ -84,11 +84,11 @@ public class FingerDetectActivity extends BasicActivity implements FingerDetectV
                 fragment = new FingerShowHintFragment();
         }
         getSupportFragmentManager()
-                .m()
-                .r(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
-                .b(R.id.finger_detect_fragment_container,fragment,whichFragment)
-                .g(whichFragment)
-                .h();
+                .beginTransaction()
+                .setCustomAnimations(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
+                .add(R.id.finger_detect_fragment_container,fragment,whichFragment)
+                .addToBackStack(whichFragment)
+                .commit();
     }
 
 
@@ -169,9 +169,9 @@ public class FingerDetectActivity extends BasicActivity implements FingerDetectV
         }
         lastBackPressTime = System.currentTimeMillis();
 
-        Fragment showHintFrag = getSupportFragmentManager().i0("Finger_Detect_Show_Hint_Fragment_Tag");
-        Fragment detectFrag = getSupportFragmentManager().i0("Finger_Detect_Fragment_Tag");
-        Fragment scrollFrag = getSupportFragmentManager().i0("Finger_Scroll_Fragment_Tag");
+        Fragment showHintFrag = getSupportFragmentManager().findFragmentByTag("Finger_Detect_Show_Hint_Fragment_Tag");
+        Fragment detectFrag = getSupportFragmentManager().findFragmentByTag("Finger_Detect_Fragment_Tag");
+        Fragment scrollFrag = getSupportFragmentManager().findFragmentByTag("Finger_Scroll_Fragment_Tag");
         // The leave dialog is offered only while the hint, detect or scroll fragment is present.
         // On the position-done page, back just finishes.
         if (showHintFrag != null || detectFrag != null || scrollFrag != null) {

@@ -117,7 +117,7 @@ public class MeasureActivity extends BasicActivity implements MeasureView {
     @Override
     public void openRegisterPage() {
         startActivity(new Intent().setClass(mContext, NewRegisterActivity.class));
-        mTracker.setNewUser(true);
+        mTracker.setSkipLeaveLog(true);
         // HomeActivity is finished too when one is alive, so the new user starts from
         // registration.
         if(HomeActivity.HOME_ACTIVITY != null){
@@ -163,9 +163,9 @@ public class MeasureActivity extends BasicActivity implements MeasureView {
 
         // The out-result page is checked before the record page. Any other page ends the activity.
         if (resultFragment != null) {
-            getSupportFragmentManager().Y0(HOME_OUT_RESULT_FRAGMENT_TAG, 1);
+            getSupportFragmentManager().popBackStack(HOME_OUT_RESULT_FRAGMENT_TAG, 1);
         } else if (recordFragment != null) {
-            getSupportFragmentManager().Y0(MEASURE_KERNEL_SHOW_RECORD_FRAGMENT_TAG, 1);
+            getSupportFragmentManager().popBackStack(MEASURE_KERNEL_SHOW_RECORD_FRAGMENT_TAG, 1);
         } else {
             finish();
         }
@@ -174,7 +174,7 @@ public class MeasureActivity extends BasicActivity implements MeasureView {
     private void switchFragment(String fragmentTAG, Object itemObj) {
         //宣告Fragment、切換Fragment
         if (!fragmentTAG.equals(MEASURE_KERNEL_SHOW_RECORD_FRAGMENT_TAG) && !fragmentTAG.equals(HOME_OUT_RESULT_FRAGMENT_TAG)) {
-            getSupportFragmentManager().Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         BasicFragment fragment = null;
@@ -245,18 +245,18 @@ public class MeasureActivity extends BasicActivity implements MeasureView {
         // Only the out-result page slides in from the right and out on back; the others have no
         // visible animation.
         if (fragmentTAG.equals(HOME_OUT_RESULT_FRAGMENT_TAG)) {
-            transaction = getSupportFragmentManager().m().setCustomAnimations(R.animator.fragment_anim_slide_right_in,
+            transaction = getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_anim_slide_right_in,
                     R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
                     R.animator.fragment_anim_slide_right_out);
         } else {
-            transaction = getSupportFragmentManager().m().setCustomAnimations(R.animator.fragment_anim_slide_do_nothing,
+            transaction = getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_anim_slide_do_nothing,
                     R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
                     R.animator.fragment_anim_slide_do_nothing);
         }
 
         // The fragment tag is also the back stack name, which onBackPressed uses to find record
         // and result pages.
-        transaction.add(R.id.measure_fragment_container, fragment, fragmentTAG).addToBackStack(fragmentTAG).h();
+        transaction.add(R.id.measure_fragment_container, fragment, fragmentTAG).addToBackStack(fragmentTAG).commit();
     }
 
 }

@@ -44,63 +44,63 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
                 setStatusBar(false);
                 Fragment termsFragment = new NewTermsAndPrivacyFragment();
                 termsFragment.setArguments(bundle);
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
-                        .b(R.id.first_use_fragment_container, termsFragment, tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing)
+                        .add(R.id.first_use_fragment_container, termsFragment, tag)
+                        .addToBackStack(tag);
                 break;
             case "New_Privacy_Fragment_Tag":
                 setStatusBar(false);
                 Fragment privacyFragment = new NewTermsAndPrivacyFragment();
                 privacyFragment.setArguments(bundle);
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.first_use_fragment_container, privacyFragment, tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.first_use_fragment_container, privacyFragment, tag)
+                        .addToBackStack(tag);
                 break;
             case "First_Use_Period_Date_Fragment_Tag":
                 setStatusBar(false);
                 Fragment fragment = new SetPeriodLastDateFragment();
                 fragment.setArguments(bundle);
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.first_use_fragment_container, fragment, tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.first_use_fragment_container, fragment, tag)
+                        .addToBackStack(tag);
                 break;
             // Unlike the other pages, this one leaves the status bar setting unchanged.
             case "First_Use_Welcome_Fragment_Tag":
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.first_use_fragment_container, new FirstUseWelcomeFragment(), tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.first_use_fragment_container, new FirstUseWelcomeFragment(), tag)
+                        .addToBackStack(tag);
                 break;
             case "First_Use_Period_Duration_Fragment_Tag":
                 setStatusBar(false);
                 Fragment durationFragment = new SetPeriodDurationFragment();
                 durationFragment.setArguments(bundle);
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.first_use_fragment_container, durationFragment, tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.first_use_fragment_container, durationFragment, tag)
+                        .addToBackStack(tag);
                 break;
             case "First_Use_Period_Duration_Min_Fragment_Tag":
                 setStatusBar(false);
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.first_use_fragment_container, new SetPeriodDurationMinFragment(), tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.first_use_fragment_container, new SetPeriodDurationMinFragment(), tag)
+                        .addToBackStack(tag);
                 break;
             case "First_Use_Period_Duration_Max_Fragment_Tag":
                 setStatusBar(false);
-                transaction = getSupportFragmentManager().m()
-                        .r(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                        .b(R.id.first_use_fragment_container, new SetPeriodDurationMaxFragment(), tag)
-                        .g(tag);
+                transaction = getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
+                        .add(R.id.first_use_fragment_container, new SetPeriodDurationMaxFragment(), tag)
+                        .addToBackStack(tag);
                 break;
             default:
                 return;
         }
-        transaction.h();
+        transaction.commit();
     }
 
     private void initPageState() {
@@ -131,9 +131,9 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
     }
 
     private void trackLeavePage() {
-        // Immediate sending is switched on before logging the page-leave and background events.
-        mTracker.setSendImmediately(true);
-        mTracker.logEvents(mContext, new TrackEvent("leave_page", "onboarding_4_firstDay", "page_view", "N/A", System.currentTimeMillis()),
+        // The skip flag is set before logging the page-leave and background events by hand.
+        mTracker.setSkipLeaveLog(true);
+        mTracker.logEvent(mContext, new TrackEvent("leave_page", "onboarding_4_firstDay", "page_view", "N/A", System.currentTimeMillis()),
                 new TrackEvent("complete", "N/A", "app_enter_background", "N/A", System.currentTimeMillis()));
     }
 
@@ -219,13 +219,13 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
         }
         lastBackPressTime = System.currentTimeMillis();
 
-        Fragment termsFragment = getSupportFragmentManager().i0("New_Terms_Fragment_Tag");
-        Fragment privacyFragment = getSupportFragmentManager().i0("New_Privacy_Fragment_Tag");
-        Fragment periodFragment = getSupportFragmentManager().i0("First_Use_Period_Date_Fragment_Tag");
-        Fragment durationFragment = getSupportFragmentManager().i0("First_Use_Period_Duration_Fragment_Tag");
-        getSupportFragmentManager().i0("First_Use_Period_Duration_Max_Fragment_Tag");
-        getSupportFragmentManager().i0("First_Use_Period_Duration_Min_Fragment_Tag");
-        Fragment firstUseWelcomeFragment = getSupportFragmentManager().i0("First_Use_Welcome_Fragment_Tag");
+        Fragment termsFragment = getSupportFragmentManager().findFragmentByTag("New_Terms_Fragment_Tag");
+        Fragment privacyFragment = getSupportFragmentManager().findFragmentByTag("New_Privacy_Fragment_Tag");
+        Fragment periodFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Period_Date_Fragment_Tag");
+        Fragment durationFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Fragment_Tag");
+        getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Max_Fragment_Tag");
+        getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Min_Fragment_Tag");
+        Fragment firstUseWelcomeFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Welcome_Fragment_Tag");
 
         // Order matters because several tags can be present at once. The welcome page wins, then
         // duration, then period date, privacy and terms.
@@ -234,7 +234,7 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
             openHome();
         }else if(durationFragment != null){
             ((SetPeriodDurationFragment) durationFragment).logPreviousPress();
-            getSupportFragmentManager().Y0("First_Use_Period_Duration_Fragment_Tag", 1);
+            getSupportFragmentManager().popBackStack("First_Use_Period_Duration_Fragment_Tag", 1);
         }else{
                // Period date and terms both fall through to openWelcome after their own tracking.
                // Privacy returns early and stays in this activity. When none is found, back does
@@ -243,7 +243,7 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
                    trackLeavePage();
             } else if (privacyFragment != null) {
                 ((NewTermsAndPrivacyFragment) privacyFragment).trackPolicyPrevious();
-                getSupportFragmentManager().Y0("New_Privacy_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("New_Privacy_Fragment_Tag", 1);
                 return;
             } else if (termsFragment != null) {
                 ((NewTermsAndPrivacyFragment) termsFragment).trackTermsCancel();

@@ -214,7 +214,7 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
     private void openRegisterPage() {
         Intent intent = new Intent();
         intent.setClass(mContext, NewRegisterActivity.class);
-        mTracker.f(true);
+        mTracker.setSkipLeaveLog(true);
         startActivity(intent);
         finish();
     }
@@ -448,8 +448,8 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
                 setStatusBar(false);
                 fragment = new LoginWelcomeFragment();
                 fragmentTransaction
-                        .b(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_DONE_WELCOME_TAG)
-                        .g(NEW_LOGIN_DONE_WELCOME_TAG);
+                        .add(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_DONE_WELCOME_TAG)
+                        .addToBackStack(NEW_LOGIN_DONE_WELCOME_TAG);
                 break;
             case NEW_LOGIN_VERIFY_CODE_TAG:
                 setStatusBar(false);
@@ -458,8 +458,8 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
                 fragment = new NewVerifyCodeFragment();
                 fragment.setArguments(bundle);
                 fragmentTransaction
-                        .b(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_VERIFY_CODE_TAG)
-                        .g(NEW_LOGIN_VERIFY_CODE_TAG);
+                        .add(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_VERIFY_CODE_TAG)
+                        .addToBackStack(NEW_LOGIN_VERIFY_CODE_TAG);
                 break;
             case NEW_LOGIN_FORGET_PASSWORD_TAG:
                 setStatusBar(false);
@@ -468,8 +468,8 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
                 fragment = new NewForgetPwdFragment();
                 fragment.setArguments(bundle);
                 fragmentTransaction
-                        .b(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_FORGET_PASSWORD_TAG)
-                        .g(NEW_LOGIN_FORGET_PASSWORD_TAG);
+                        .add(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_FORGET_PASSWORD_TAG)
+                        .addToBackStack(NEW_LOGIN_FORGET_PASSWORD_TAG);
                 break;
             case NEW_LOGIN_RESET_PASSWORD_TAG:
                 setStatusBar(false);
@@ -478,14 +478,14 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
                 fragment = new NewResetPwdFragment();
                 fragment.setArguments(bundle);
                 fragmentTransaction
-                        .b(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_RESET_PASSWORD_TAG)
-                        .g(NEW_LOGIN_RESET_PASSWORD_TAG);
+                        .add(R.id.new_login_page_fragment_container, fragment, NEW_LOGIN_RESET_PASSWORD_TAG)
+                        .addToBackStack(NEW_LOGIN_RESET_PASSWORD_TAG);
                 break;
             default:
                 return;
         }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private List<AuthUI.IdpConfig> buildIdpProviders() {
@@ -519,11 +519,11 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
         } else {
             if (reset != null) {
                 // Clear the whole back stack to return to the login page
-                getSupportFragmentManager().Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (verify != null) {
-                getSupportFragmentManager().Y0(NEW_LOGIN_VERIFY_CODE_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(NEW_LOGIN_VERIFY_CODE_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (forget != null) {
-                getSupportFragmentManager().Y0(NEW_LOGIN_FORGET_PASSWORD_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(NEW_LOGIN_FORGET_PASSWORD_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 if (fromWelcome) {
                     goToWelcome();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -124,7 +125,7 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
 
     // firebase
     ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(
-            new e.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onSignInResult
     );
 
@@ -188,9 +189,9 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
                 break;
         }
         if (fragment != null) {
-            getSupportFragmentManager().m()
+            getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.animator.fragment_anim_slide_right_in, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_right_out)
-                .b(R.id.new_register_fragment_container, fragment, fragmentTag).g(fragmentTag).h();
+                .add(R.id.new_register_fragment_container, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
         }
     }
 
@@ -277,7 +278,7 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
     }
 
     private void onSignInResult(ActivityResult result) {
-        handleSignInResult(result.b(), result.a());
+        handleSignInResult(result.getResultCode(), result.getData());
     }
 
     @Override
@@ -355,22 +356,22 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
     }
 
     private void subscriptViewModel() {
-        registerViewModel.getDataLoadingStatus().h(this, isLoading ->
+        registerViewModel.getDataLoadingStatus().observe(this, isLoading ->
                 setLoadingVisibility(isLoading));
 
-        registerViewModel.getCheckEmailExistStatus().h(this, resultCode ->
+        registerViewModel.getCheckEmailExistStatus().observe(this, resultCode ->
                 handleEmailCheckResult(resultCode));
 
-        registerViewModel.getCheckPhoneNumExistStatus().h(this, resultCode ->
+        registerViewModel.getCheckPhoneNumExistStatus().observe(this, resultCode ->
             handlePhoneNumCheckResult(resultCode));
 
-        registerViewModel.getPhoneNumRegisterStatus().h(this, resultCode ->
+        registerViewModel.getPhoneNumRegisterStatus().observe(this, resultCode ->
             handlePhoneNumRegisterResult(resultCode));
 
-        serverDataViewModel.getDataLoading().h(this,isLoading ->
+        serverDataViewModel.getDataLoading().observe(this,isLoading ->
             setPhoneRegisterLoadingVisibility(isLoading));
 
-        serverDataViewModel.getTermsAndPrivacyUrlObj().h(this, termsAndPrivacyUrlRes ->
+        serverDataViewModel.getTermsAndPrivacyUrlObj().observe(this, termsAndPrivacyUrlRes ->
             handleTermsUrlResult(termsAndPrivacyUrlRes));
 
 
@@ -488,11 +489,11 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
         // of these present, back leaves for home.
         if (welcomeFragment == null) {
             if (fragmentVerify != null) {
-                getSupportFragmentManager().Y0("New_Register_Verify_Code_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("New_Register_Verify_Code_Fragment_Tag", 1);
             } else if (fragmentPrivacy != null) {
-                getSupportFragmentManager().Y0("New_Privacy_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("New_Privacy_Fragment_Tag", 1);
             } else if (fragmentTerms != null) {
-                getSupportFragmentManager().Y0("New_Terms_Fragment_Tag", 1);
+                getSupportFragmentManager().popBackStack("New_Terms_Fragment_Tag", 1);
             } else {
                 goToHome();
             }

@@ -29,11 +29,11 @@ import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 import com.brilano.util.ViewClick;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 import g7.HealthProfileUrls;
 
-import h7.DensityUtil;
+import display.DensityUtil;
 
 /**
  * For show where to buy
@@ -84,9 +84,9 @@ public class BuyInfoFragment extends BasicFragment {
      */
     public void logPageEnter() {
         if (fromSetting) {
-            mTracker.track(mContext, new TrackEvent("enter_page", "settings_shop", "page_view", "N/A", System.currentTimeMillis()));
+            mTracker.logEvent(mContext, new TrackEvent("enter_page", "settings_shop", "page_view", "N/A", System.currentTimeMillis()));
         } else {
-            mTracker.track(mContext, new TrackEvent("enter_page", hideBack? "shop_page" : "onboarding_shop", "page_view", "N/A", System.currentTimeMillis()));
+            mTracker.logEvent(mContext, new TrackEvent("enter_page", hideBack? "shop_page" : "onboarding_shop", "page_view", "N/A", System.currentTimeMillis()));
         }
     }
 
@@ -97,9 +97,9 @@ public class BuyInfoFragment extends BasicFragment {
      */
     public void logPageLeave() {
         if (fromSetting) {
-            mTracker.track(mContext, new TrackEvent("leave_page", "settings_shop", "page_view", "N/A", System.currentTimeMillis()));
+            mTracker.logEvent(mContext, new TrackEvent("leave_page", "settings_shop", "page_view", "N/A", System.currentTimeMillis()));
         } else {
-            mTracker.track(mContext,
+            mTracker.logEvent(mContext,
                 new TrackEvent("leave_page", "onboarding_shop", "page_view", "N/A", System.currentTimeMillis()),
                 new TrackEvent("enter_page", "onboarding_0_notice", "page_view", "N/A", System.currentTimeMillis()));
         }
@@ -111,9 +111,9 @@ public class BuyInfoFragment extends BasicFragment {
 
     public void logShareButtonPress(String message) {
         if (fromSetting) {
-            mTracker.track(mContext, new TrackEvent("press_btn", "settings_shop", "btn_share", message, System.currentTimeMillis()));
+            mTracker.logEvent(mContext, new TrackEvent("press_btn", "settings_shop", "btn_share", message, System.currentTimeMillis()));
         } else {
-            mTracker.track(mContext, new TrackEvent("press_btn", hideBack ? "shop_page" : "onboarding_shop", "btn_share", message, System.currentTimeMillis()));
+            mTracker.logEvent(mContext, new TrackEvent("press_btn", hideBack ? "shop_page" : "onboarding_shop", "btn_share", message, System.currentTimeMillis()));
         }
     }
 
@@ -169,8 +169,8 @@ public class BuyInfoFragment extends BasicFragment {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(
-                DensityUtil.dp2px(mContext, 16f),DensityUtil.dp2px(mContext, 0f),
-                DensityUtil.dp2px(mContext, 16f),DensityUtil.dp2px(mContext, 0f));
+                DensityUtil.dpToPx(mContext, 16f),DensityUtil.dpToPx(mContext, 0f),
+                DensityUtil.dpToPx(mContext, 16f),DensityUtil.dpToPx(mContext, 0f));
             layoutParams.gravity = Gravity.CENTER;
             layoutParams.weight = 1;
             whereToBuyText.setLayoutParams(layoutParams);
@@ -257,7 +257,7 @@ public class BuyInfoFragment extends BasicFragment {
             switch (view.getId()) {
                 case R.id.welcome_buy_info_lay_back:
                     logPageLeave();
-                    getParentFragmentManager().Y0("Welcome_Buy_Info_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack("Welcome_Buy_Info_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
                 case R.id.welcome_buy_info_lay_btn_share:
                     // Shares the page the WebView shows now, which may differ from the start URL

@@ -17,7 +17,7 @@ import com.brilano.util.ViewClick;
 
 import h8.WelcomeCallback;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 /**
  * Onboarding notice page. "Next" moves on through the host, and the shop link opens the buy page
@@ -51,7 +51,7 @@ public class BuyStripFragment extends BasicFragment {
     }
 
     public void logPageEnter() {
-        mTracker.track(mContext, new TrackEvent("enter_page", "onboarding_0_notice", "page_view", "N/A", System.currentTimeMillis()));
+        mTracker.logEvent(mContext, new TrackEvent("enter_page", "onboarding_0_notice", "page_view", "N/A", System.currentTimeMillis()));
     }
 
     private final String nextEventName = "btn_next";
@@ -61,13 +61,13 @@ public class BuyStripFragment extends BasicFragment {
      * A press here also ends the page, so both events are sent together.
      */
     private void trackNextPress() {
-        mTracker.track(mContext,
+        mTracker.logEvent(mContext,
             new TrackEvent("press_btn", "onboarding_0_notice", "btn_next", "N/A", System.currentTimeMillis()),
             new TrackEvent("leave_page", "onboarding_0_notice", "page_view", "N/A", System.currentTimeMillis()));
     }
 
     private void trackShopPress() {
-        mTracker.track(mContext,
+        mTracker.logEvent(mContext,
             new TrackEvent("press_btn", "onboarding_0_notice", "btn_shop", "N/A", System.currentTimeMillis()),
             new TrackEvent("leave_page", "onboarding_0_notice", "page_view", "N/A", System.currentTimeMillis()));
     }

@@ -24,7 +24,7 @@ import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.home.HomeActivity;
 import com.brilano.util.AuthUtils;
 import com.brilano.util.CacheTools;
-import com.brilano.util.IxTools;
+import display.DensityUtil;
 import com.brilano.util.ViewClick;
 
 import h8.WelcomeCallback;
@@ -152,7 +152,7 @@ public class PermissionFragment extends BasicFragment {
         // S that row stays hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
-            layoutParams.height = IxTools.dip2px(mContext, 300f);;
+            layoutParams.height = DensityUtil.dpToPx(mContext, 300f);;
             contentLayout.setLayoutParams(layoutParams);
 
             otherAreaText.setVisibility(View.VISIBLE);

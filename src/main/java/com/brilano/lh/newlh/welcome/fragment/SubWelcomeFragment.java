@@ -16,7 +16,7 @@ import com.brilano.util.ViewClick;
 
 import h8.WelcomeCallback;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 /**
  * welcome 初始界面
@@ -47,25 +47,25 @@ public class SubWelcomeFragment extends BasicFragment {
     }
 
     public void logPageEnter() {
-        mTracker.track(mContext, new TrackEvent("enter_page", "onboarding_1_welcome", "page_view", "N/A", System.currentTimeMillis()));
+        mTracker.logEvent(mContext, new TrackEvent("enter_page", "onboarding_1_welcome", "page_view", "N/A", System.currentTimeMillis()));
     }
 
     private final String nextEventName = "btn_next";
     private final String loginEventName = "btn_login";
 
     /**
-     * Tracking is switched on before logging, so a press on this first page is recorded whatever
-     * the earlier setting was. It also counts as leaving the page.
+     * The skip flag is set before logging, as the next page opens in-app. The press also counts
+     * as leaving the page.
      */
     private void trackLoginPress() {
-        mTracker.setTrackingEnabled(true);
-        mTracker.track(mContext,
+        mTracker.setSkipLeaveLog(true);
+        mTracker.logEvent(mContext,
                 new TrackEvent("press_btn", "onboarding_1_welcome", "btn_login", "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", "onboarding_1_welcome", "page_view", "N/A", System.currentTimeMillis()));
     }
     private void trackNextPress() {
-        mTracker.setTrackingEnabled(true);
-        mTracker.track(mContext,
+        mTracker.setSkipLeaveLog(true);
+        mTracker.logEvent(mContext,
                 new TrackEvent("press_btn", "onboarding_1_welcome", "btn_next", "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", "onboarding_1_welcome", "page_view", "N/A", System.currentTimeMillis()));
     }

@@ -14,7 +14,7 @@ import com.brilano.lh.R;
 import com.brilano.lh.newlh.home.adapter.ItemClickListener;
 import com.brilano.util.LHUtils;
 
-import density.DensityUtil;
+import display.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

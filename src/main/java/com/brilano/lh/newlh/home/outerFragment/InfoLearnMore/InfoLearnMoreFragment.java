@@ -110,7 +110,7 @@ public class InfoLearnMoreFragment extends BasicFragment implements MainHomeView
             JSONArray lastReport = LHJsonTools.getJsonObjFromSDFile("report");
             // When nothing is cached, the defaults are card position 0, status 1, and a hint order
             // built from the empty array "[]".
-            mMainPresenter.buildHintAfterPeak(period, lastReport,
+            mMainPresenter.showHintAfterPeak(period, lastReport,
                     System.currentTimeMillis(),
                     CacheTools.getHintAfterPeakCardPosition(mContext, 0),
                     CacheTools.getHintAfterPeakStatus(mContext, 1),
@@ -127,7 +127,7 @@ public class InfoLearnMoreFragment extends BasicFragment implements MainHomeView
         if (!isCarousel) {
             // When isCarousel is false, this makes the same fragment-manager call as the back
             // button before the texts are set.
-            getParentFragmentManager().Y0("Home_Info_Learn_More_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getParentFragmentManager().popBackStack("Home_Info_Learn_More_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // index must be valid in both HintCatalog arrays, or ArrayIndexOutOfBoundsException is
@@ -198,7 +198,7 @@ public class InfoLearnMoreFragment extends BasicFragment implements MainHomeView
             switch (view.getId()) {
                 case R.id.home_info_learn_more_lay_btn_back:
                     // Same tag as in showHintAfterPeakInfo, so keep the two identical.
-                    getParentFragmentManager().Y0("Home_Info_Learn_More_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack("Home_Info_Learn_More_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
             }
         }

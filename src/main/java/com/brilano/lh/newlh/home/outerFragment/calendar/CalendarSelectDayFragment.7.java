@@ -24,7 +24,7 @@ import com.brilano.util.CacheTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import catalog.HintCatalog;
+import hint.HintCatalog;
 import wheeladapter.ArrayWheelAdapter;
 import wheeladapter.NumericWheelAdapter;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
             //體溫區間 (C)
             wheelOne.setViewAdapter(numericWheelOne);
-            wheelOne.addChangingListener(new OnWheelChangedListener() {
+            wheelOne.addChangeListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -275,7 +275,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
             //小數點位數
             wheelTwo.setViewAdapter(arridMinuteWheel);
-            wheelTwo.addChangingListener(new OnWheelChangedListener() {
+            wheelTwo.addChangeListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -292,7 +292,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
             //小數點位數
             wheelThree.setViewAdapter(numericWheelThree);
-            wheelThree.addChangingListener(new OnWheelChangedListener() {
+            wheelThree.addChangeListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -325,7 +325,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
             //體溫區間 (F)
             wheelOne.setViewAdapter(numericWheelOne);
-            wheelOne.addChangingListener(new OnWheelChangedListener() {
+            wheelOne.addChangeListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -369,7 +369,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
             //小數點位數
             wheelTwo.setViewAdapter(arridMinuteWheel);
-            wheelTwo.addChangingListener(new OnWheelChangedListener() {
+            wheelTwo.addChangeListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -394,7 +394,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
             //小數點位數
             wheelThree.setViewAdapter(numericWheelThree);
-            wheelThree.addChangingListener(new OnWheelChangedListener() {
+            wheelThree.addChangeListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {

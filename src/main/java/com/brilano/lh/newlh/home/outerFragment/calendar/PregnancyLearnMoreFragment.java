@@ -193,7 +193,7 @@ public class PregnancyLearnMoreFragment extends BasicFragment implements MainHom
             switch (view.getId()) {
                 case R.id.home_pregnancy_learn_more_lay_btn_back:
                     // Uses this page's own tag, not the one in InfoLearnMoreFragment.
-                    getParentFragmentManager().Y0("Home_Pregnancy_Learn_More_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack("Home_Pregnancy_Learn_More_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
             }
         }

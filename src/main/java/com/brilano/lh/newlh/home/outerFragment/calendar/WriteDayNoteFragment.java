@@ -130,7 +130,7 @@ public class WriteDayNoteFragment extends BasicFragment {
         // stay over the previous page.
         LHTools.LHHidingKeyBoard(mContext);
         // pop back stack up to and including this page
-        getParentFragmentManager().Y0("Home_Calendar_Write_Day_Note_Fragment_Tag", 1);
+        getParentFragmentManager().popBackStack("Home_Calendar_Write_Day_Note_Fragment_Tag", 1);
     }
 
 }

@@ -186,7 +186,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
             listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                    nwa.setCurrentIndex(newValue);
+                    nwa.setSelectedIndex(newValue);
                     nwa.notifyDataChangedEvent();
                     // Only a scroll updates the pending value; the store button commits whatever
                     // was last written here.
@@ -209,7 +209,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
             listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                    nwa.setCurrentIndex(newValue);
+                    nwa.setSelectedIndex(newValue);
                     nwa.notifyDataChangedEvent();
                     // Index 0 maps back to mDuration, the start of this wheel's range. With an
                     // average of 28, index 5 gives 33.
@@ -232,7 +232,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
             listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                    nwa.setCurrentIndex(newValue);
+                    nwa.setSelectedIndex(newValue);
                     nwa.notifyDataChangedEvent();
                     mTempDurationMin = newValue + 21;
                 }
@@ -246,7 +246,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
             listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                    nwa.setCurrentIndex(newValue);
+                    nwa.setSelectedIndex(newValue);
                     nwa.notifyDataChangedEvent();
                     mTempFlowDay = newValue + 1;
                 }
@@ -254,7 +254,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
         }
         // The listener keeps the adapter's highlighted row and the pending value in step with the
         // wheel.
-        wImage_Selection_Wheel_Wheel_View.addChangingListener(listener);
+        wImage_Selection_Wheel_Wheel_View.addChangeListener(listener);
         wTxt_Wheel_Title.setText(title);
         nwa.setTextSize(17);
         nwa.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -262,7 +262,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
         // The wheel position and the adapter highlight are set separately; both must use the same
         // index or the marked row differs from the selected one.
         wImage_Selection_Wheel_Wheel_View.setCurrentItem(selectIndex);
-        nwa.setCurrentIndex(selectIndex);
+        nwa.setSelectedIndex(selectIndex);
         nwa.notifyDataChangedEvent();
         wImage_Selection_Wheel_Wheel_View.setVisibleItems(5);
         // Non-cyclic keeps the wheel from wrapping, so the index stays inside the adapter range
@@ -279,7 +279,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
             switch (v.getId()) {
                 case R.id.home_setting_period_setting_lay_btn_back:
                     // Back leaves this screen through the parent fragment manager.
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 case R.id.home_setting_period_setting_lay_flow_area:
                     showWheelDialog(R.id.home_setting_period_setting_lay_flow_area);

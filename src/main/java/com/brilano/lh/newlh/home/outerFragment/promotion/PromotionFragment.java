@@ -27,7 +27,7 @@ import com.brilano.util.ViewClick;
 
 import tracking.TrackEvent;
 
-import n2.h_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows one promotion banner from a PromotionPageItem passed in the arguments, and logs show,
@@ -65,7 +65,7 @@ public class PromotionFragment extends BasicFragment implements MainHomeView {
             }
             // Runs after either view is clicked, so the tracking event is always logged before
             // this call.
-            getParentFragmentManager().Y0("Home_Promotion_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getParentFragmentManager().popBackStack("Home_Promotion_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     };
 
@@ -157,17 +157,17 @@ public class PromotionFragment extends BasicFragment implements MainHomeView {
             mBannerTarget = getArguments().getInt(TARGET_KEY);
             Glide.with(this)
                     .load(getBannerImageUrlFromTarget(mBannerTarget))
-                    .d()
-                    .u0(new RequestListener<Drawable>() {
+                    .centerCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             wLay_Loading_Area.setVisibility(View.GONE);
                             // Returning false lets Glide go on and update the target as usual.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             wLay_Loading_Area.setVisibility(View.GONE);
                             // Logged only after a successful load, so a failed image produces no
                             // show event.

@@ -2,49 +2,49 @@ package com.brilano.lh.newlh.home.outerFragment.promotion;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One promotion's data, all as strings. Serializable so the fragment can read it from its
  * arguments with getSerializable.
  */
 public class PromotionPageItem implements Serializable {
-    @c_2("pr_id")
+    @SerializedName("pr_id")
     private String pr_id;
 
-    @c_2("pr_url")
+    @SerializedName("pr_url")
     private String pr_url;
 
     /**
      * Banner URL 1 pairs with pr_image and URL 2 with pr_image2; the fragment picks a pair by
      * target, 2 for the second pair and anything else for the first.
      */
-    @c_2("pr_url_banner1")
+    @SerializedName("pr_url_banner1")
     private String pr_url_banner1;
 
-    @c_2("pr_url_banner2")
+    @SerializedName("pr_url_banner2")
     private String pr_url_banner2;
 
-    @c_2("pr_image")
+    @SerializedName("pr_image")
     private String pr_image;
 
-    @c_2("pr_image2")
+    @SerializedName("pr_image2")
     private String pr_image2;
 
-    @c_2("pr_msg_st")
+    @SerializedName("pr_msg_st")
     private String pr_msg_st;
-    @c_2("pr_msg_mid")
+    @SerializedName("pr_msg_mid")
     private String pr_msg_mid;
-    @c_2("pr_msg_ed")
+    @SerializedName("pr_msg_ed")
     private String pr_msg_ed;
     /**
      * Start, end and status are kept as raw strings; nothing here parses or checks them.
      */
-    @c_2("pr_start")
+    @SerializedName("pr_start")
     private String pr_start;
-    @c_2("pr_end")
+    @SerializedName("pr_end")
     private String pr_end;
-    @c_2("pr_status")
+    @SerializedName("pr_status")
     private String pr_status;
 
 

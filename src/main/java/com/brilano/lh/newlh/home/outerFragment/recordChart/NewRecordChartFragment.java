@@ -32,7 +32,7 @@ import com.brilano.util.OnSwipeTouchListener;
 import com.brilano.util.ViewClick;
 import com.brilano.util.WebChartUtil;
 
-import common.HintCatalog;
+import hint.HintCatalog;
 import repository.ClinicRepository;
 
 import java.io.File;

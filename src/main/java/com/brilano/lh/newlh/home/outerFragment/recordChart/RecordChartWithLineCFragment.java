@@ -25,7 +25,7 @@ import com.brilano.util.MyLogger;
 
 import display.DensityUtil;
 
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -426,7 +426,7 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
 
     public final String VIEW_TAG = "page_view";
     public void logPageEnter(){
-        mTracker.logEvents(mContext, new TrackEvent(
+        mTracker.logEvent(mContext, new TrackEvent(
                 "enter_page",
                 PAGE_NAME,
                 VIEW_TAG,
@@ -437,7 +437,7 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
 
     public void logPageLeave(){
         // Leaving is logged together with entering "record_list" in one call.
-        mTracker.logEvents(
+        mTracker.logEvent(
                 mContext,
                 new TrackEvent(
                         "leave_page",
@@ -464,7 +464,7 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
         // Logs only the first scroll per fragment instance.
         if(!isAlreadyScroll){
             isAlreadyScroll = true;
-            mTracker.logEvents(mContext,new TrackEvent(
+            mTracker.logEvent(mContext,new TrackEvent(
                     "did_scroll",
                     PAGE_NAME,
                     ACTION_SCROLL_TAG,

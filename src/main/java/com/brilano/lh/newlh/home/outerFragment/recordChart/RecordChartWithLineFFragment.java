@@ -129,7 +129,7 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.report_chart_lay_btn_cancel:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 case R.id.report_chart_lay_btn_today:
                     moveToTodayAction();
@@ -203,7 +203,7 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
     private void logScrollChart() {
         if (!isAlreadyScroll) {
             isAlreadyScroll = true;
-            mTracker.trackEvents(
+            mTracker.logEvent(
                     this.mContext,
                     new TrackEvent(
                             "did_scroll",
@@ -431,7 +431,7 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
 
 
     public void logPageEnter() {
-        this.mTracker.trackEvents(
+        this.mTracker.logEvent(
                 this.mContext,
                 new TrackEvent(
                         "enter_page",
@@ -447,7 +447,7 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
      * Leaving this page is also logged as entering record_list.
      */
     public void logPageLeave() {
-        this.mTracker.trackEvents(
+        this.mTracker.logEvent(
                 this.mContext,
                 new TrackEvent(
                         "leave_page",

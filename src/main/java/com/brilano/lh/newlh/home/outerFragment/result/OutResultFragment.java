@@ -36,7 +36,7 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import catalog.HintCatalog;
+import hint.HintCatalog;
 
 import java.io.File;
 import java.util.Date;
@@ -274,7 +274,7 @@ public class OutResultFragment extends BasicFragment {
         protected void CustomOnClick(View mView) {
             switch (mView.getId()) {
                 case R.id.home_out_result_lay_btn_back:
-                    getParentFragmentManager().Y0("Home_Out_Result_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack("Home_Out_Result_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
                 case R.id.home_out_result_imgbtn_share:
                     if (!mShareRunning) {

@@ -128,15 +128,15 @@ public class SettingFragment extends BasicFragment {
 	}
 
 	private void logCardRegisterClick() {
-		mTracker.sendEvent(mContext, new TrackEvent("press_btn", PAGE_NAME, BTN_REGISTRATION, "N/A", System.currentTimeMillis()));
+		mTracker.logEvent(mContext, new TrackEvent("press_btn", PAGE_NAME, BTN_REGISTRATION, "N/A", System.currentTimeMillis()));
 	}
 
 	public void logPageEnter() {
-		mTracker.sendEvent(mContext, new TrackEvent("enter_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis()));
+		mTracker.logEvent(mContext, new TrackEvent("enter_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis()));
 	}
 
 	private void logPageLeave() {
-		mTracker.sendEvent(mContext, new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis()));
+		mTracker.logEvent(mContext, new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A", System.currentTimeMillis()));
 	}
 	private void setAccountShow(boolean accountHasInput, String accountName) {
 		// First reset to the unregistered look, then override it. A logged-in account whose name
@@ -231,7 +231,7 @@ public class SettingFragment extends BasicFragment {
 		wTxt_Show_Version.setText(LHTools.getAPPVersionName(mContext, false));
 
 		String accountName = CacheTools.getUserInfoEmail(mContext, "");
-		mHasLogin = mBasicLogicPresenter.checkHasLogin(accountName);
+		mHasLogin = mBasicLogicPresenter.isValidText(accountName);
 		setAccountShow(mHasLogin, accountName);
 
 		float height = CacheTools.getUserInfoHeight(mContext, 0.0f);
@@ -241,7 +241,7 @@ public class SettingFragment extends BasicFragment {
 		int age = CacheTools.getUserInfoAge(mContext, 1);
 		int ttc = CacheTools.getUserInfoTTC(mContext, 0);
 
-		mPersonalInfoUndone = mBasicLogicPresenter.checkPersonalInfoUndone(height, weight, age, ttc);
+		mPersonalInfoUndone = mBasicLogicPresenter.isInvalidInput(height, weight, age, ttc);
 		setPersonalInfoShow(mPersonalInfoUndone);
 		
 		// set munipulate hint card with user type
@@ -297,7 +297,7 @@ public class SettingFragment extends BasicFragment {
 			case R.id.home_setting_lay_btn_back:
 				// The parent manager is called first, then the outer page is told to refresh with
 				// false.
-				getParentFragmentManager().W0();
+				getParentFragmentManager().popBackStack();
 				mCallbackOuterPage.innerFragmentRefreshAction(false);
 				break;
 			case R.id.home_setting_lay_account_area:
@@ -422,8 +422,8 @@ public class SettingFragment extends BasicFragment {
 		Button mBtnStore = (Button) mDialog.findViewById(R.id.custom_set_temperature_btn_store);
 		mAdapter = new ArrayWheelAdapter(mContext, new String[] { getString(R.string.common_temp_c), getString(R.string.common_temp_f) });
 
-		mAdapter.setItemGravity(Gravity.CENTER);
-		mAdapter.setItemTextColor(mContext.getResources().getColor(R.color.black));
+		mAdapter.setTextGravity(Gravity.CENTER);
+		mAdapter.setTextColor(mContext.getResources().getColor(R.color.black));
 		mWheelView.setViewAdapter(mAdapter);
 
 		// Index 0 is Celsius and 1 is Fahrenheit. This must match the order of the adapter's
@@ -448,7 +448,7 @@ public class SettingFragment extends BasicFragment {
 
 			}
 		};
-		mWheelView.addChangingListener(listener);
+		mWheelView.addChangeListener(listener);
 		// With only two items and cycling off, the wheel stops at either end instead of wrapping
 		// from F back to C.
 		mWheelView.setVisibleItems(5);

@@ -2,7 +2,7 @@ package com.brilano.lh.newlh.item.server.medicalOrder;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one recommendation as four plain strings; the date and type are stored as given, with no
@@ -14,16 +14,16 @@ public class DoctorOrderItem implements Serializable {
      * The annotation strings use snake_case and differ from the field names, so renaming a field
      * does not change its annotation string.
      */
-    @c_2("recommend_by")
+    @SerializedName("recommend_by")
     String recommendBy;
 
-    @c_2("recommend_date")
+    @SerializedName("recommend_date")
     String recommendDate;
 
-    @c_2("recommend_info")
+    @SerializedName("recommend_info")
     String recommendInfo;
 
-    @c_2("recommend_type")
+    @SerializedName("recommend_type")
     String recommendType;
 
     public DoctorOrderItem(String recommendBy, String recommendDate, String recommendInfo, String recommendType) {

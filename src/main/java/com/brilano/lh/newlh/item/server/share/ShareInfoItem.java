@@ -2,23 +2,23 @@ package com.brilano.lh.newlh.item.server.share;
 
 import java.io.Serializable;
 
-import t6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotation strings match the field names, so renaming a field does not change its annotation
  * string.
  */
 public class ShareInfoItem implements Serializable {
-    @c_2("shareStatus")
+    @SerializedName("shareStatus")
     private String shareStatus;
 
-    @c_2("shareInfo")
+    @SerializedName("shareInfo")
     private String shareInfo;
 
     /**
      * Stored as a long with no conversion; this class does not set its unit or epoch.
      */
-    @c_2("shareTime")
+    @SerializedName("shareTime")
     private long shareTime;
 
     public ShareInfoItem(String shareStatus, String shareInfo, long shareTime) {

@@ -166,14 +166,14 @@ public class KernelFingerDetectFragment extends BasicFragment {
         // camera fragments.
         if (getParentFragmentManager().findFragmentById(R.id.finger_detect_camera_area) == null) {
             CameraviewFragment fragment = CameraviewFragment.newInstance(null, task, true).setListener(cameraListener);
-            getParentFragmentManager().m().o(R.id.finger_detect_camera_area, fragment).addToBackStack(fragment.getClass().getName()).h();
+            getParentFragmentManager().beginTransaction().replace(R.id.finger_detect_camera_area, fragment).addToBackStack(fragment.getClass().getName()).commit();
         }
     }
 
     private void closeCamera() {
         // This does nothing when no camera fragment is present, so calling it twice is harmless.
         if (getParentFragmentManager().findFragmentById(R.id.finger_detect_camera_area) != null) {
-            getParentFragmentManager().W0();
+            getParentFragmentManager().popBackStack();
         }
     }
 

@@ -75,7 +75,7 @@ public class KernelShowRecordFragment extends BasicFragment {
                     measureView.openRegisterPage();
                     break;
                 case R.id.kernel_show_record_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
             }
         }
@@ -148,7 +148,7 @@ public class KernelShowRecordFragment extends BasicFragment {
     }
 
     private void updateRegisterAreaVisibility() {
-        boolean isNew=mBasicLogicPresenter.isRegistered(CacheTools.getUserInfoEmail(mContext,""));
+        boolean isNew=mBasicLogicPresenter.isValidText(CacheTools.getUserInfoEmail(mContext,""));
         // The prompt is hidden when isRegistered returns true for the cached email.
         if (isNew){
             noRegisterArea.setVisibility(View.INVISIBLE);

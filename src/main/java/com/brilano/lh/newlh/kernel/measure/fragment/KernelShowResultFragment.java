@@ -38,9 +38,9 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import config.HintCatalog;
+import hint.HintCatalog;
 import model.CalendarDataModel;
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 import java.io.File;
 import java.util.Date;
@@ -368,7 +368,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
-        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.common_text_share_content), HintCatalog.shareContentArg));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.common_text_share_content), HintCatalog.shareContentValue));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         try {
             // With no app able to handle the share, the exception is swallowed; the flag reset
@@ -454,28 +454,28 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
     public void logPageEnter() {
 
         TrackEvent page_enter_track = new TrackEvent("enter_page", "measurement_8_result", "page_view", "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, page_enter_track);
+        mTracker.logEvent(mContext, page_enter_track);
 
     }
 
     public void logPageLeave() {
 
         TrackEvent page_leave_track = new TrackEvent("leave_page", "measurement_8_result", "page_view", "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, page_leave_track);
+        mTracker.logEvent(mContext, page_leave_track);
 
     }
 
     private void logRecordPress() {
 
         TrackEvent next_press_track = new TrackEvent("press_btn", "measurement_8_result", recordButtonName, "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, next_press_track);
+        mTracker.logEvent(mContext, next_press_track);
 
     }
 
     private void logNextPress() {
 
         TrackEvent next_press_track = new TrackEvent("press_btn", "measurement_8_result", nextButtonName, "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, next_press_track);
+        mTracker.logEvent(mContext, next_press_track);
 
     }
 
@@ -491,7 +491,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
         }
 
         TrackEvent hint_press_track = new TrackEvent("press_btn", "measurement_8_result", hintButtonName, label, System.currentTimeMillis());
-        mTracker.sendEvent(mContext, hint_press_track);
+        mTracker.logEvent(mContext, hint_press_track);
     }
 
     private void logSharePress() {
@@ -506,7 +506,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
         }
 
         TrackEvent share_press_track = new TrackEvent("press_btn", "measurement_8_result", shareButtonName, label, System.currentTimeMillis());
-        mTracker.sendEvent(mContext, share_press_track);
+        mTracker.logEvent(mContext, share_press_track);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.kernel.measure.MeasureView;
 import com.brilano.util.ViewClick;
 
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 /**
  * First preparation step of the measure flow; its only actions are to cancel the flow or move on
@@ -118,28 +118,28 @@ public class MeasureReadyOneFragment extends BasicFragment{
 
         // Page id "measurement_2_clipper" is shared by every event from this screen.
         TrackEvent page_enter_track = new TrackEvent("enter_page", "measurement_2_clipper", "page_view", "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, page_enter_track);
+        mTracker.logEvent(mContext, page_enter_track);
 
     }
 
     public void logPageLeave() {
 
         TrackEvent page_leave_track = new TrackEvent("leave_page", "measurement_2_clipper", "page_view", "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, page_leave_track);
+        mTracker.logEvent(mContext, page_leave_track);
 
     }
 
     private void logNextPress() {
 
         TrackEvent next_press_track = new TrackEvent("press_btn", "measurement_2_clipper", nextButtonName, "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, next_press_track);
+        mTracker.logEvent(mContext, next_press_track);
 
     }
 
     private void logCancelPress() {
 
         TrackEvent cancel_press_track = new TrackEvent("press_btn", "measurement_2_clipper", cancelButtonName, "N/A", System.currentTimeMillis());
-        mTracker.sendEvent(mContext, cancel_press_track);
+        mTracker.logEvent(mContext, cancel_press_track);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.brilano.lh.newlh.kernel.measure.MeasureView;
 import com.brilano.util.CacheTools;
 import com.brilano.util.ViewClick;
 
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -62,7 +62,7 @@ import com.brilano.util.ViewClick;
 
 import links.HealthProfileUrls;
 
-import trackevents.TrackEvent;
+import tracking.TrackEvent;
 
 import java.util.HashMap;
 
@@ -152,7 +152,7 @@ public class MeasuringFragment extends BasicFragment {
      */
     private void closeCamera() {
         if (getParentFragmentManager().findFragmentById(R.id.measuring_camera_area) != null) {
-            getParentFragmentManager().W0();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -553,7 +553,7 @@ public class MeasuringFragment extends BasicFragment {
         // error flag are reset.
         if (getParentFragmentManager().findFragmentById(R.id.measuring_camera_area) == null) {
             CameraviewFragment currentFragment = CameraviewFragment.newInstance(null, task, true).setListener(cameraListener);
-            getParentFragmentManager().m().o(R.id.measuring_camera_area, currentFragment).addToBackStack(currentFragment.getClass().getName()).h();
+            getParentFragmentManager().beginTransaction().replace(R.id.measuring_camera_area, currentFragment).addToBackStack(currentFragment.getClass().getName()).commit();
         }
     }
 
@@ -960,13 +960,13 @@ public class MeasuringFragment extends BasicFragment {
     };
 
     public void trackEnterLocating() {
-        mTracker.logEvents(mContext,
+        mTracker.logEvent(mContext,
                 new TrackEvent("enter_page", "measurement_5_locating", "page_view", "N/A", System.currentTimeMillis())
         );
     }
 
     private void trackHintPress() {
-        mTracker.logEvents(mContext,
+        mTracker.logEvent(mContext,
                 new TrackEvent("press_btn", "measurement_5_locating", hintButtonTag, "N/A", System.currentTimeMillis())
         );
     }
@@ -980,7 +980,7 @@ public class MeasuringFragment extends BasicFragment {
     public void trackLocated() {
         if (!located) {
             located = true;
-            mTracker.logEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("enter_page", "measurement_6_located", "page_view", "N/A", System.currentTimeMillis()),
                     new TrackEvent("leave_page", "measurement_5_locating", "page_view", "N/A", System.currentTimeMillis())
             );
@@ -991,7 +991,7 @@ public class MeasuringFragment extends BasicFragment {
 
     private void trackNextPress() {
         nextPressed = true;
-        mTracker.logEvents(mContext,
+        mTracker.logEvent(mContext,
                 new TrackEvent("press_btn", "measurement_6_located", nextButtonTag, "N/A", System.currentTimeMillis()),
                 new TrackEvent("leave_page", "measurement_6_located", "page_view", "N/A", System.currentTimeMillis()),
                 new TrackEvent("enter_page", "measurement_7_analyzing", "page_view", "N/A", System.currentTimeMillis())
@@ -999,7 +999,7 @@ public class MeasuringFragment extends BasicFragment {
     }
 
     private void trackCancelPress() {
-        mTracker.logEvents(mContext,
+        mTracker.logEvent(mContext,
                 new TrackEvent("press_btn", located ? "measurement_6_located" : "measurement_5_locating", cancelButtonTag, "N/A", System.currentTimeMillis())
         );
     }
@@ -1007,7 +1007,7 @@ public class MeasuringFragment extends BasicFragment {
     public void trackLeaveLocated() {
         if (located) {
             located = false;
-            mTracker.logEvents(mContext,
+            mTracker.logEvent(mContext,
                     new TrackEvent("leave_page", "measurement_6_located", "page_view", "N/A", System.currentTimeMillis()),
                     new TrackEvent("enter_page", "measurement_5_locating", "page_view", "N/A", System.currentTimeMillis())
             );
@@ -1027,7 +1027,7 @@ public class MeasuringFragment extends BasicFragment {
         } else {
             page = "measurement_5_locating";
         }
-        mTracker.logEvents(mContext,
+        mTracker.logEvent(mContext,
                 new TrackEvent("leave_page", page, "page_view", "N/A", System.currentTimeMillis())
         );
     }

@@ -22,7 +22,7 @@ import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.kernel.measure.MeasureView;
 import com.brilano.util.ViewClick;
 
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 /**
  * Step of the measurement flow logged as "measurement_1_remove". Next opens the first ready page,

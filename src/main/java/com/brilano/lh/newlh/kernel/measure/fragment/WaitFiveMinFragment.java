@@ -15,7 +15,7 @@ import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.kernel.measure.MeasureView;
 import com.brilano.util.ViewClick;
 
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 
 /**
  * First step of the measurement flow, logged as "measurement_0_waiting". Next opens the

@@ -4,7 +4,7 @@ import com.brilano.lh.newlh.home.outerFragment.promotion.PromotionPageItem;
 
 import java.io.Serializable;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parsed from the promotion check response. Only status 0 counts as an active promotion, and only
@@ -12,9 +12,9 @@ import serialization.SerializedKey;
  */
 public class PromotionUrlItem implements Serializable {
 
-    @SerializedKey("status")
+    @SerializedName("status")
     private int status; // 狀態(0: 有活動，其他: 無活動)
-    @SerializedKey("promotion_info")
+    @SerializedName("promotion_info")
     private PromotionPageItem promotion_info;
 
 

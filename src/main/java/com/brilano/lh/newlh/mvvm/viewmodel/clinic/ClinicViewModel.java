@@ -98,7 +98,7 @@ public class ClinicViewModel extends BaseViewModel {
         mApiAction.onApiGetClinicPermitList(mApplication, ak)
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe((d) -> dataLoading.n(true))
+                .doOnSubscribe((d) -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -143,28 +143,28 @@ public class ClinicViewModel extends BaseViewModel {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    clinicPermitList.n(listItem);
+                                    clinicPermitList.setValue(listItem);
                                 }
                             }
                         }
-                        clinicPermitList.n(listItem);
+                        clinicPermitList.setValue(listItem);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable e) {
                         e.printStackTrace();
                         MyLogger.d(TAG, e.toString());
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                         // Null tells a failed request apart from a clinic list that is merely
                         // empty.
-                        clinicPermitList.n(null);
+                        clinicPermitList.setValue(null);
                     }
 
                     @Override
                     protected void onCompleteBase() {
                         // onComplete does not follow onError, so both callbacks clear the loading
                         // flag.
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
                 });
     }
@@ -175,7 +175,7 @@ public class ClinicViewModel extends BaseViewModel {
     public void onGetClinicName(String ak, String clinicId) {
         mApiAction.onApiGetClinicName(mApplication, clinicId, ak)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe((d) -> dataLoading.n(true))
+                .doOnSubscribe((d) -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -213,7 +213,7 @@ public class ClinicViewModel extends BaseViewModel {
                             // A null reply becomes -99.
                             item = new ClinicDataPassingItem(-99, true, mApplication.getString(R.string.server_fail_hint));
                         }
-                        clinicName.n(item);
+                        clinicName.setValue(item);
                     }
 
                     @Override
@@ -221,13 +221,13 @@ public class ClinicViewModel extends BaseViewModel {
                         e.printStackTrace();
                         MyLogger.d(TAG, e.toString());
                         // A failed request becomes -90 with the network error text.
-                        clinicName.n(new ClinicDataPassingItem(-90, true, mApplication.getString(R.string.network_error_hint)));
-                        dataLoading.n(false);
+                        clinicName.setValue(new ClinicDataPassingItem(-90, true, mApplication.getString(R.string.network_error_hint)));
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
@@ -248,7 +248,7 @@ public class ClinicViewModel extends BaseViewModel {
                 clinicId,
                 clinicCode)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe((d) -> dataLoading.n(true))
+                .doOnSubscribe((d) -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseViewModel.BaseObserver<BaseResponse>() {
                     @Override
@@ -292,9 +292,9 @@ public class ClinicViewModel extends BaseViewModel {
                                             , mApplication.getString(R.string.server_fail_hint));
                                     break;
                             }
-                            addClinicStatus.n(item);
+                            addClinicStatus.setValue(item);
                         } else {
-                            addClinicStatus.n(new ClinicDataPassingItem(-99, true
+                            addClinicStatus.setValue(new ClinicDataPassingItem(-99, true
                                     , mApplication.getString(R.string.server_fail_hint))
                             );
                         }
@@ -304,15 +304,15 @@ public class ClinicViewModel extends BaseViewModel {
                     protected void onErrorBase(Throwable e) {
                         e.printStackTrace();
                         MyLogger.d(TAG, e.toString());
-                        addClinicStatus.n(new ClinicDataPassingItem(-90, true
+                        addClinicStatus.setValue(new ClinicDataPassingItem(-90, true
                                 , mApplication.getString(R.string.network_error_hint))
                         );
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
                 });
     }
@@ -324,7 +324,7 @@ public class ClinicViewModel extends BaseViewModel {
     public void startRemoveClinicAPI(String uk, String clinicId) {
         mApiAction.onApiRemoveClinic(mApplication, uk, clinicId)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe((d) -> dataLoading.n(true))
+                .doOnSubscribe((d) -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseViewModel.BaseObserver<BaseResponse>() {
                     @Override
@@ -342,16 +342,16 @@ public class ClinicViewModel extends BaseViewModel {
                             item = new ClinicDataPassingItem(0, false, "");
                         }
 
-                        removeClinicStatus.n(item);
+                        removeClinicStatus.setValue(item);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable e) {
                         e.printStackTrace();
                         MyLogger.d(TAG, e.toString());
-                        removeClinicStatus.n(new ClinicDataPassingItem(-90, true
+                        removeClinicStatus.setValue(new ClinicDataPassingItem(-90, true
                                 , mApplication.getString(R.string.network_error_hint)));
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
@@ -369,7 +369,7 @@ public class ClinicViewModel extends BaseViewModel {
         mApiAction.onApiGetUserSurveyStatus(mApplication, uk, clinicId)
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe((d) -> dataLoading.n(true))
+                .doOnSubscribe((d) -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -380,9 +380,9 @@ public class ClinicViewModel extends BaseViewModel {
                     @Override
                     protected void onNextBase(BaseResponse baseResponse) {
                         if(baseResponse != null){
-                            surveyStatus.n(baseResponse.getStatus());
+                            surveyStatus.setValue(baseResponse.getStatus());
                         } else {
-                            surveyStatus.n(-99);
+                            surveyStatus.setValue(-99);
                         }
                     }
 
@@ -390,13 +390,13 @@ public class ClinicViewModel extends BaseViewModel {
                     protected void onErrorBase(Throwable e) {
                         e.printStackTrace();
                         MyLogger.d(TAG, e.toString());
-                        surveyStatus.n(-90);
-                        dataLoading.n(false);
+                        surveyStatus.setValue(-90);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
                 });
     }

@@ -3,7 +3,7 @@ package com.brilano.lh.newlh.mvvm.viewmodel.exportData;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.brilano.lh.newlh.item.api.BaseResponse;
@@ -28,11 +28,11 @@ public class ExportDataViewModel extends BaseViewModel {
     private Apis mApiAction;
     private String TAG = this.getClass().getSimpleName();
 
-    private m_2<Boolean> dataLoading = new m_2<>();
+    private MutableLiveData<Boolean> dataLoading = new MutableLiveData<>();
 
-    private m_2<Integer> checkLoginStatus = new m_2<>();
+    private MutableLiveData<Integer> checkLoginStatus = new MutableLiveData<>();
 
-    private m_2<ApiResponse> exportDataStatusItem = new m_2<>();
+    private MutableLiveData<ApiResponse> exportDataStatusItem = new MutableLiveData<>();
 
 
     public ExportDataViewModel(Application application, SchedulerProvider rxProvider, Apis apis) {
@@ -62,7 +62,7 @@ public class ExportDataViewModel extends BaseViewModel {
     public void onCheckLoginAgain(String user,String pwd,String lang){
         mApiAction.onApiLoginOrSignIn(mApplication, user, pwd, lang).subscribeOn(mRxProvider.getIoScheduler())
                 .doOnSubscribe(disposable -> {
-                    dataLoading.n(true);
+                    dataLoading.setValue(true);
                 }).observeOn(mRxProvider.getMainScheduler())
                 .subscribe(new BaseObserver(){
 
@@ -78,13 +78,13 @@ public class ExportDataViewModel extends BaseViewModel {
                                 // observer reacting to 0 can already read them from CacheTools.
                                 CacheTools.setAccessToken(mApplication, rt.getAccessToken());
                                 CacheTools.setRefreshToken(mApplication, rt.getRefreshToken());
-                                checkLoginStatus.n(o.getStatus());
+                                checkLoginStatus.setValue(o.getStatus());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                checkLoginStatus.n(-4);
+                                checkLoginStatus.setValue(-4);
                             }
                         } else {
-                            checkLoginStatus.n(o.getStatus());
+                            checkLoginStatus.setValue(o.getStatus());
                         }
                     }
 
@@ -95,15 +95,15 @@ public class ExportDataViewModel extends BaseViewModel {
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable e) {
                         e.printStackTrace();
                         MyLogger.d(TAG,e.toString());
-                        dataLoading.n(false);
-                        checkLoginStatus.n(-4);
+                        dataLoading.setValue(false);
+                        checkLoginStatus.setValue(-4);
                     }
 
                     @Override
@@ -121,7 +121,7 @@ public class ExportDataViewModel extends BaseViewModel {
     public void onExportData(String email,String lang,String token){
         mApiAction.onApiExportData(mApplication, email, lang, token).subscribeOn(mRxProvider.getIoScheduler())
                 .doOnSubscribe(disposable -> {
-                    dataLoading.n(true);
+                    dataLoading.setValue(true);
                 }).observeOn(mRxProvider.getMainScheduler())
                 .subscribe(new BaseObserver(){
 
@@ -141,7 +141,7 @@ public class ExportDataViewModel extends BaseViewModel {
                                 res.setStatus(o.getStatus());
                             }
                         }
-                        exportDataStatusItem.n(res);
+                        exportDataStatusItem.setValue(res);
                     }
 
                     @Override
@@ -151,7 +151,7 @@ public class ExportDataViewModel extends BaseViewModel {
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
@@ -160,8 +160,8 @@ public class ExportDataViewModel extends BaseViewModel {
                         MyLogger.d(TAG,e.toString());
                         // An error is reported as status -4 with an empty key, the same failure
                         // code as the login path.
-                        exportDataStatusItem.n(new ApiResponse(-4,""));
-                        dataLoading.n(false);
+                        exportDataStatusItem.setValue(new ApiResponse(-4,""));
+                        dataLoading.setValue(false);
                     }
 
                     @Override

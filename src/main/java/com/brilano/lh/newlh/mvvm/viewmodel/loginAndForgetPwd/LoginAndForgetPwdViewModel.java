@@ -97,7 +97,7 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
         if (LHUtils.isValidEmail(email)) {
             mApiAction.onApiCheckEmail(mApplication, email)
                     .subscribeOn(mRxProvider.io())
-                    .doOnSubscribe(disposable -> dataLoading.n(true))
+                    .doOnSubscribe(disposable -> dataLoading.setValue(true))
                     .observeOn(mRxProvider.ui())
                     .subscribe(new BaseObserver<BaseResponse>() {
                         @Override
@@ -106,9 +106,9 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                             // On status 0, dataLoading gets no false here, so the loading state
                             // continues into the next step. Every other status ends it.
                             if (baseResponse.getStatus() != 0) {
-                                dataLoading.n(false);
+                                dataLoading.setValue(false);
                             }
-                            checkEmailStatus.n(baseResponse.getStatus());
+                            checkEmailStatus.setValue(baseResponse.getStatus());
                         }
 
                         @Override
@@ -120,8 +120,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                         protected void onErrorBase(Throwable throwable) {
                             MyLogger.d(TAG, throwable.toString());
                             // 網路有狀況
-                            dataLoading.n(false);
-                            checkEmailStatus.n(- 4);
+                            dataLoading.setValue(false);
+                            checkEmailStatus.setValue(- 4);
                         }
 
                         @Override
@@ -133,8 +133,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
         else {
             // An address that fails local validation never reaches the API. -998 marks that case,
             // apart from -4 for network errors.
-            checkEmailStatus.n(- 998); // 這裡不用發送 API來判別有問題
-            dataLoading.n(false);
+            checkEmailStatus.setValue(- 998); // 這裡不用發送 API來判別有問題
+            dataLoading.setValue(false);
         }
     }
 
@@ -145,16 +145,16 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
         // check. Network errors are reported as -90, not -4.
         mApiAction.onApiCheckEmail(mApplication, phoneNumber)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
                     protected void onNextBase(BaseResponse baseResponse) {
                         MyLogger.d(TAG, "Status:" + baseResponse.getStatus());
                         if (baseResponse.getStatus() != 0) {
-                            dataLoading.n(false);
+                            dataLoading.setValue(false);
                         }
-                        checkPhoneNumExistStatus.n(baseResponse.getStatus());
+                        checkPhoneNumExistStatus.setValue(baseResponse.getStatus());
                     }
 
                     @Override
@@ -166,8 +166,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                     protected void onErrorBase(Throwable throwable) {
                         MyLogger.d(TAG, throwable.toString());
                         // 網路有狀況
-                        dataLoading.n(false);
-                        checkPhoneNumExistStatus.n(-90);
+                        dataLoading.setValue(false);
+                        checkPhoneNumExistStatus.setValue(-90);
                     }
 
                     @Override
@@ -183,7 +183,7 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
         String pw = mApiAction.encodePhonePassword(phoneNumber, mApplication);
         mApiAction.onApiPhoneNumberLoginOrSignIn(mApplication, phoneNumber, pw, code)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -202,21 +202,21 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                                 // On success dataLoading gets no false here. Only failure paths
                                 // end it, so the loading state carries over to whatever follows
                                 // the login.
-                                phoneLoginStatus.n(baseResponse.getStatus());
+                                phoneLoginStatus.setValue(baseResponse.getStatus());
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                                 // 表示 decode 出來的資料有問題
-                                dataLoading.n(false);
+                                dataLoading.setValue(false);
                                 // -89 marks a reply with status 0 whose result could not be
                                 // decoded into tokens. -90 marks a network error.
-                                phoneLoginStatus.n(-89); // phone login fail
+                                phoneLoginStatus.setValue(-89); // phone login fail
                             }
                         }
                         else {
                             // 登入失敗
-                            dataLoading.n(false);
-                            phoneLoginStatus.n(baseResponse.getStatus());
+                            dataLoading.setValue(false);
+                            phoneLoginStatus.setValue(baseResponse.getStatus());
                         }
                     }
 
@@ -229,8 +229,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                     protected void onErrorBase(Throwable throwable) {
                         MyLogger.d(TAG, throwable.toString());
                         // 網路有狀況
-                        dataLoading.n(false);
-                        phoneLoginStatus.n(-90);
+                        dataLoading.setValue(false);
+                        phoneLoginStatus.setValue(-90);
                     }
 
                     @Override
@@ -245,7 +245,7 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
     public void onLoginSystem(String email, String pw, String code) {
         mApiAction.onApiLoginOrSignIn(mApplication, email, pw, code)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -263,21 +263,21 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                                 CacheTools.setRefreshToken(mApplication, loginTokenItem.getRefreshToken());
                                 // On success dataLoading gets no false here. Only failure paths
                                 // end it.
-                                commonLoginStatus.n(baseResponse.getStatus());
+                                commonLoginStatus.setValue(baseResponse.getStatus());
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                                 // 表示 decode 出來的資料有問題
-                                dataLoading.n(false);
+                                dataLoading.setValue(false);
                                 // A decode failure and a network error both report -4, so
                                 // observers cannot tell them apart.
-                                commonLoginStatus.n(- 4);
+                                commonLoginStatus.setValue(- 4);
                             }
                         }
                         else {
                             // 登入失敗
-                            dataLoading.n(false);
-                            commonLoginStatus.n(baseResponse.getStatus());
+                            dataLoading.setValue(false);
+                            commonLoginStatus.setValue(baseResponse.getStatus());
                         }
                     }
 
@@ -290,8 +290,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                     protected void onErrorBase(Throwable throwable) {
                         MyLogger.d(TAG, throwable.toString());
                         // 網路有狀況
-                        dataLoading.n(false);
-                        commonLoginStatus.n(- 4);
+                        dataLoading.setValue(false);
+                        commonLoginStatus.setValue(- 4);
                     }
 
                     @Override
@@ -309,7 +309,7 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                     // This is the only request here whose disposable is handed to mDisposables.
                     // The other calls are not tracked that way.
                     mDisposables.add(disposable);
-                    dataLoading.n(true);
+                    dataLoading.setValue(true);
                 })
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
@@ -333,24 +333,24 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                                 apiResponse.setStatus(baseResponse.getStatus());
                             }
                         }
-                        sendCodeItem.n(apiResponse);
+                        sendCodeItem.setValue(apiResponse);
                     }
 
                     @Override
                     protected void onCompleteBase() {
                         // dataLoading ends on completion, not in onNextBase, so the loading state
                         // lasts until the stream finishes.
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable throwable) {
                         MyLogger.d(TAG, throwable.toString());
                         // 網路有狀況
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                         // A network error always reports -4 with an empty key.
                         ApiResponse apiResponse = new ApiResponse(-4, "");
-                        sendCodeItem.n(apiResponse);
+                        sendCodeItem.setValue(apiResponse);
                     }
 
                     @Override
@@ -364,7 +364,7 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
     public void onGetUserInformation(final String email, String token) {
         mApiAction.onApiGetUserInfo(mApplication, token)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -384,30 +384,30 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                                 // 0 is published only when the cache transfer succeeded. A
                                 // transfer failure publishes -998 even though the server returned
                                 // 0.
-                                getUserInfoStatus.n(0);
+                                getUserInfoStatus.setValue(0);
                             }
                             else {
-                                getUserInfoStatus.n(- 998);
+                                getUserInfoStatus.setValue(- 998);
                             }
                         }
                         else {
-                            getUserInfoStatus.n(baseResponse.getStatus());
+                            getUserInfoStatus.setValue(baseResponse.getStatus());
                         }
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable throwable) {
                         MyLogger.d(TAG, throwable.toString());
                         // 網路有狀況
-                        getUserInfoStatus.n(-4);
+                        getUserInfoStatus.setValue(-4);
                         // The status is published before loading ends, the reverse of the order in
                         // the other error handlers.
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
@@ -423,15 +423,15 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
         if (newPassword.length() >= 6 && newPassword.length() <= 20) {
             mApiAction.onApiResetPassword(mApplication, email, newPassword)
                     .subscribeOn(mRxProvider.io())
-                    .doOnSubscribe(disposable -> dataLoading.n(true))
+                    .doOnSubscribe(disposable -> dataLoading.setValue(true))
                     .observeOn(mRxProvider.ui())
                     .subscribe(new BaseObserver<BaseResponse>() {
                         @Override
                         protected void onNextBase(BaseResponse baseResponse) {
                             if (baseResponse.getStatus() != 0) {
-                                dataLoading.n(false);
+                                dataLoading.setValue(false);
                             }
-                            resetPasswordStatus.n(baseResponse.getStatus());
+                            resetPasswordStatus.setValue(baseResponse.getStatus());
                         }
 
                         @Override
@@ -443,8 +443,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
                         protected void onErrorBase(Throwable throwable) {
                             MyLogger.d(TAG, throwable.toString());
                             // 網路有狀況
-                            dataLoading.n(false);
-                            resetPasswordStatus.n(-4);
+                            dataLoading.setValue(false);
+                            resetPasswordStatus.setValue(-4);
                         }
 
                         @Override
@@ -455,8 +455,8 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
         }
         else {
             // 密碼範圍不符合，不用發送 API來判別
-            resetPasswordStatus.n(-998);
-            dataLoading.n(false);
+            resetPasswordStatus.setValue(-998);
+            dataLoading.setValue(false);
         }
     }
 
@@ -511,7 +511,7 @@ public class LoginAndForgetPwdViewModel extends BaseViewModel {
 
     public void clearSendCodeItem() {
         // Observers of sendCodeItem must accept null after this call.
-        sendCodeItem.n(null);
+        sendCodeItem.setValue(null);
     }
 
     // 將取得的使用者資訊進行儲存

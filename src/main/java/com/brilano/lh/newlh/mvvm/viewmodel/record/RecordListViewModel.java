@@ -3,7 +3,7 @@ package com.brilano.lh.newlh.mvvm.viewmodel.record;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brilano.lh.R;
 import com.brilano.lh.newlh.home.adapter.bbt.BBTInnerItem;
@@ -34,15 +34,15 @@ public class RecordListViewModel extends BaseViewModel {
     private SchedulerProvider rxProvider;
     private String tag = this.getClass().getSimpleName();
 
-    private m_2<Boolean> mainLoading = new m_2<>();
+    private MutableLiveData<Boolean> mainLoading = new MutableLiveData<>();
 
-    private m_2<ArrayList> bbtData = new m_2<>();
+    private MutableLiveData<ArrayList> bbtData = new MutableLiveData<>();
 
-    private m_2<Boolean> bbtLoading = new m_2<>();
+    private MutableLiveData<Boolean> bbtLoading = new MutableLiveData<>();
 
-    private m_2<Boolean> testLoading = new m_2<>();
+    private MutableLiveData<Boolean> testLoading = new MutableLiveData<>();
 
-    private m_2<ArrayList> testData = new m_2<>();
+    private MutableLiveData<ArrayList> testData = new MutableLiveData<>();
 
     public RecordListViewModel(Application application, SchedulerProvider rxProvider) {
         super(application);
@@ -155,10 +155,10 @@ public class RecordListViewModel extends BaseViewModel {
          */
         protected void handleBbtList(ArrayList list){
             if(list == null || list.size() == 0){
-                RecordListViewModel.this.bbtLoading.n(false);
+                RecordListViewModel.this.bbtLoading.setValue(false);
             }else{
-                RecordListViewModel.this.bbtLoading.n(true);
-                RecordListViewModel.this.bbtData.n(list);
+                RecordListViewModel.this.bbtLoading.setValue(true);
+                RecordListViewModel.this.bbtData.setValue(list);
             }
             // The source never completes on its own, so completion is triggered here after the
             // single list.
@@ -247,10 +247,10 @@ public class RecordListViewModel extends BaseViewModel {
          */
         protected void handleTestList(ArrayList list){
             if(list == null || list.size() == 0){
-                RecordListViewModel.this.testLoading.n(false);
+                RecordListViewModel.this.testLoading.setValue(false);
             }else{
-                RecordListViewModel.this.testLoading.n(true);
-                RecordListViewModel.this.testData.n(list);
+                RecordListViewModel.this.testLoading.setValue(true);
+                RecordListViewModel.this.testData.setValue(list);
             }
             onComplete();
         }

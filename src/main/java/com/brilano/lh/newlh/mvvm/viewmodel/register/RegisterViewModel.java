@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.brilano.lh.newlh.item.api.BaseResponse;
@@ -29,12 +29,12 @@ public class RegisterViewModel extends BaseViewModel {
     private SchedulerProvider mRxProvider;
     private Apis mApiAction;
 
-    private m_2<Boolean> dataLoading = new m_2<>();
-    private m_2<Integer> checkEmailExistStatus = new m_2<>();
-    private m_2<Integer> registerStatus = new m_2<>();
-    private m_2<Integer> firstUseRegisterStatus = new m_2<>();
-    private m_2<Integer> checkPhoneNumberExistStatus = new m_2<>();
-    private m_2<Integer> phoneNumRegisterStatus = new m_2<>();
+    private MutableLiveData<Boolean> dataLoading = new MutableLiveData<>();
+    private MutableLiveData<Integer> checkEmailExistStatus = new MutableLiveData<>();
+    private MutableLiveData<Integer> registerStatus = new MutableLiveData<>();
+    private MutableLiveData<Integer> firstUseRegisterStatus = new MutableLiveData<>();
+    private MutableLiveData<Integer> checkPhoneNumberExistStatus = new MutableLiveData<>();
+    private MutableLiveData<Integer> phoneNumRegisterStatus = new MutableLiveData<>();
 
     public RegisterViewModel(@NonNull Application application, SchedulerProvider rxProvider, Apis apis) {
         super(application);
@@ -72,7 +72,7 @@ public class RegisterViewModel extends BaseViewModel {
             // mRxProvider.ui().
             mApiAction.onApiCheckEmail(mApplication, email)
                     .subscribeOn(mRxProvider.io())
-                    .doOnSubscribe(disposable -> dataLoading.n(true))
+                    .doOnSubscribe(disposable -> dataLoading.setValue(true))
                     .observeOn(mRxProvider.ui())
                     .subscribe(new BaseObserver<BaseResponse>() {
                         @Override
@@ -82,30 +82,30 @@ public class RegisterViewModel extends BaseViewModel {
                         @Override
                         protected void onNextBase(BaseResponse baseResponse) {
                             MyLogger.d(TAG,"Status:" + baseResponse.getStatus());
-                            checkEmailExistStatus.n(baseResponse.getStatus());
+                            checkEmailExistStatus.setValue(baseResponse.getStatus());
                         }
 
                         @Override
                         protected void onCompleteBase() {
                             // Loading is cleared here and in onErrorBase, so both ways of ending
                             // the request reset it.
-                            dataLoading.n(false);
+                            dataLoading.setValue(false);
                         }
 
                         @Override
                         protected void onErrorBase(Throwable t) {
                             MyLogger.d(TAG,t.toString());
-                            dataLoading.n(false);
+                            dataLoading.setValue(false);
 
-                            checkEmailExistStatus.n(-4);
+                            checkEmailExistStatus.setValue(-4);
                         }
                     });
         }else{
             // Invalid e-mail format
-            checkEmailExistStatus.n(-998);
+            checkEmailExistStatus.setValue(-998);
             // No request was started, but loading is still set false so observers see it cleared
             // after the rejected check.
-            dataLoading.n(false);
+            dataLoading.setValue(false);
         }
     }
 
@@ -116,7 +116,7 @@ public class RegisterViewModel extends BaseViewModel {
     public void onCheckPhoneNumberIsExist(String phoneNumber){
         mApiAction.onApiCheckEmail(mApplication,phoneNumber)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -126,20 +126,20 @@ public class RegisterViewModel extends BaseViewModel {
                     @Override
                     protected void onNextBase(BaseResponse baseResponse) {
                         MyLogger.d(TAG,"Status:" + baseResponse.getStatus());
-                        checkPhoneNumberExistStatus.n(baseResponse.getStatus());
+                        checkPhoneNumberExistStatus.setValue(baseResponse.getStatus());
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable t) {
                         MyLogger.d(TAG,t.toString());
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
 
-                        checkPhoneNumberExistStatus.n(-90);
+                        checkPhoneNumberExistStatus.setValue(-90);
                     }
                 });
     }
@@ -152,7 +152,7 @@ public class RegisterViewModel extends BaseViewModel {
         String password = mApiAction.encodePhonePassword(userID,mApplication);
         mApiAction.onApiPhoneNumberLoginOrSignIn(mApplication,userID,password,code)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -176,28 +176,28 @@ public class RegisterViewModel extends BaseViewModel {
                                 // Basic login is flagged last, after both tokens and the user id
                                 // are stored.
                                 CacheTools.setUserBasicLoginStatus(mApplication, true);
-                                phoneNumRegisterStatus.n(0);
+                                phoneNumRegisterStatus.setValue(0);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                phoneNumRegisterStatus.n(-89);
+                                phoneNumRegisterStatus.setValue(-89);
                             }
                         }else{
                             //註冊失敗
-                            phoneNumRegisterStatus.n(baseResponse.getStatus());
+                            phoneNumRegisterStatus.setValue(baseResponse.getStatus());
                         }
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable t) {
                         MyLogger.d(TAG,t.toString());
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
 
-                        phoneNumRegisterStatus.n(-90);
+                        phoneNumRegisterStatus.setValue(-90);
                     }
                 });
     }
@@ -208,7 +208,7 @@ public class RegisterViewModel extends BaseViewModel {
         // fixed.
         mApiAction.onApiLoginOrSignIn(mApplication,email,"",fireBaseToken)
                 .subscribeOn(mRxProvider.io())
-                .doOnSubscribe(disposable -> dataLoading.n(true))
+                .doOnSubscribe(disposable -> dataLoading.setValue(true))
                 .observeOn(mRxProvider.ui())
                 .subscribe(new BaseObserver<BaseResponse>() {
                     @Override
@@ -226,7 +226,7 @@ public class RegisterViewModel extends BaseViewModel {
                                 CacheTools.setRefreshToken(mApplication, tokenItem.getRefreshToken());
                                 CacheTools.setUserInfoEmail(mApplication,email);
                                 CacheTools.setUserBasicLoginStatus(mApplication, true);
-                                firstUseRegisterStatus.n(0);
+                                firstUseRegisterStatus.setValue(0);
                             }
                             catch (Exception e) {
                                 // Any decode, parse or cache failure ends in -4, the same code as
@@ -234,30 +234,30 @@ public class RegisterViewModel extends BaseViewModel {
                                 try {
                                     e.printStackTrace();
 
-                                    firstUseRegisterStatus.n(-4);
+                                    firstUseRegisterStatus.setValue(-4);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
 
-                                    firstUseRegisterStatus.n(-4);
+                                    firstUseRegisterStatus.setValue(-4);
                                 }
                             }
                         }else{
                             //註冊失敗
-                            firstUseRegisterStatus.n(baseResponse.getStatus());
+                            firstUseRegisterStatus.setValue(baseResponse.getStatus());
                         }
                     }
 
                     @Override
                     protected void onCompleteBase() {
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
                     }
 
                     @Override
                     protected void onErrorBase(Throwable t) {
                         MyLogger.d(TAG,t.toString());
-                        dataLoading.n(false);
+                        dataLoading.setValue(false);
 
-                        firstUseRegisterStatus.n(-4);
+                        firstUseRegisterStatus.setValue(-4);
                     }
                 });
     }
@@ -271,7 +271,7 @@ public class RegisterViewModel extends BaseViewModel {
         if(password.length() >= 6 && password.length() <= 20) {
             mApiAction.onApiLoginOrSignIn(mApplication, email, password, fireBaseToken)
                     .subscribeOn(mRxProvider.io())
-                    .doOnSubscribe(disposable -> dataLoading.n(true))
+                    .doOnSubscribe(disposable -> dataLoading.setValue(true))
                     .observeOn(mRxProvider.ui())
                     .subscribe(new BaseObserver<BaseResponse>() {
                         @Override
@@ -291,42 +291,42 @@ public class RegisterViewModel extends BaseViewModel {
                                     CacheTools.setRefreshToken(mApplication, tokenItem.getRefreshToken());
                                     CacheTools.setUserInfoEmail(mApplication, email);
                                     CacheTools.setUserBasicLoginStatus(mApplication, true);
-                                    registerStatus.n(0);
+                                    registerStatus.setValue(0);
                                 }
                                 catch (Exception e) {
                                     try {
                                         e.printStackTrace();
 
-                                        registerStatus.n(-4);
+                                        registerStatus.setValue(-4);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
 
-                                        registerStatus.n(-4);
+                                        registerStatus.setValue(-4);
                                     }
                                 }
                             }else{
-                                registerStatus.n(baseResponse.getStatus());
+                                registerStatus.setValue(baseResponse.getStatus());
                             }
                         }
 
                         @Override
                         protected void onCompleteBase() {
-                            dataLoading.n(false);
+                            dataLoading.setValue(false);
                         }
 
                         @Override
                         protected void onErrorBase(Throwable t) {
                             MyLogger.d(TAG,t.toString());
-                            dataLoading.n(false);
+                            dataLoading.setValue(false);
 
                             // Transport errors share -4 with payload failures in this method.
-                            registerStatus.n(-4);
+                            registerStatus.setValue(-4);
                         }
                     });
         }else{
             // Password length outside 6..20
-            registerStatus.n(-998);
-            dataLoading.n(false);
+            registerStatus.setValue(-998);
+            dataLoading.setValue(false);
         }
 
     }

@@ -28,7 +28,7 @@ import com.brilano.util.ViewClick;
 
 import g8.CalendarDataModel;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
     private final String nextButtonTag = "btn_next";
 
     public void logPageLeave() {
-        mTracker.track(
+        mTracker.logEvent(
             mContext,
             new TrackEvent(
                 "leave_page",
@@ -100,7 +100,7 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
     }
 
     private void logFinishPress() {
-        mTracker.track(
+        mTracker.logEvent(
             mContext,
             new TrackEvent(
                 "press_btn",
@@ -165,7 +165,7 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
 
             lastNoteJsonObj = new JSONObject(storeNoteJsonArray.get(storeNoteJsonArray.length() - 1).toString());
             // A missing cached average period length defaults to 5 days.
-            periodPresenter.updatePeriodHint(
+            periodPresenter.showPeriodHint(
                 lastCycleJsonObj,
                 lastNoteJsonObj,
                 nowDate,
@@ -173,7 +173,7 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
             );
             // The fertility hint also goes through periodPresenter. fertilityPresenter only
             // supplies the predicted cycle length and the reported fertility.
-            periodPresenter.updateFertilityHint(
+            periodPresenter.showFertilityHint(
                 lastCycleJsonObj,
                 nowDate,
                 fertilityPresenter.getPredictedCycleLength(cycleList, CacheTools.getAvgCycleDay(mContext, 28)),

@@ -31,9 +31,9 @@ import com.brilano.util.ViewClick;
 
 import g8.CalendarDataModel;
 
-import j7.NumericWheelAdapter;
+import wheeladapter.NumericWheelAdapter;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
     private final String previousButtonTag = "btn_previous";
 
     public void logPageEnter() {
-        mTracker.track(
+        mTracker.logEvent(
             mContext,
             new TrackEvent(
                 "enter_page",
@@ -123,7 +123,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
     }
 
     public void logPageLeave() {
-        mTracker.track(
+        mTracker.logEvent(
             mContext,
             new TrackEvent(
                 "leave_page",
@@ -136,7 +136,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
     }
 
     private void logNextPress() {
-        mTracker.track(
+        mTracker.logEvent(
             mContext,
             new TrackEvent(
                 "press_btn",
@@ -149,7 +149,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
     }
 
     public void logPreviousPress() {
-        mTracker.track(
+        mTracker.logEvent(
             mContext,
             new TrackEvent(
                 "press_btn",
@@ -168,7 +168,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
     private void logScroll() {
         if (!scrolled) {
             scrolled = true;
-            mTracker.track(
+            mTracker.logEvent(
                 mContext,
                 new TrackEvent(
                     "did_scroll",
@@ -200,12 +200,12 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
         // The wheel and the adapter each get the index, and the listener keeps them in step.
         wheel.setCurrentItem(avgCycleDay - 21);
         wheelAdapter.setSelectedIndex(avgCycleDay - 21);
-        wheelAdapter.notifyDataChanged();
-        wheel.addChangingListener(new OnWheelChangedListener() {
+        wheelAdapter.notifyDataChangedEvent();
+        wheel.addChangeListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 wheelAdapter.setSelectedIndex(newValue);
-                wheelAdapter.notifyDataChanged();
+                wheelAdapter.notifyDataChangedEvent();
                 // avgCycleDay is the only value that Next and the irregular-cycle button save.
                 avgCycleDay = 21 + newValue;
                 logScroll();
@@ -231,7 +231,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
             switch (v.getId()) {
                 case R.id.set_period_duration_lay_btn_back:
                     logPreviousPress();
-                    getParentFragmentManager().Y0("First_Use_Period_Duration_Fragment_Tag", 1);
+                    getParentFragmentManager().popBackStack("First_Use_Period_Duration_Fragment_Tag", 1);
                     break;
                 case R.id.set_period_duration_btn_next:
                     // The value is saved before the network check, so it persists even when the

@@ -66,14 +66,14 @@ public class SetPeriodDurationMaxFragment extends BasicFragment {
         // listener below keeps them in step, clearing the adapter cache after each change.
         wheelView.setCurrentItem(selectedValue - avgCycleDay);
 
-        wheelAdapter.setCurrentIndex(selectedValue - avgCycleDay);
-        wheelAdapter.clearCache();
+        wheelAdapter.setSelectedIndex(selectedValue - avgCycleDay);
+        wheelAdapter.notifyDataChangedEvent();
         wheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue,
                                   int newValue) {
-                wheelAdapter.setCurrentIndex(newValue);
-                wheelAdapter.clearCache();
+                wheelAdapter.setSelectedIndex(newValue);
+                wheelAdapter.notifyDataChangedEvent();
 
                 // Converts the index back to days, e.g. index 7 with avgCycleDay 28 gives 35.
                 selectedValue = avgCycleDay + newValue;

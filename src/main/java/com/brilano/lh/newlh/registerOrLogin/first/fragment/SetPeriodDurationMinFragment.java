@@ -66,14 +66,14 @@ public class SetPeriodDurationMinFragment extends BasicFragment {
         // step after every scroll.
         wheelView.setCurrentItem(selectedValue - 21);
 
-        wheelAdapter.setCurrentIndex(selectedValue - 21);
-        wheelAdapter.clearCache();
+        wheelAdapter.setSelectedIndex(selectedValue - 21);
+        wheelAdapter.notifyDataChangedEvent();
         wheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue,
                                   int newValue) {
-                wheelAdapter.setCurrentIndex(newValue);
-                wheelAdapter.clearCache();
+                wheelAdapter.setSelectedIndex(newValue);
+                wheelAdapter.notifyDataChangedEvent();
 
                 // Reverse of the mapping above, so index 4 gives 25.
                 selectedValue = 21 + newValue;

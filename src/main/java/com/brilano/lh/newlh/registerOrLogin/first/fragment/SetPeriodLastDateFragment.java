@@ -31,7 +31,7 @@ import com.brilano.util.ViewClick;
 
 import model.CalendarDataModel;
 import wheeladapter.ArrayWheelAdapter;
-import tracker.TrackEvent;
+import tracking.TrackEvent;
 import presenter.SmartCyclePresenter;
 
 import java.util.Date;
@@ -116,15 +116,15 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
         // Starts on today, matching the initial selectedIndex of 90.
         wheelView.setCurrentItem(dateLabels.length - 1);
 
-        wheelAdapter.setCurrentIndex(dateLabels.length - 1);
-        wheelAdapter.clearCache();
+        wheelAdapter.setSelectedIndex(dateLabels.length - 1);
+        wheelAdapter.notifyDataChangedEvent();
 
         wheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue,
                                   int newValue) {
-                wheelAdapter.setCurrentIndex(newValue);
-                wheelAdapter.clearCache();
+                wheelAdapter.setSelectedIndex(newValue);
+                wheelAdapter.notifyDataChangedEvent();
 
                 selectedIndex = newValue;
 
@@ -284,6 +284,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
                                         new JSONArray().toString(),
                                         new JSONArray().toString(),
                                         new JSONArray().toString(),
+                                        new JSONArray().toString(),
                                         "",
                                         "",
                                         mContext);
@@ -310,8 +311,8 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
                     selectedIndex = dateLabels.length - 1;
                     if (wheelAdapter != null) {
                         wheelAdapter
-                                .setCurrentIndex(dateLabels.length - 1);
-                        wheelAdapter.clearCache();
+                                .setSelectedIndex(dateLabels.length - 1);
+                        wheelAdapter.notifyDataChangedEvent();
                     }
                     break;
 
@@ -322,7 +323,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
     };
 
     public void logPageEnter() {
-        mTracker.track(mContext, new TrackEvent(
+        mTracker.logEvent(mContext, new TrackEvent(
                 "enter_page", "onboarding_4_firstDay",
                 "page_view",
                 "N/A",
@@ -330,7 +331,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
     }
 
     private void logTodayClick() {
-        mTracker.track(mContext, new TrackEvent(
+        mTracker.logEvent(mContext, new TrackEvent(
                 "press_btn", "onboarding_4_firstDay",
                 btnTodayLabel,
                 "N/A",
@@ -342,7 +343,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
         if (!hasScrolled) {
             hasScrolled = true;
 
-            mTracker.track(mContext, new TrackEvent(
+            mTracker.logEvent(mContext, new TrackEvent(
                     "did_scroll", "onboarding_4_firstDay",
                     pickerLastPeriodLabel,
                     "N/A",

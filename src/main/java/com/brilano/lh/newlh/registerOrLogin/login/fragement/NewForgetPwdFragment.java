@@ -89,7 +89,7 @@ public class NewForgetPwdFragment extends BasicFragment{
                     }
                     break;
                 case R.id.new_forget_pwd_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
             }
         }

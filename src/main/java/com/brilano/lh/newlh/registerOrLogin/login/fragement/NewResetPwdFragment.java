@@ -109,14 +109,14 @@ public class NewResetPwdFragment extends BasicFragment {
                     // When forgetType is neither 1 nor 2 on the settings path, the dialog just
                     // closes and the page stays.
                     if (fromLogin) {
-                        getParentFragmentManager().Y0(null, 1);
+                        getParentFragmentManager().popBackStack(null, 1);
                     } else {
                         if (forgetType == 1) {
                             //回到系統設定至帳號設定頁
-                            getParentFragmentManager().Y0("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", 1);
+                            getParentFragmentManager().popBackStack("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", 1);
                         } else if (forgetType == 2) {
                             //回到系統設定至資料輸出頁
-                            getParentFragmentManager().Y0("Home_Setting_Account_Export_Data_One_Fragment_Tag", 1);
+                            getParentFragmentManager().popBackStack("Home_Setting_Account_Export_Data_One_Fragment_Tag", 1);
                         }
                     }
                     break;
@@ -322,22 +322,22 @@ public class NewResetPwdFragment extends BasicFragment {
     //訂閱view模型
     private void subscriptViewModel() {
         //data loading 狀態觀察
-        viewModel.getDataLoadingStatus().h(getViewLifecycleOwner(), isLoading -> {
+        viewModel.getDataLoadingStatus().observe(getViewLifecycleOwner(), isLoading -> {
             setLoadingVisible(isLoading); //是否顯示loading
         });
 
         //重設密碼執行狀態觀察
-        viewModel.getResetPasswordStatus().h(getViewLifecycleOwner(), forgetPwdStatus -> {
+        viewModel.getResetPasswordStatus().observe(getViewLifecycleOwner(), forgetPwdStatus -> {
             handleResetPasswordResult(forgetPwdStatus);
         });
 
         //監聽系統登入狀態觀察
-        viewModel.getCommonLoginStatus().h(getViewLifecycleOwner(), loginStatus -> {
+        viewModel.getCommonLoginStatus().observe(getViewLifecycleOwner(), loginStatus -> {
             handleLoginResult(loginStatus); //處理登入執行結果
         });
 
         //獲取登入後的user資料
-        viewModel.getGetUserInfoStatus().h(getViewLifecycleOwner(), getUserInfoStatus -> {
+        viewModel.getGetUserInfoStatus().observe(getViewLifecycleOwner(), getUserInfoStatus -> {
             handleUserInfoResult(getUserInfoStatus); //user info執行狀況
         });
     }
@@ -378,7 +378,7 @@ public class NewResetPwdFragment extends BasicFragment {
                         // settingView is set only when fromLogin is false, which is the only way
                         // into this branch.
                         settingView.callToast(getString(R.string.setting_account_update_success), true); //更新密碼成功
-                        getParentFragmentManager().Y0("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", 1);
+                        getParentFragmentManager().popBackStack("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", 1);
                     } else if (forgetType == 2) { //資料匯出密碼更新
                         settingView.callToast(getString(R.string.setting_account_update_success), true); //更新密碼成功
                         settingView.jumpToExportDataPageTwo(); //跳到資料匯出第二頁

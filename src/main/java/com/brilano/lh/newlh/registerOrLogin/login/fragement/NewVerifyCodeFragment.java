@@ -59,7 +59,7 @@ public class NewVerifyCodeFragment extends BasicFragment {
         protected void CustomOnClick(View v) {
             switch (v.getId()) {
                 case R.id.new_verify_code_lay_btn_back:
-                    getParentFragmentManager().Y0("New_Verify_Code_Fragment_Tag", 1);
+                    getParentFragmentManager().popBackStack("New_Verify_Code_Fragment_Tag", 1);
                     break;
                 case R.id.new_verify_code_txt_btn_try_again:
                     if (LHUtils.networkConnectCheck(mContext)) {
@@ -144,7 +144,7 @@ public class NewVerifyCodeFragment extends BasicFragment {
                 codeTwo.setEnabled(false);
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getParentFragmentManager().Y0("New_Verify_Code_Fragment_Tag", 1);
+            getParentFragmentManager().popBackStack("New_Verify_Code_Fragment_Tag", 1);
         }
     }
 
@@ -336,14 +336,14 @@ public class NewVerifyCodeFragment extends BasicFragment {
 
     // 註冊ViewModel監聽
     private void subscriptViewModel() {
-        viewModel.getDataLoadingStatus().h(getViewLifecycleOwner(), loading -> {
+        viewModel.getDataLoadingStatus().observe(getViewLifecycleOwner(), loading -> {
             if (loading != null && loading)
                 loadingLayout.setVisibility(View.VISIBLE);
             else
                 loadingLayout.setVisibility(View.INVISIBLE);
         });
 
-        viewModel.getSendCodeItem().h(getViewLifecycleOwner(), sendVerifyCodeItem -> {
+        viewModel.getSendCodeItem().observe(getViewLifecycleOwner(), sendVerifyCodeItem -> {
             if (sendVerifyCodeItem != null) {
                 switch (sendVerifyCodeItem.getStatusCode()) {
                     case 0:

@@ -66,7 +66,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.new_register_verify_code_lay_btn_back:
-                    getParentFragmentManager().Y0("New_Register_Verify_Code_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack("New_Register_Verify_Code_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
 
                 case R.id.new_register_verify_code_txt_btn_try_again:
@@ -162,7 +162,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Handle back function
-            getParentFragmentManager().Y0("New_Register_Verify_Code_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getParentFragmentManager().popBackStack("New_Register_Verify_Code_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

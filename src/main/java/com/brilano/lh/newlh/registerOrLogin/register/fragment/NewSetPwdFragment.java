@@ -35,7 +35,7 @@ import com.brilano.util.ViewClick;
 import e8.AccountInfo;
 import e8.AccountView;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 import x7.ClinicRepository;
 
@@ -112,7 +112,7 @@ public class NewSetPwdFragment extends BasicFragment {
                     // The dialog is dismissed before leaving this screen so it does not outlive
                     // the fragment.
                     giveUpDialog.dismiss();
-                    getParentFragmentManager().Y0(null,1);
+                    getParentFragmentManager().popBackStack(null,1);
                     accountView.onRegisterGiveUp();
                     break;
                 case R.id.custom_dialog_reset_pwd_giveup_btn_logout_continue:
@@ -153,7 +153,7 @@ public class NewSetPwdFragment extends BasicFragment {
     private void trackRegisterComplete() {
         // The timestamp is in epoch milliseconds at the moment the success result is handled.
         TrackEvent registerEvent = new TrackEvent("complete", "N/A", "registration", "N/A", System.currentTimeMillis());
-        mTracker.trackEvent(mContext, registerEvent);
+        mTracker.logEvent(mContext, registerEvent);
     }
 
     public void handleBackKey(int keyCode, KeyEvent event){
@@ -283,11 +283,11 @@ public class NewSetPwdFragment extends BasicFragment {
     }
 
     private void subscriptViewModel() {
-        registerViewModel.getDataLoadingStatus().h(getViewLifecycleOwner(), loadingStatus -> {
+        registerViewModel.getDataLoadingStatus().observe(getViewLifecycleOwner(), loadingStatus -> {
             showLoading(loadingStatus);
         });
 
-        registerViewModel.getRegisterStatus().h(getViewLifecycleOwner(), registerStatus -> {
+        registerViewModel.getRegisterStatus().observe(getViewLifecycleOwner(), registerStatus -> {
             handleRegisterResult(registerStatus);
         });
     }

@@ -35,7 +35,7 @@ import com.brilano.util.ViewClick;
 import e8.RegisterView;
 import e8.UserSession;
 
-import j8.TrackEvent;
+import tracking.TrackEvent;
 
 import q7.ApiResponse;
 
@@ -85,7 +85,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                         if (!termsType) {
                             trackPolicyPrevious();
                             //連同該標籤的頁面一起移除
-                            getParentFragmentManager().Y0("New_Privacy_Fragment_Tag", 1);
+                            getParentFragmentManager().popBackStack("New_Privacy_Fragment_Tag", 1);
                         } else {
                             // In register mode loginView is never assigned, so this path does
                             // nothing there.
@@ -95,7 +95,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                             }
                         }
                     }else {
-                        getParentFragmentManager().W0();
+                        getParentFragmentManager().popBackStack();
                     }
                     break;
                 case R.id.new_terms_privacy_btn_agree:
@@ -268,7 +268,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
     private void trackPolicyNext(){
         // Logs three events in order: button press, leaving this page, entering the next page.
         // Each event takes its own timestamp.
-        mTracker.logEvents(mContext
+        mTracker.logEvent(mContext
                 , new TrackEvent("press_btn", "onboarding_3_policy", "btn_next", "N/A",
                                   System.currentTimeMillis())
                 , new TrackEvent("leave_page", "onboarding_3_policy", "view", "N/A",
@@ -395,7 +395,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
     }
 
     public void trackPolicyPrevious(){
-        mTracker.logEvents(mContext
+        mTracker.logEvent(mContext
                 ,new TrackEvent("press_btn", "onboarding_3_policy", "btn_previous", "N/A",
                                 System.currentTimeMillis())
                 , new TrackEvent("leave_page", "onboarding_3_policy", "view", "N/A",
@@ -408,8 +408,8 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
 
     //點取消
     public void trackTermsCancel(){
-        mTracker.setCancelled(true);
-        mTracker.logEvents(mContext
+        mTracker.setSkipLeaveLog(true);
+        mTracker.logEvent(mContext
                 , new TrackEvent("press_btn", "onboarding_2_terms", "btn_cancel", "N/A",
                                   System.currentTimeMillis())
                 , new TrackEvent("leave_page", "onboarding_2_terms", "view", "N/A",
@@ -420,7 +420,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
     }
 
     public void trackTermsNext(){
-        mTracker.logEvents(mContext
+        mTracker.logEvent(mContext
                 , new TrackEvent("press_btn", "onboarding_2_terms", "btn_next", "N/A",
                                   System.currentTimeMillis())
                 , new TrackEvent("leave_page", "onboarding_2_terms", "view", "N/A",
@@ -431,7 +431,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
     }
 
     public void logPageEnter() {
-        mTracker.logEvents(mContext
+        mTracker.logEvent(mContext
                 , new TrackEvent("enter_page", termsType ? "onboarding_2_terms" : "onboarding_3_policy", "view", "N/A",
                                  System.currentTimeMillis()));
     }

@@ -146,7 +146,7 @@ public class SettingAccountFragment extends BasicFragment {
         // Only an account id that is not empty gets Logout. A valid email unlocks the full account
         // controls. Any other id is shown as "other login" with the phone icon. With no id, only
         // the defaults set above remain, leaving Delete as the only account button.
-        if (mBasicLogicPresenter.isNotEmpty(mEmail)) {
+        if (mBasicLogicPresenter.isValidText(mEmail)) {
             wLay_Btn_Logout.setVisibility(View.VISIBLE);
             if (LHUtils.isValidEmail(mEmail)) {
                 wTxt_Show_Account.setText(mEmail);
@@ -235,7 +235,7 @@ public class SettingAccountFragment extends BasicFragment {
         protected void CustomOnClick(View v) {
             switch (v.getId()) {
                 case R.id.home_setting_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 case R.id.home_setting_lay_btn_account_show:
                     String s = CacheTools.getUserInfoEmail(mContext, "");
@@ -379,7 +379,7 @@ public class SettingAccountFragment extends BasicFragment {
 
         // The account area is clickable only for ids that are not emails. It opens a dialog
         // showing the stored id.
-        if (mBasicLogicPresenter.isNotEmpty(readData)) {
+        if (mBasicLogicPresenter.isValidText(readData)) {
             if (!LHUtils.isValidEmail(readData))
                 wLay_Btn_Account_Area.setOnClickListener(mNormalClickListener);
         }

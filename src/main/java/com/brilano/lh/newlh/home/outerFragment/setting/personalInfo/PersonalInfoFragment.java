@@ -30,12 +30,12 @@ import com.brilano.util.CacheTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import constants.HintCatalog;
+import hint.HintCatalog;
 import data.CalendarDataModel;
 import app.cycle.UnitConverter;
 import tracking.TrackEvent;
-import wheel.ArrayWheelAdapter;
-import wheel.NumericWheelAdapter;
+import wheeladapter.ArrayWheelAdapter;
+import wheeladapter.NumericWheelAdapter;
 
 /**
  * Settings page for birth year, height, weight and TTC. Each value is edited in a bottom wheel
@@ -109,7 +109,7 @@ public class PersonalInfoFragment extends BasicFragment {
             switch (v.getId()) {
                 case R.id.home_setting_personal_lay_btn_back:
                     // Pops this page, then tells the outer view to refresh.
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     mCallbackOuter.innerFragmentRefreshAction(true);
                     break;
 
@@ -428,7 +428,7 @@ public class PersonalInfoFragment extends BasicFragment {
         mCenterWheel.setViewAdapter(mAdapter);
         mCenterWheel.setCurrentItem(mBirthYear - HintCatalog.MIN_BIRTH_YEAR);
         mAdapter.setSelectedIndex(mBirthYear - HintCatalog.MIN_BIRTH_YEAR);
-        mAdapter.notifyDataChanged();
+        mAdapter.notifyDataChangedEvent();
 
         mCenterWheel.addChangeListener(new OnWheelChangedListener() {
             // wheel scrolled
@@ -436,7 +436,7 @@ public class PersonalInfoFragment extends BasicFragment {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Set current value
                 mAdapter.setSelectedIndex(newValue);
-                mAdapter.notifyDataChanged();
+                mAdapter.notifyDataChangedEvent();
                 // mBirthYear follows the wheel right away, but it is written to the cache only by
                 // the store button.
                 mBirthYear = HintCatalog.MIN_BIRTH_YEAR + newValue;
@@ -478,7 +478,7 @@ public class PersonalInfoFragment extends BasicFragment {
             mCenterWheel.setCurrentItem(mTTC);
             mAdapter.setSelectedIndex(mTTC);
         }
-        mAdapter.notifyDataChanged();
+        mAdapter.notifyDataChangedEvent();
 
         mCenterWheel.addChangeListener(new OnWheelChangedListener() {
             // wheel scrolled
@@ -486,7 +486,7 @@ public class PersonalInfoFragment extends BasicFragment {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Set current value
                 mAdapter.setSelectedIndex(newValue);
-                mAdapter.notifyDataChanged();
+                mAdapter.notifyDataChangedEvent();
                 // the first item stands for value 14
                 if (newValue == 0) {
                     mTTC = 14;
@@ -672,7 +672,7 @@ public class PersonalInfoFragment extends BasicFragment {
         // Index 0 is 50 cm, so 172 cm is index 122.
         leftWheelView.setCurrentItem(mTempLeftCMValue - 50);
         mLeftAdapter.setSelectedIndex(mTempLeftCMValue - 50);
-        mLeftAdapter.notifyDataChanged();
+        mLeftAdapter.notifyDataChangedEvent();
 
         leftWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -680,7 +680,7 @@ public class PersonalInfoFragment extends BasicFragment {
                 if (mIsCM) {
                     mLeftAdapter.setSelectedIndex(newValue);
                     mTempLeftCMValue = newValue + 50;
-                    mLeftAdapter.notifyDataChanged();
+                    mLeftAdapter.notifyDataChangedEvent();
                     // Rebuilds the value from its two parts. Example: left 172 and right 5 give
                     // "172.5", which is 172.5.
                     mTempCMValue = Float.valueOf(mTempLeftCMValue + "." + mTempRightCMValue);
@@ -725,7 +725,7 @@ public class PersonalInfoFragment extends BasicFragment {
         rightWheelView.setViewAdapter(mRightAdapter);
         rightWheelView.setCurrentItem(index);
         mRightAdapter.setSelectedIndex(index);
-        mRightAdapter.notifyDataChanged();
+        mRightAdapter.notifyDataChangedEvent();
 
         rightWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -734,7 +734,7 @@ public class PersonalInfoFragment extends BasicFragment {
                     mRightAdapter.setSelectedIndex(newValue);
                     mTempRightCMValue = newValue;
                     mTempCMValue = Float.valueOf(mTempLeftCMValue + "." + mTempRightCMValue);
-                    mRightAdapter.notifyDataChanged();
+                    mRightAdapter.notifyDataChangedEvent();
                 }
             }
         });
@@ -769,7 +769,7 @@ public class PersonalInfoFragment extends BasicFragment {
         // Left index 0 is toFeet(50) feet, so the index is feet minus that base.
         leftWheelView.setCurrentItem(mTempLeftCMValue - mDataPresenter.toFeet(50.0F));
         mLeftAdapter.setSelectedIndex(mTempLeftCMValue - mDataPresenter.toFeet(50.0F));
-        mLeftAdapter.notifyDataChanged();
+        mLeftAdapter.notifyDataChangedEvent();
 
         leftWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -783,8 +783,8 @@ public class PersonalInfoFragment extends BasicFragment {
                     mTempLeftCMValue = newValue + mDataPresenter.toFeet(50.0F);
                     // The wheel value is kept in cm, so switching back to cm shows the same
                     // height.
-                    mTempCMValue = mDataPresenter.feetInchesToCm(mTempLeftCMValue, mTempRightCMValue);
-                    mLeftAdapter.notifyDataChanged();
+                    mTempCMValue = mDataPresenter.feetInchToCm(mTempLeftCMValue, mTempRightCMValue);
+                    mLeftAdapter.notifyDataChangedEvent();
 
                     // Three states get their own right wheel: top foot, bottom foot, and any other
                     // foot. The bottom case is tested before the "<" case because the bottom foot
@@ -853,7 +853,7 @@ public class PersonalInfoFragment extends BasicFragment {
         rightWheelView.setViewAdapter(mRightAdapter);
         rightWheelView.setCurrentItem(index);
         mRightAdapter.setSelectedIndex(index);
-        mRightAdapter.notifyDataChanged();
+        mRightAdapter.notifyDataChangedEvent();
 
         rightWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -868,8 +868,8 @@ public class PersonalInfoFragment extends BasicFragment {
                         newValue = newValue + 8;
                     }
                     mTempRightCMValue = newValue;
-                    mTempCMValue = mDataPresenter.feetInchesToCm(mTempLeftCMValue, mTempRightCMValue);
-                    mRightAdapter.notifyDataChanged();
+                    mTempCMValue = mDataPresenter.feetInchToCm(mTempLeftCMValue, mTempRightCMValue);
+                    mRightAdapter.notifyDataChangedEvent();
                 }
             }
         });
@@ -903,7 +903,7 @@ public class PersonalInfoFragment extends BasicFragment {
         // Index 0 is 20 kg, so 65 kg is index 45.
         leftWheelView.setCurrentItem(mTempLeftKGValue - 20);
         mLeftAdapter.setSelectedIndex(mTempLeftKGValue - 20);
-        mLeftAdapter.notifyDataChanged();
+        mLeftAdapter.notifyDataChangedEvent();
 
         leftWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -911,7 +911,7 @@ public class PersonalInfoFragment extends BasicFragment {
                 if (mIsKG) {
                     mLeftAdapter.setSelectedIndex(newValue);
                     mTempLeftKGValue = newValue + 20;
-                    mLeftAdapter.notifyDataChanged();
+                    mLeftAdapter.notifyDataChangedEvent();
                     // Example: left 65 and right 3 give "65.3", which is 65.3 kg.
                     mTempKGValue = Float.valueOf(mTempLeftKGValue + "." + mTempRightKGValue);
 
@@ -955,7 +955,7 @@ public class PersonalInfoFragment extends BasicFragment {
         rightWheelView.setViewAdapter(mRightAdapter);
         rightWheelView.setCurrentItem(index);
         mRightAdapter.setSelectedIndex(index);
-        mRightAdapter.notifyDataChanged();
+        mRightAdapter.notifyDataChangedEvent();
 
         rightWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -964,7 +964,7 @@ public class PersonalInfoFragment extends BasicFragment {
                     mRightAdapter.setSelectedIndex(newValue);
                     mTempRightKGValue = newValue;
                     mTempKGValue = Float.valueOf(mTempLeftKGValue + "." + mTempRightKGValue);
-                    mRightAdapter.notifyDataChanged();
+                    mRightAdapter.notifyDataChangedEvent();
                 }
             }
         });
@@ -1001,7 +1001,7 @@ public class PersonalInfoFragment extends BasicFragment {
         leftWheelView.setViewAdapter(mLeftAdapter);
         leftWheelView.setCurrentItem(mTempLeftKGValue - Math.round(mDataPresenter.kgToPounds(20.0F)));
         mLeftAdapter.setSelectedIndex(mTempLeftKGValue - Math.round(mDataPresenter.kgToPounds(20.0F)));
-        mLeftAdapter.notifyDataChanged();
+        mLeftAdapter.notifyDataChangedEvent();
 
         leftWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -1009,7 +1009,7 @@ public class PersonalInfoFragment extends BasicFragment {
                 if (!mIsKG) {
                     mLeftAdapter.setSelectedIndex(newValue);
                     mTempLeftKGValue = newValue + (int) Math.floor(mDataPresenter.kgToPounds(20.0F));
-                    mLeftAdapter.notifyDataChanged();
+                    mLeftAdapter.notifyDataChangedEvent();
                     // The pound parts are joined as text, parsed, and converted back to kg.
                     // mTempKGValue therefore always stays in kg.
                     mTempKGValue = mDataPresenter.poundsToKg(Float.valueOf(mTempLeftKGValue + "." + mTempRightKGValue));
@@ -1056,7 +1056,7 @@ public class PersonalInfoFragment extends BasicFragment {
         rightWheelView.setViewAdapter(mRightAdapter);
         rightWheelView.setCurrentItem(index);
         mRightAdapter.setSelectedIndex(index);
-        mRightAdapter.notifyDataChanged();
+        mRightAdapter.notifyDataChangedEvent();
 
         rightWheelView.addChangeListener(new OnWheelChangedListener() {
             @Override
@@ -1070,7 +1070,7 @@ public class PersonalInfoFragment extends BasicFragment {
                     }
                     mTempRightKGValue = newValue;
                     mTempKGValue = mDataPresenter.poundsToKg(Float.valueOf(mTempLeftKGValue + "." + mTempRightKGValue));
-                    mRightAdapter.notifyDataChanged();
+                    mRightAdapter.notifyDataChangedEvent();
                 }
             }
         });
@@ -1114,31 +1114,31 @@ public class PersonalInfoFragment extends BasicFragment {
     private void logBirthChange(){
         // Change events record only which field changed; the value itself is sent as "N/A".
         TrackEvent trackEvent = new TrackEvent("value_changed", PAGE_NAME, VALUE_BIRTH, "N/A",System.currentTimeMillis());
-        mTracker.track(mContext, trackEvent);
+        mTracker.logEvent(mContext, trackEvent);
     }
 
     private void  logHeightChange(){
         TrackEvent trackEvent = new TrackEvent("value_changed", PAGE_NAME, VALUE_HEIGHT, "N/A",System.currentTimeMillis());
-        mTracker.track(mContext, trackEvent);
+        mTracker.logEvent(mContext, trackEvent);
     }
 
     public void logPageEnter(){
         TrackEvent trackEvent = new TrackEvent("enter_page", PAGE_NAME, VIEW_TAG, "N/A",System.currentTimeMillis());
-        mTracker.track(mContext, trackEvent);
+        mTracker.logEvent(mContext, trackEvent);
     }
 
     private void logPageLeave(){
         TrackEvent trackEvent = new TrackEvent("leave_page", PAGE_NAME, VIEW_TAG, "N/A",System.currentTimeMillis());
-        mTracker.track(mContext, trackEvent);
+        mTracker.logEvent(mContext, trackEvent);
     }
 
     private void logTTCChange(){
         TrackEvent trackEvent = new TrackEvent("value_changed", PAGE_NAME, VALUE_TTC, "N/A",System.currentTimeMillis());
-        mTracker.track(mContext, trackEvent);
+        mTracker.logEvent(mContext, trackEvent);
     }
 
     private void logWeightChange(){
         TrackEvent trackEvent = new TrackEvent("value_changed", PAGE_NAME, VALUE_WEIGHT, "N/A",System.currentTimeMillis());
-        mTracker.track(mContext, trackEvent);
+        mTracker.logEvent(mContext, trackEvent);
     }
 }

@@ -74,7 +74,7 @@ public class NewReminderSettingFragment extends BasicFragment {
             switch (v.getId()) {
                 /* 返回上一層 */
                 case R.id.home_setting_reminder_setting_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 /* 分析時間 */
                 case R.id.home_setting_reminder_setting_lay_analysis_time_area:

@@ -188,8 +188,8 @@ public class NewChangePwdOneFragment extends BasicFragment {
 
     //訂閱ViewModel
     private void subscriptViewModel() {
-        mExportDataViewModel.getDataLoading().h(getViewLifecycleOwner(), this::updateLoading);
-        mExportDataViewModel.getCheckLoginStatus().h(getViewLifecycleOwner(), this::handleCheckLoginStatus);
+        mExportDataViewModel.getDataLoading().observe(getViewLifecycleOwner(), this::updateLoading);
+        mExportDataViewModel.getCheckLoginStatus().observe(getViewLifecycleOwner(), this::handleCheckLoginStatus);
     }
 
     private ViewClick mNormalClickListener = new ViewClick() {
@@ -218,7 +218,7 @@ public class NewChangePwdOneFragment extends BasicFragment {
                     break;
 
                 case R.id.new_change_pwd_one_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
             }
         }

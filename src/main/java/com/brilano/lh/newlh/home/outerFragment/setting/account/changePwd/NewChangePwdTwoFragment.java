@@ -138,7 +138,7 @@ public class NewChangePwdTwoFragment extends BasicFragment {
                 case 0:     //修改成功
                     mCallbackOuter.changePasswordFinish(getString(R.string.setting_account_update_success));
                     //把變更密碼頁面從返回堆疊中移除
-                    getParentFragmentManager().Y0("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack("Home_Setting_Account_Change_Pwd_One_Fragment_Tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
             }
         }
@@ -175,8 +175,8 @@ public class NewChangePwdTwoFragment extends BasicFragment {
     private void subscriptViewModel() {
         // getViewLifecycleOwner is only valid after onCreateView, which is why subscribing waits
         // for onViewCreated.
-        mLoginAndForgetPwdViewModel.getDataLoadingStatus().h(getViewLifecycleOwner(), this::updateLoading);
-        mLoginAndForgetPwdViewModel.getResetPasswordStatus().h(getViewLifecycleOwner(), this::handleResetPasswordStatus);
+        mLoginAndForgetPwdViewModel.getDataLoadingStatus().observe(getViewLifecycleOwner(), this::updateLoading);
+        mLoginAndForgetPwdViewModel.getResetPasswordStatus().observe(getViewLifecycleOwner(), this::handleResetPasswordStatus);
     }
 
     private ViewClick mNormalClickListener = new ViewClick() {
@@ -201,7 +201,7 @@ public class NewChangePwdTwoFragment extends BasicFragment {
                     break;
 
                 case R.id.new_change_pwd_two_lay_btn_back:
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
             }
         }
