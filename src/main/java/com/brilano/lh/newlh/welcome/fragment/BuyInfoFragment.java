@@ -31,7 +31,7 @@ import com.brilano.util.ViewClick;
 
 import tracking.TrackEvent;
 
-import g7.HealthProfileUrls;
+import urls.HealthProfileUrls;
 
 import display.DensityUtil;
 
