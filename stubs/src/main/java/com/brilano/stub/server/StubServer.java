@@ -119,13 +119,17 @@ public final class StubServer {
             Api api = apis.get(r.path);
             synchronized (store) {
                 if (api != null && exchange.getRequestMethod().equals("POST")) {
-                    send(exchange, 200, "application/json", post(api, r));
+                    byte[] reply = post(api, r);
                     store.save();
+                    send(exchange, 200, "application/json", reply);
                 } else {
                     Endpoints.Page page = endpoints.page(r, exchange.getRequestMethod());
                     if (page == null) {
                         send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     } else {
+                        if (exchange.getRequestMethod().equals("POST")) {
+                            store.save();
+                        }
                         if (page.location != null) {
                             exchange.getResponseHeaders().add("Location", page.location);
                         }
