@@ -47,7 +47,7 @@ public abstract class AbstractWheelTextAdapter {
 
     // Row height for the text size
     public int getItemHeight() {
-        return (int) Math.ceil(paint.getFontSpacing() * 1.6f);
+        return (int) Math.ceil(paint.getTextSize() * 2);
     }
 
     /**
