@@ -81,7 +81,7 @@ public class AskEvelineActivity extends BasicActivity implements AskEvelineCallb
     }
 
     /**
-     * With no cached email this falls back to an empty string, and isRegisteredEmail alone
+     * With no cached email this falls back to an empty string, and isValidText alone
      * decides. The clinic click flag is set only on the registered path.
      */
     private void setViewValue() {

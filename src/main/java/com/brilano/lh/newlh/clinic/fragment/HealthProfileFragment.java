@@ -56,7 +56,7 @@ public class HealthProfileFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.clinic_health_profile_lay_btn_back:
-                    // Back first steps through the web history. Y0 is called only when no history
+                    // Back first steps through the web history. popBackStack is called only when no history
                     // is left.
                     if (canWebGoBack()) {
                         goBackInWebView();
@@ -207,7 +207,7 @@ public class HealthProfileFragment extends BasicFragment {
                 callbackView.refreshClinicSurveyLayout();
 
             // After the host refreshes, this steps back in the web history if possible, otherwise
-            // it calls Y0.
+            // it calls popBackStack.
             if (canWebGoBack()){
                 goBackInWebView();
             } else {

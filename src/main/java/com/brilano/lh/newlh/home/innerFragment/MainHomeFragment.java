@@ -1327,8 +1327,8 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     /**
-     * The dot is shown when checkPersonalInfoUndone returns true, or when it returns false and
-     * checkHasLogin returns false.
+     * The dot is shown when isInvalidInput returns true, or when it returns false and
+     * isValidText returns false.
      */
     private void setSettingPersonalUndoneImgShow() {
         boolean hasSetPersonalInfoComplete_ = mBasicLogicPresenter.isInvalidInput(CacheTools.getUserInfoHeight(mContext, 0f), CacheTools.getUserInfoWeight(mContext, 0f),

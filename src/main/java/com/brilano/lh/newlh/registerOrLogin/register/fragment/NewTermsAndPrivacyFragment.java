@@ -79,7 +79,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                 case R.id.new_terms_privacy_lay_btn_back:
                     // Outside setting mode this handles every privacy page and the terms page of
                     // the login flow. Setting mode, and the terms page of the register flow, fall
-                    // through to W0 below.
+                    // through to popBackStack below.
                     if(!settingMode && (!termsType || !registerMode)){
                         //點擊上一頁
                         if (!termsType) {
