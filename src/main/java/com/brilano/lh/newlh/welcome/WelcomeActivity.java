@@ -27,14 +27,14 @@ import com.brilano.util.CacheTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.UIHandler;
 
-import onboarding.WelcomeListener;
+import h8.WelcomeCallback;
 import tracking.TrackEvent;
 
 /**
  * Entry screen. It plays the logo animation, then shows the permission page or the buy-strip page.
  * A logged-in user who already has permissions goes straight to HomeActivity.
  */
-public class WelcomeActivity extends BasicActivity implements WelcomeListener {
+public class WelcomeActivity extends BasicActivity implements WelcomeCallback {
 	private boolean fromSpecial = false;
 	public static String SPECIAL_EXTRA_KEY = "FROM_SPECIAL_KEY";
 	private ImageView logoView;

@@ -53,8 +53,8 @@ public class ServerDataViewModel extends BaseViewModel {
 
     /**
      * The LiveData fields are raw. dataLoading carries Boolean and termOfUseUrlStr carries String.
-     * The others carry the respond type built by the method that sets them, and observers must
-     * cast accordingly.
+     * The others carry the respond type built by the method that sets them. The getters of those
+     * two and of termsAndPrivacyUrlObj are typed; observers of the others must cast accordingly.
      */
     private MutableLiveData dataLoading = new MutableLiveData();
 
@@ -87,15 +87,15 @@ public class ServerDataViewModel extends BaseViewModel {
         return uploadConfigImg;
     }
 
-    public LiveData getDataLoading() {
+    public LiveData<Boolean> getDataLoading() {
         return dataLoading;
     }
 
-    public LiveData getTermOfUseUrlStr() {
+    public LiveData<String> getTermOfUseUrlStr() {
         return termOfUseUrlStr;
     }
 
-    public LiveData getTermsAndPrivacyUrlObj() {
+    public LiveData<TermsAndPrivacyUrlRespond> getTermsAndPrivacyUrlObj() {
         return termsAndPrivacyUrlObj;
     }
 

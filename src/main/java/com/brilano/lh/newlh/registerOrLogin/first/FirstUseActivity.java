@@ -18,7 +18,7 @@ import com.brilano.lh.newlh.registerOrLogin.register.fragment.NewTermsAndPrivacy
 import com.brilano.lh.newlh.welcome.WelcomeActivity;
 import com.brilano.util.LHTools;
 
-import callback.AccountView;
+import account.AccountView;
 import tracking.TrackEvent;
 
 /**
@@ -148,6 +148,12 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
     }
 
     @Override
+    public void closePeriodDurationRange() {
+        // Back to the cycle length page, whose Next creates the account.
+        getSupportFragmentManager().popBackStack("First_Use_Period_Duration_Min_Fragment_Tag", 1);
+    }
+
+    @Override
     public void openHome() {
         // Reminders are rebuilt after Home is started, and finish() keeps back from returning to
         // onboarding.
@@ -157,7 +163,7 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
     }
 
     @Override
-    public void openTerms(boolean type) {
+    public void showTermsOrPrivacyFragment(boolean type) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("type", type);
         // "setting" is false here, unlike CheckTermsActivity, and "register" is also false, to
@@ -200,7 +206,7 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
     }
 
     private void setViewValue() {
-        openTerms(true);
+        showTermsOrPrivacyFragment(true);
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import view.AccountView;
+import account.AccountView;
 
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.IdpResponse;
@@ -275,21 +275,21 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
     }
 
     public Intent createAuthIntent(String tos, String pp) {
-        AuthUI.SignInIntentBuilder uiBuilder = AuthUI.i()
-                .b()
-                .g(AuthUI.f())
-                .f(-1)
-                .d(false)
-                .c(buildIdpProviders());
+        AuthUI.SignInIntentBuilder uiBuilder = AuthUI.getInstance()
+                .createSignInIntentBuilder()
+                .setTheme(AuthUI.getDefaultTheme())
+                .setLogo(-1)
+                .setIsSmartLockEnabled(false)
+                .setAvailableProviders(buildIdpProviders());
 
-        uiBuilder.h(tos, pp);
+        uiBuilder.setTosAndPrivacyPolicyUrls(tos, pp);
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        if (firebaseAuth.f() != null && firebaseAuth.f().Q0()) {
-            uiBuilder.i();
+        if (firebaseAuth.getCurrentUser() != null && firebaseAuth.getCurrentUser().isAnonymous()) {
+            uiBuilder.enableAnonymousUsersAutoUpgrade();
         }
 
-        return uiBuilder.a();
+        return uiBuilder.build();
     }
 
     public void showForgetPwdPage() {
@@ -543,11 +543,11 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
             return;
         }
 
-        phoneNumber = FirebaseAuth.getInstance().l();
+        phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
         MyLogger.d(tag, resp.toString());
         MyLogger.d(tag, phoneNumber);
 
-        FirebaseAuth.getInstance().w();
+        FirebaseAuth.getInstance().signOut();
 
         // An empty number after a reported success is treated as a server failure.
         if (!phoneNumber.equals("")) {

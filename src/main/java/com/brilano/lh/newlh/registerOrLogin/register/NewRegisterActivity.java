@@ -43,8 +43,8 @@ import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 import com.brilano.util.ViewClick;
 
-import registration.AuthManager;
-import registration.RegisterNavigator;
+import account.AccountView;
+import account.ForgetPwdSession;
 import repository.ClinicRepository;
 import tracking.TrackEvent;
 
@@ -55,9 +55,9 @@ import java.util.Locale;
 /**
  * Registration screen with two paths: an email path that checks the address and then shows the
  * terms, and a phone path through FirebaseUI sign-in. Fragments move the flow forward through
- * RegisterNavigator.
+ * AccountView.
  */
-public class NewRegisterActivity extends BasicActivity implements RegisterNavigator {
+public class NewRegisterActivity extends BasicActivity implements AccountView {
     private Context context;
     private final String tag = this.getClass().getSimpleName();
     private RegisterViewModel registerViewModel;
@@ -76,7 +76,7 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
     private Button phoneNumRegisterButton;
     private long lastBackPressTime = 0;
     // register
-    private AuthManager authManager;
+    private ForgetPwdSession authManager;
     /**
      * Kept in step with the email field by emailTextWatcher. The send button does nothing while
      * this is false.
@@ -219,23 +219,23 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
 
     private List buildIdpProviders() {
         List<AuthUI.IdpConfig> providers = new ArrayList<>();
-        providers.add(new AuthUI.IdpConfig.e_2().b()); // Phone
+        providers.add(new AuthUI.IdpConfig.PhoneBuilder().build()); // Phone
         return providers;
     }
 
     public Intent buildAuthIntent(String mTermsUrl, String mPrivacyUrl) {
-        AuthUI.SignInIntentBuilder builder = AuthUI.i()
-          .b()
-          .g(AuthUI.f())
-          .f(-1)
-          .d(false)
+        AuthUI.SignInIntentBuilder builder = AuthUI.getInstance()
+          .createSignInIntentBuilder()
+          .setTheme(AuthUI.getDefaultTheme())
+          .setLogo(-1)
+          .setIsSmartLockEnabled(false)
           .setAvailableProviders(buildIdpProviders());
         builder.setTosAndPrivacyPolicyUrls(mTermsUrl,mPrivacyUrl);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        if(null != firebaseAuth.f() && firebaseAuth.f().Q0()) {
-            builder.i();
+        if(null != firebaseAuth.getCurrentUser() && firebaseAuth.getCurrentUser().isAnonymous()) {
+            builder.enableAnonymousUsersAutoUpgrade();
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -249,10 +249,10 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
             if (response != null) {
                 // Kept in the field because handlePhoneNumCheckResult reads it later, when the
                 // existence check reports -1.
-                phoneNumber = FirebaseAuth.getInstance().l();
+                phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
                 MyLogger.d(tag,response.toString());
                 MyLogger.d(tag, phoneNumber);
-                FirebaseAuth.getInstance().w();
+                FirebaseAuth.getInstance().signOut();
                 // An empty number never reaches the server and is shown as a server failure.
                 if (!phoneNumber.equals("")) {
                     if (LHUtils.networkConnectCheck(context)) {
@@ -339,8 +339,8 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
     }
 
     private void setViewValue() {
-        authManager = AuthManager.getInstance();
-        authManager.init();
+        authManager = ForgetPwdSession.getInstance();
+        authManager.reset();
 
         LHTools.LHHidingKeyBoard(context);
         // The third-party area is made visible only for the VN region. Otherwise it keeps its
@@ -349,8 +349,8 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
             thirdPartyLoginArea.setVisibility(View.VISIBLE);
         }
 
-        if(FirebaseAuth.getInstance().l() != null) {
-            MyLogger.d(tag,FirebaseAuth.getInstance().l());
+        if(FirebaseAuth.getInstance().getCurrentUser() != null) {
+            MyLogger.d(tag,FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         }
 
     }
@@ -397,7 +397,7 @@ public class NewRegisterActivity extends BasicActivity implements RegisterNaviga
                 // Only this branch returns early, which skips the error text.
                 case -1: // email free, continue with the terms page
                     LHTools.LHHidingKeyBoard(context);
-                    authManager.saveEmail(emailEdit.getText().toString());
+                    authManager.setEmail(emailEdit.getText().toString());
                     showTermsOrPrivacyFragment(true);
                     return;
                 case -998: // email format not accepted

@@ -121,14 +121,14 @@ public class BuyStripFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.welcome_buy_btn_next:
-                    callback.onNextPress();
+                    callback.showSubWelcomePage();
                     trackNextPress();
                     break;
                 case R.id.welcome_buy_txt_btn_buy_info:
                     // Offline, the shop page is not opened and no shop event is logged. Only a
                     // toast is shown through the host.
                     if (LHUtils.networkConnectCheck(mContext)) {
-                        callback.onShopPress();
+                        callback.showBuyInfoPage();
                         trackShopPress();
                     } else {
                         callback.callToast(getString(R.string.network_error_hint), true);

@@ -201,7 +201,7 @@ public class PermissionFragment extends BasicFragment {
                             // to onboarding after Home opens.
                             getActivity().finish();  //关闭当前Activity
                         }else{
-                            callback.onLoginRequired();
+                            callback.showBuyStripPage();
                         }
                     }
                     break;

@@ -123,11 +123,11 @@ public class SubWelcomeFragment extends BasicFragment {
                 // "btn_next".
                 case R.id.welcome_sub_welcome_btn_first_use:
                     trackNextPress();
-                    callback.onFirstUsePress();
+                    callback.startFirstUse();
                     break;
                 case R.id.welcome_sub_welcome_txt_btn_login:
                     trackLoginPress();
-                    callback.onLoginPress();
+                    callback.startLogin();
                     break;
             }
         }

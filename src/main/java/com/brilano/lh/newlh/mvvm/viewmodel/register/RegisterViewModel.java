@@ -42,21 +42,21 @@ public class RegisterViewModel extends BaseViewModel {
         mApiAction = apis;
     }
 
-    public LiveData getCheckEmailExistStatus() {
+    public LiveData<Integer> getCheckEmailExistStatus() {
         return checkEmailExistStatus;
     }
 
-    public LiveData getCheckPhoneNumExistStatus() { return  checkPhoneNumberExistStatus; }
+    public LiveData<Integer> getCheckPhoneNumExistStatus() { return  checkPhoneNumberExistStatus; }
 
-    public LiveData getDataLoadingStatus(){
+    public LiveData<Boolean> getDataLoadingStatus(){
         return dataLoading;
     }
 
-    public LiveData getFirstUseRegisterStatus() { return  firstUseRegisterStatus; }
+    public LiveData<Integer> getFirstUseRegisterStatus() { return  firstUseRegisterStatus; }
 
-    public LiveData getPhoneNumRegisterStatus() { return  phoneNumRegisterStatus; }
+    public LiveData<Integer> getPhoneNumRegisterStatus() { return  phoneNumRegisterStatus; }
 
-    public LiveData getRegisterStatus() {
+    public LiveData<Integer> getRegisterStatus() {
         return registerStatus;
     }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b8.AccountView;
+import account.AccountView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -370,7 +370,7 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
         protected void CustomOnClick(View v) {
             if (v.getId() == R.id.first_use_welcome_btn_finish) {
                 logFinishPress();
-                callback.onFirstUseFinished();
+                callback.openHome();
             }
         }
     };

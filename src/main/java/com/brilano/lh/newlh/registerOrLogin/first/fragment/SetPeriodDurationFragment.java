@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b8.AccountView;
+import account.AccountView;
 
 import com.brilano.config.api.CallAPI;
 import com.brilano.custom.scrollwheelwidget.WheelVerticalView;
@@ -247,7 +247,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
                 case R.id.set_period_duration_txt_btn_unstable:
                     // The irregular-cycle path saves the value too, but sends no request.
                     CacheTools.setAvgCycleDay(mContext, avgCycleDay);
-                    callback.onIrregularCycleSelected();
+                    callback.openPeriodDurationMin();
                     break;
                 default:
                     break;
@@ -343,7 +343,7 @@ public class SetPeriodDurationFragment extends BasicFragment implements SmartCyc
                 // The leave event is logged only on the success path, just before the host moves
                 // on.
                 logPageLeave();
-                callback.onPeriodDurationConfirmed();
+                callback.openFirstUseWelcome();
             }
 
         }

@@ -140,13 +140,13 @@ public class SetPeriodDurationMaxFragment extends BasicFragment {
         protected void CustomOnClick(View v) {
             switch (v.getId()) {
                 case R.id.set_period_duration_max_btn_next:
-                    accountView.onPeriodDurationMaxNext();
+                    CacheTools.setAvgCycleDayMax(mContext, selectedValue);
+                    accountView.closePeriodDurationRange();
                     break;
 
                 case R.id.set_period_duration_max_btn_back:
-                    // Returns to the minimum step, passing 0L where the date step passes the
-                    // chosen day.
-                    accountView.showPeriodDurationMin(0L);
+                    // Returns to the minimum step.
+                    getParentFragmentManager().popBackStack("First_Use_Period_Duration_Max_Fragment_Tag", 1);
                     break;
 
                 default:

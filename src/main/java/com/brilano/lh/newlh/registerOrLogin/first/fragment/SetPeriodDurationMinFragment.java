@@ -142,11 +142,12 @@ public class SetPeriodDurationMinFragment extends BasicFragment {
         protected void CustomOnClick(View v) {
             switch (v.getId()) {
                 case R.id.set_period_duration_min_btn_next:
-                    accountView.onPeriodDurationMinNext();
+                    CacheTools.setAvgCycleDayMin(mContext, selectedValue);
+                    accountView.openPeriodDurationMax();
                     break;
 
                 case R.id.set_period_duration_min_btn_back:
-                    accountView.onPeriodDurationMinBack();
+                    accountView.closePeriodDurationRange();
                     break;
 
                 default:

@@ -214,7 +214,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
                     // reads it straight back for addCycle.
                     CacheTools.setCycleLastDay(mContext, dateValues[selectedIndex]);
                     if (fromFirstUse)
-                        accountView.showPeriodDurationMin(dateValues[selectedIndex]);
+                        accountView.openPeriodDuration(dateValues[selectedIndex]);
                     else {
                         try {
                             // Passes today, the cycle day just saved, the cached average period

@@ -37,7 +37,7 @@ public class LoginWelcomeFragment extends BasicFragment {
                     HomeClickPageSingleton.getInstance().clearCache(); //清除上一个账号留下来的路径
                     // Runs after the cache is cleared, so the old account's path is gone before
                     // the host moves on.
-                    accountView.onLoginWelcomeDone();
+                    accountView.goToHome();
                     break;
             }
         }

@@ -190,7 +190,7 @@ public class NewForgetPwdFragment extends BasicFragment{
         // data from any earlier attempt.
         session=ForgetPwdSession.getInstance();
 
-        session.init(); //--> 初始化值
+        session.reset(); //--> 初始化值
 
         emailEdit.requestFocus();
 
@@ -249,11 +249,11 @@ public class NewForgetPwdFragment extends BasicFragment{
             if(status==0){
                 // The code data is stored before the host is told, so it is in the session when
                 // the next page opens.
-                session.setAuthCodeData(response.getData());
+                session.setCode(response.getData());
                 if(fromLogin){
                     // If accountView is null, nothing happens and no error is shown.
                     if(accountView!=null)
-                    accountView.onForgetPwdCodeSent();
+                    accountView.showVerifyCodePage();
                 }else{
                     // ForgetType other than 1 or 2 (getInt gives 0 when missing) stores the data
                     // but opens no page.

@@ -83,7 +83,7 @@ public class NewResetPwdFragment extends BasicFragment {
                             // The hint is cleared before the request so an earlier error does not
                             // stay visible while loading.
                             showErrorHint(false, "");//清除hint
-                            viewModel.onResetPassword(accountManager.getAccount(), passwordEdit.getText().toString());
+                            viewModel.onResetPassword(accountManager.getEmail(), passwordEdit.getText().toString());
                         } else {
                             showErrorHint(true, getString(R.string.network_error_hint));
                         }
@@ -372,7 +372,7 @@ public class NewResetPwdFragment extends BasicFragment {
                     // The login reuses the new password still in the field, so the field must not
                     // be cleared before this call. The chain continues through handleLoginResult
                     // and handleUserInfoResult to the accountCallback.
-                    viewModel.onLoginSystem(accountManager.getAccount(), passwordEdit.getText().toString(), "LH_token");
+                    viewModel.onLoginSystem(accountManager.getEmail(), passwordEdit.getText().toString(), "LH_token");
                 } else {
                     if (forgetType == 1) { //修改登入密碼
                         // settingView is set only when fromLogin is false, which is the only way
@@ -383,7 +383,7 @@ public class NewResetPwdFragment extends BasicFragment {
                         settingView.callToast(getString(R.string.setting_account_update_success), true); //更新密碼成功
                         settingView.jumpToExportDataPageTwo(); //跳到資料匯出第二頁
                     }
-                    ForgetPwdSession.getInstance().clear(); //清除資料
+                    ForgetPwdSession.getInstance().reset(); //清除資料
                 }
 
                 return;
@@ -418,7 +418,7 @@ public class NewResetPwdFragment extends BasicFragment {
                 // The keyboard opened in setViewValue is hidden only on a successful login.
                 LHTools.LHHidingKeyBoard(mContext); //隱藏鍵盤
                 //取得使用者資料
-                viewModel.onGetUserInformation(accountManager.getAccount(), CacheTools.getAccessToken(mContext, ""));
+                viewModel.onGetUserInformation(accountManager.getEmail(), CacheTools.getAccessToken(mContext, ""));
                 return;
             // -1 means a wrong account or password. Every other non-zero code is shown as a server
             // failure.
@@ -449,12 +449,12 @@ public class NewResetPwdFragment extends BasicFragment {
                 // onGetUserInformation is only called after a successful login. Login is only
                 // started when fromLogin is true, which is the only case that sets
                 // accountCallback.
-                accountCallback.onUserInfoLoaded();
+                accountCallback.showLoginDonePage();
                 return;
             // -998 here means the user info was rejected, not the password-rule failure that -998
             // means in handleResetPasswordResult.
             case -998:
-                accountCallback.onUserInfoRejected();
+                accountCallback.goToWelcome();
                 return;
             default: //失敗
                 errorMsg = getString(R.string.server_fail_hint);

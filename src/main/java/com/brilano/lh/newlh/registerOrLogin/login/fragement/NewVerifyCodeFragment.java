@@ -201,13 +201,13 @@ public class NewVerifyCodeFragment extends BasicFragment {
                     showErrorHint(true, getString(R.string.code_time_out_hint));
                     clearCodes();
                 } else {
-                    if (verifyCodeManager.getVcode().equals(codeOne.getText().toString() + codeTwo.getText().toString() + codeThree.getText().toString()
+                    if (verifyCodeManager.getCode().equals(codeOne.getText().toString() + codeTwo.getText().toString() + codeThree.getText().toString()
                             + codeFour.getText().toString() + codeFive.getText().toString() + codeSix.getText().toString())) {
 
                         LHTools.LHHidingKeyBoard(mContext);
 
                         if (fromLogin) {
-                            verifyCallback.onCodeVerified();
+                            verifyCallback.showResetPwdPage();
                         } else {
                             if (forgetType == 1) {
                                 settingView.jumpToResetPwdPage(true);
@@ -347,7 +347,7 @@ public class NewVerifyCodeFragment extends BasicFragment {
             if (sendVerifyCodeItem != null) {
                 switch (sendVerifyCodeItem.getCode()) {
                     case 0:
-                        verifyCodeManager.setVcode(sendVerifyCodeItem.getData());
+                        verifyCodeManager.setCode(sendVerifyCodeItem.getData());
                         resendCount = 3;
                         showErrorHint(false, "");
                         if (fromLogin)

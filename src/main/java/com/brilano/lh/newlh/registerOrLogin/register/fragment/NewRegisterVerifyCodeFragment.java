@@ -29,8 +29,8 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import e8.AccountView;
-import e8.CodeManager;
+import account.AccountView;
+import account.ForgetPwdSession;
 
 import repository.ClinicRepository;
 
@@ -54,7 +54,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
     private RelativeLayout loadingLayout;
     private LinearLayout headerLayout;
 
-    private CodeManager codeManager;
+    private ForgetPwdSession codeManager;
 
     private int remainingTries = 0;
     private long lastSendTime = 0;
@@ -74,7 +74,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
                     if(System.currentTimeMillis() - lastSendTime > 120000L) {
                         lastSendTime = System.currentTimeMillis();
                         loadingLayout.setVisibility(View.VISIBLE);
-                        viewModel.onSendVerifyCode(codeManager.getAccount(), Apis.mail_verification_mode.registration, LHUtils.getLangCode());
+                        viewModel.onSendVerifyCode(codeManager.getEmail(), Apis.mail_verification_mode.registration, LHUtils.getLangCode());
                     }
                     else {
                         showErrorHint(true, getString(R.string.wait_two_min_hint));
@@ -194,7 +194,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
 
                     if(codeManager.getCode().equals(fullCode)){
                         LHTools.LHHidingKeyBoard(mContext);
-                        accountView.onVerifySuccess();
+                        accountView.showSetPwdFragment();
                         return;
                     } else {
                         remainingTries--;
@@ -306,7 +306,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
         loadingLayout = rootView.findViewById(R.id.new_register_verify_code_loading_progress);
         headerLayout = rootView.findViewById(R.id.new_register_verify_code_header);
 
-        codeManager = CodeManager.getInstance();
+        codeManager = ForgetPwdSession.getInstance();
 
         LoginAndForgetPwdViewModelFactory factory =
                 new LoginAndForgetPwdViewModelFactory(this.getActivity().getApplication(), new ClinicRepository(), new Apis(mContext));
@@ -329,7 +329,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
     }
 
     private void setViewValue() {
-        String sendMsgTxt = mContext.getString(R.string.vcode_send_code) + " <u><b>" + codeManager.getAccount() + "</b></u>";
+        String sendMsgTxt = mContext.getString(R.string.vcode_send_code) + " <u><b>" + codeManager.getEmail() + "</b></u>";
         String tryAgainTxt = "<u>" + getString(R.string.vcode_resend_btn) + "</u>";
 
         setTextViewFromHtml(sendMsgText, sendMsgTxt);
@@ -377,7 +377,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
                                 remainingTries = 3;
 
                                 String resendHintStr = this.getString(R.string.vcode_resend_hint) +
-                                        " " + codeManager.getAccount();
+                                        " " + codeManager.getEmail();
 
                                 accountView.callToast(resendHintStr, true);
 

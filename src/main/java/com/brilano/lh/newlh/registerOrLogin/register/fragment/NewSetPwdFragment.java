@@ -32,8 +32,8 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import e8.AccountInfo;
-import e8.AccountView;
+import account.ForgetPwdSession;
+import account.AccountView;
 
 import tracking.TrackEvent;
 
@@ -50,7 +50,7 @@ public class NewSetPwdFragment extends BasicFragment {
 
     private RegisterViewModel registerViewModel;
 
-    private AccountInfo accountInfo;
+    private ForgetPwdSession accountInfo;
     private AccountView accountView;
     private Dialog giveUpDialog;
 
@@ -90,7 +90,7 @@ public class NewSetPwdFragment extends BasicFragment {
                     if(hasInput){
                         if(LHUtils.networkConnectCheck(mContext)){
                             registerViewModel.onRegisterSystemAccount(
-                                    accountInfo.getAccount(),
+                                    accountInfo.getEmail(),
                                     passwordEdit.getText().toString(),
                                     CacheTools.getAccessToken(mContext,""));
                         }else{
@@ -191,7 +191,7 @@ public class NewSetPwdFragment extends BasicFragment {
     }
 
     private void initView() {
-        accountInfo = AccountInfo.getInstance();
+        accountInfo = ForgetPwdSession.getInstance();
         cancelLayout = rootView.findViewById(R.id.new_set_pwd_lay_btn_cancel);
         sendButton = rootView.findViewById(R.id.new_set_pwd_btn_send);
         passwordEdit = rootView.findViewById(R.id.new_set_pwd_edit_password);
@@ -227,7 +227,7 @@ public class NewSetPwdFragment extends BasicFragment {
                     // 註冊成功
                     trackRegisterComplete();
                     LHTools.LHHidingKeyBoard(mContext);
-                    accountView.onRegisterSuccess();
+                    accountView.showWelcomeFragment();
                     break;
                 case -998:
                     // 密碼不符限制

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import b8.AccountView;
+import account.AccountView;
 
 import com.brilano.lh.R;
 import com.brilano.lh.newlh.BasicFragment;
@@ -32,8 +32,7 @@ import com.brilano.lh.newlh.mvvm.viewmodel.loginAndForgetPwd.LoginAndForgetPwdVi
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import e8.RegisterView;
-import e8.UserSession;
+import account.ForgetPwdSession;
 
 import tracking.TrackEvent;
 
@@ -46,12 +45,11 @@ import java.util.Locale;
 /**
  * Shows the terms page when the "type" argument is true and the privacy page when it is false. The
  * "setting" and "register" arguments, read in onAttach, decide which host callback is used.
- * Outside setting mode the host must implement RegisterView in register mode and AccountView
- * otherwise.
+ * Outside setting mode the host must implement AccountView.
  */
 public class NewTermsAndPrivacyFragment extends BasicFragment {
 
-    private RegisterView registerView;
+    private AccountView registerView;
     private AccountView loginView;
     private FrameLayout backLayout;
     private ImageView backImage;
@@ -91,7 +89,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                             // nothing there.
                             if (loginView != null) {
                                 trackTermsCancel();
-                                loginView.onTermsCancelled();
+                                loginView.openWelcome();
                             }
                         }
                     }else {
@@ -107,7 +105,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                                 // logged and the host is not notified.
                                 if (LHUtils.networkConnectCheck(mContext)) {
                                     trackTermsNext();
-                                    loginView.onTermsAgreed(false);
+                                    loginView.showTermsOrPrivacyFragment(false);
                                 } else {
                                     loginView.callToast(getString(R.string.network_error_hint), true);
                                 }
@@ -116,7 +114,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                             //註冊關閉同意條款
                             if (LHUtils.networkConnectCheck(mContext)) {
                                 trackTermsNext();
-                                registerView.onTermsAgreed(false);
+                                registerView.showTermsOrPrivacyFragment(false);
                             } else {
                                 registerView.callToast(getString(R.string.network_error_hint), true);
                             }
@@ -128,7 +126,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                             //登入點下一步
                             if (loginView != null) {
                                 trackPolicyNext();
-                                loginView.onPolicyAgreed();
+                                loginView.openPeriodDate();
                             }
                         }else {
                             //註冊點下一步直接發驗證信
@@ -138,7 +136,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                                 // result arrives in onSendCodeResult, which is observed only in
                                 // register mode.
                                 setAgreeLoading(true);
-                                loginViewModel.onSendVerifyCode(UserSession.getInstance().getAccount(),
+                                loginViewModel.onSendVerifyCode(ForgetPwdSession.getInstance().getEmail(),
                                         Apis.mail_verification_mode.registration, LHUtils.getLangCode());
                             }else {
                                 registerView.callToast(getString(R.string.network_error_hint), true);
@@ -206,10 +204,10 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                     registerView.callToast(getString(R.string.wait_two_min_hint), false);
                     break;
                 case 0:
-                    // Stored before onVerifyCodeSent so the next step can read the verify data
+                    // Stored before showVerifyCodeFragment so the next step can read the code
                     // from the session.
-                    UserSession.getInstance().setVerifyData(info.getData());
-                    registerView.onVerifyCodeSent();
+                    ForgetPwdSession.getInstance().setCode(info.getData());
+                    registerView.showVerifyCodeFragment();
                     break;
 
             }
@@ -250,7 +248,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                 }catch (Exception e){
                     Toast.makeText(getActivity(), getString(R.string.server_fail_hint), Toast.LENGTH_LONG).show();
                     if(loginView != null){
-                        loginView.onTermsCancelled();
+                        loginView.openWelcome();
                     }
                 }
 
@@ -258,7 +256,7 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
             }else {
                 Toast.makeText(getActivity(), getString(R.string.server_fail_hint), Toast.LENGTH_LONG).show();
                 if(loginView != null){
-                    loginView.onTermsCancelled();
+                    loginView.openWelcome();
                 }
             }
 
@@ -311,15 +309,13 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
                 registerMode = getArguments().getBoolean("register");
                 if (!settingMode){
                     if(registerMode){
-                        registerView = (RegisterView) activity;
+                        registerView = (AccountView) activity;
                     }else {
                         loginView = (AccountView) activity;
                     }
                 }
             } catch (ClassCastException e) {
-                // The same message is thrown whether the RegisterView or the AccountView cast
-                // failed.
-                throw new ClassCastException(activity.toString() + " must implement RegisterView");
+                throw new ClassCastException(activity.toString() + " must implement AccountView");
             }
         }
     }
@@ -332,14 +328,14 @@ public class NewTermsAndPrivacyFragment extends BasicFragment {
             registerMode = getArguments().getBoolean("register");
             if (!settingMode){
                 if(registerMode){
-                    registerView = (RegisterView) context;
+                    registerView = (AccountView) context;
                 }else {
                     loginView = (AccountView) context;
                 }
             }
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement RegisterView");
+            throw new ClassCastException(context.toString() + " must implement AccountView");
         }
     }
 

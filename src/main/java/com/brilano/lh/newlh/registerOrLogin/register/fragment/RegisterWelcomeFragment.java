@@ -14,14 +14,14 @@ import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.home.innerFragment.singleton.HomeClickPageSingleton;
 import com.brilano.util.ViewClick;
 
-import e8.RegisterView;
+import account.AccountView;
 
 /**
- * Last registration page. The host must implement RegisterView, and attaching fails with a
+ * Last registration page. The host must implement AccountView, and attaching fails with a
  * ClassCastException otherwise.
  */
 public class RegisterWelcomeFragment extends BasicFragment {
-    private RegisterView accountView;
+    private AccountView accountView;
     private View rootView;
 
     private Button finishButton;
@@ -34,7 +34,7 @@ public class RegisterWelcomeFragment extends BasicFragment {
                     // The home cache is cleared before the host is notified, so whatever the host
                     // opens next starts without the cached entries.
                     HomeClickPageSingleton.getInstance().clearCache();
-                    accountView.onRegisterFinished();
+                    accountView.goToHome();
                     break;
             }
         }
@@ -46,7 +46,7 @@ public class RegisterWelcomeFragment extends BasicFragment {
         // Only pre-M runs this cast; onAttach(Context) repeats it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                accountView = (RegisterView) activity;
+                accountView = (AccountView) activity;
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity.toString() + " must implement AccountView");
             }
@@ -57,9 +57,8 @@ public class RegisterWelcomeFragment extends BasicFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            accountView = (RegisterView) context;
+            accountView = (AccountView) context;
         } catch (ClassCastException e) {
-            // The message names AccountView, but the cast is to RegisterView.
             throw new ClassCastException(context.toString() + " must implement AccountView");
         }
     }

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import forgetpwd.ForgetPwdSession;
+import account.ForgetPwdSession;
 import repository.ClinicRepository;
 
 import com.brilano.lh.R;
@@ -191,7 +191,7 @@ public class SettingAccountFragment extends BasicFragment {
                                 // show the wait hint, and any other code shows the server failure
                                 // hint.
                                 if (sendCodeInfo.getCode() == 0) {
-                                    mForgetSingleton.setSendCodeData(sendCodeInfo.getData());
+                                    mForgetSingleton.setCode(sendCodeInfo.getData());
                                     mCallbackOuter.jumpToVerifyCodeForgettingPage();
                                 } else if (sendCodeInfo.getCode() == -5 || sendCodeInfo.getCode() == -3 || sendCodeInfo.getCode() == -1) {
                                     mCallbackOuter.callToast(getString(R.string.wait_two_min_hint), false);
