@@ -328,7 +328,8 @@ final class Endpoints {
         return Wire.reply(0, null, code.code);
     }
 
-    /** Creates the account on first use (temporary ids may have an empty password), else checks the password. */
+    /** Creates the account on first use (temporary ids may have an empty password; registering with a temporary
+     * account's token takes its data along), else checks the password. */
     private String login(StubServer.Req r, String password) throws Exception {
         String name = r.s("username");
         Store.User user = store.users.get(name);
@@ -342,6 +343,17 @@ final class Endpoints {
             store.setPassword(user, password);
             // the app shows the terms before it creates an account
             acceptStatement(user);
+            Store.User temporary = store.byToken(r.s("accessToken"));
+            if (temporary != null && temporary.name.startsWith("@tmp@")) {
+                // registering from a temporary account takes its data along
+                user.profile = temporary.profile;
+                user.calendar = temporary.calendar;
+                user.notes = temporary.notes;
+                user.reports = temporary.reports;
+                user.permits = temporary.permits;
+                user.surveys = temporary.surveys;
+                store.delete(temporary);
+            }
             store.users.put(name, user);
         } else if (!store.checkPassword(user, password)) {
             return status(-1);
