@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * Starts uploads of user info, calendar, reports and date notes, plus the terms statement check.
  * Each upload kind has a syncing flag, so a repeat call while its request is in flight sends
- * nothing. The flags are cleared in the handlers, which run on the main looper.
+ * nothing. The flags are cleared in the handlers, which run on the main looper, or when the
+ * payload cannot be built.
  */
 public class DataSyncManager {
 
@@ -531,6 +532,8 @@ public class DataSyncManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // no request went out when the payload could not be built
+                calendarSyncing = false;
             }
             //同步報告
             try {
@@ -540,6 +543,8 @@ public class DataSyncManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // no request went out when the payload could not be built
+                reportSyncing = false;
             }
             //同步筆記
             try {
@@ -553,6 +558,8 @@ public class DataSyncManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // no request went out when the payload could not be built
+                dateNoteSyncing = false;
             }
             // On Wi-Fi with the error flag set, stopRequests runs and resetRequests then runs too,
             // in that order.
