@@ -1,16 +1,13 @@
 package com.brilano.algorithm.algkernel;
 
 /**
- * Loads the native library once so the native version getters can resolve.
+ * The algorithm's version; the native library is not here, so it comes from the stand-in
+ * NativeBridge.
  */
 public class AlgorithmVersionInformation {
-    static {
-        System.loadLibrary("brilano-jni");
-    }
-
     private static native String nGetDate();
     private static native String nGetDesigner();
-    private static native String nGetVersion();
+    private static String nGetVersion() { return NativeBridge.nGetVersion(); }
 
     public static String getVersion() {
         return nGetVersion();

@@ -224,6 +224,20 @@ public class CameraControl {
         return awbLockRequested;
     }
 
+    // Called before any request builder exists, so only the requested flags are set.
+    void setAutoLockEnabled(boolean enabled) {
+        this.aeLockRequested = enabled;
+        this.awbLockRequested = enabled;
+    }
+
+    boolean isAeLockSupported() {
+        return this.characteristics.aeLockAvailable;
+    }
+
+    boolean isAwbLockSupported() {
+        return this.characteristics.awbLockAvailable;
+    }
+
     String getCameraId() {
         return this.characteristics.getCameraId();
     }
@@ -330,7 +344,7 @@ public class CameraControl {
         return BrilanoJniGetRgbGain();
     }
 
-    public int getSupportLevel() {
+    public int getSensorOrientation() {
         return this.characteristics.sensorOrientation;
     }
 
@@ -936,11 +950,7 @@ public class CameraControl {
         if (this.listener != null) this.listener.onSettingsChanged();
     }
 
-    static {
-        // Must load before the constructor calls the native init.
-        System.loadLibrary("brilano-jni");
-    }
-
-    private native void nFinishCameraControlJNI();
-    private native void nInitCameraControlJNI();
+    // The native library is not here: these go to the stand-in NativeBridge.
+    private void nFinishCameraControlJNI() { NativeBridge.nFinishCameraControlJNI(this); }
+    private void nInitCameraControlJNI() { NativeBridge.nInitCameraControlJNI(this); }
 }

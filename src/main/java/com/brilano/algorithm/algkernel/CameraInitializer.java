@@ -172,12 +172,8 @@ public class CameraInitializer {
         this.initBlueGain = b_gain;
     }
 
-    static {
-        // Must load before the constructor calls the native init.
-        System.loadLibrary("brilano-jni");
-    }
+    // The native library is not here: these go to the stand-in NativeBridge.
+    private void nFinishCameraInitializerJNI() { NativeBridge.nFinishCameraInitializerJNI(this); }
 
-    private native void nFinishCameraInitializerJNI();
-
-    private native void nInitCameraInitializerJNI();
+    private void nInitCameraInitializerJNI() { NativeBridge.nInitCameraInitializerJNI(this); }
 }

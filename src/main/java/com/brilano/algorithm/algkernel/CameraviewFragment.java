@@ -47,11 +47,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CameraviewFragment extends Fragment {
-    static {
-        // Loaded in the static initializer so the native methods below are bound before any
-        // instance is created.
-        System.loadLibrary("brilano-jni");
-    }
     private final static String TAG = "Alg Info: " + CameraviewFragment.class.getSimpleName();
 
     public enum Signal {
@@ -243,7 +238,7 @@ public class CameraviewFragment extends Fragment {
         if (!ProgramHandler.initializeAlgorithm(getContext(), taskString)) {
             cameraAllowed = false;
         }
-        cameraInitializer.init();
+        cameraInitializer.validateConfig();
 
         // Initialize camera according to task
         if (task == Task.HEART_RATE_MEASURE) {
@@ -279,11 +274,11 @@ public class CameraviewFragment extends Fragment {
 
         previewView = new FrameProcessorView(getContext());
         previewView.setOverlayEnabled(false);
-        previewView.setCameraInfo(cameraControl.getFacing(),
+        previewView.setCameraInfo(cameraControl.getLensFacing(),
                 cameraControl.getSensorOrientation(),
-                cameraControl.isMirrored(),
-                cameraControl.getImageSize().getWidth(),
-                cameraControl.getImageSize().getHeight());
+                cameraControl.isPictureFlip(),
+                cameraControl.getPreviewSize().getWidth(),
+                cameraControl.getPreviewSize().getHeight());
         previewView.setFullFill(fullFill);
         previewView.setSurfaceListener(new FrameProcessorView.SurfaceListener() {
             @Override
@@ -416,6 +411,7 @@ public class CameraviewFragment extends Fragment {
         // up the session.
         CameraDevice deadDevice = cameraDevice;
         cameraDevice = null;
+        StillImageFrameSource.stop();
 
         if (deadDevice != null) {
             deadDevice.close();
@@ -454,7 +450,7 @@ public class CameraviewFragment extends Fragment {
     private void logPreviewMatrix() {
         if (!cameraShow || fullFill) return;
 
-        Size size = cameraControl.getImageSize();
+        Size size = cameraControl.getPreviewSize();
         final int w = size.getWidth();
         final int h = size.getHeight();
 
@@ -470,7 +466,7 @@ public class CameraviewFragment extends Fragment {
         } else {
             viewToImageMatrix.postScale(scaleX, scaleX, viewWidth / 2, viewHeight / 2);
         }
-        if (cameraControl.isMirrored()) {
+        if (cameraControl.isPictureFlip()) {
             viewToImageMatrix.postScale(-1.0f, 1.0f, viewWidth / 2, viewHeight / 2);
         }
         Log.d(TAG, " matrix: " + viewToImageMatrix.toString());
@@ -563,7 +559,7 @@ public class CameraviewFragment extends Fragment {
                     captureSession = session;
                     // This builder already targets the reader surface (and the preview surface
                     // when shown). updateRepeatingRequest builds from cameraControl's copy of it.
-                    cameraControl.setRequestBuilder(captureRequestBuilder);
+                    cameraControl.applyRequestSettings(captureRequestBuilder);
                     if (listener != null) {
                         listener.onCameraReady(cameraControl);
                     }
@@ -595,7 +591,7 @@ public class CameraviewFragment extends Fragment {
                     // Once the result reports AE locked, the exposure time, ISO and aperture are
                     // copied into cameraControl as fixed values. The listener is detached while
                     // setting them so each setter does not restart the repeating request.
-                    if (cameraControl.isAeLockSupported() && cameraControl.isAeLockEnabled() && !cameraControl.isAeLocked()) {
+                    if (cameraControl.isAeLockSupported() && cameraControl.isAeLockRequested() && !cameraControl.isAeLock()) {
                         Boolean aeLock = result.get(CaptureResult.CONTROL_AE_LOCK);
                         if (aeLock != null && aeLock) {
                             cameraControl.setListener(null); // prevent set control loop
@@ -619,7 +615,7 @@ public class CameraviewFragment extends Fragment {
                         }
                     }
 
-                    if (cameraControl.isAwbLockSupported() && cameraControl.isAwbLockEnabled() && !cameraControl.isAwbLocked()) {
+                    if (cameraControl.isAwbLockSupported() && cameraControl.isAwbLockRequested() && !cameraControl.isAwbLock()) {
                         // Counts 1..19 and then wraps to 0, so gains are taken as soon as AWB
                         // reports locked, or on every 20th frame regardless. It only advances
                         // while AWB is not yet locked.
@@ -636,7 +632,7 @@ public class CameraviewFragment extends Fragment {
                                 // greenOdd 1.2 give 1.1.
                                 float g = (rgb.getGreenEven() + rgb.getGreenOdd()) / 2f;
                                 float b = rgb.getBlue();
-                                cameraControl.setColorGains(r, g, b);
+                                cameraControl.setRgbGain(r, g, b);
                             }
                             cameraControl.setListener(cameraControlListener); // prevent set control loop
                             cameraControl.setAwbLocked(true);
@@ -657,8 +653,8 @@ public class CameraviewFragment extends Fragment {
             // Created before startPreview, which reads its surface. YUV_420_888 at the control's
             // image size, at most three images held.
             imageReader = ImageReader.newInstance(
-                    cameraControl.getImageSize().getWidth(),
-                    cameraControl.getImageSize().getHeight(),
+                    cameraControl.getPreviewSize().getWidth(),
+                    cameraControl.getPreviewSize().getHeight(),
                     ImageFormat.YUV_420_888,
                     3);
 
@@ -666,6 +662,17 @@ public class CameraviewFragment extends Fragment {
             // than dropped.
             state = State.PROCESS_STATE;
             startPreview();
+            // Where no camera delivers frames, the stand-in source (setting lh.standin.frame)
+            // hands frames from an image file to the same handling as the reader's.
+            if (StillImageFrameSource.isActive()) {
+                StillImageFrameSource.start(cameraControl.getPreviewSize(), backgroundHandler,
+                        new StillImageFrameSource.FrameListener() {
+                            @Override
+                            public void onFrame(Image image) {
+                                handleFrame(image);
+                            }
+                        });
+            }
         }
 
         @Override
@@ -693,7 +700,11 @@ public class CameraviewFragment extends Fragment {
         public void onImageAvailable(ImageReader reader) {
             Image image = reader.acquireNextImage();
             if (image == null) return;
+            handleFrame(image);
+        }
+    };
 
+    private void handleFrame(Image image) {
             // Same monitor as onPause, so a forced exit cannot interleave with a state change made
             // while a frame is being handled.
             synchronized (CameraviewFragment.this) {
@@ -728,8 +739,7 @@ public class CameraviewFragment extends Fragment {
             // Every acquired image is closed after the switch on all paths. The reader holds at
             // most three images, so acquireNextImage fails once three are held and not closed.
             image.close();
-        }
-    };
+    }
 
     private CameraControl.CameraListener cameraControlListener =
             new CameraControl.CameraListener() {
@@ -738,10 +748,10 @@ public class CameraviewFragment extends Fragment {
                     updateRepeatingRequest();
                 }
             };
-    // === JNI ===
-    private native void nInitCameraFlowJNI();
-    private native void nFinishCameraFlowJNI();
-    private native void nSetIsMeasure(boolean isMeasure);
+    // === JNI === (the native library is not here: the called ones go to the stand-in NativeBridge)
+    private void nInitCameraFlowJNI() { NativeBridge.nInitCameraFlowJNI(this); }
+    private void nFinishCameraFlowJNI() { NativeBridge.nFinishCameraFlowJNI(this); }
+    private void nSetIsMeasure(boolean isMeasure) { NativeBridge.nSetIsMeasure(this, isMeasure); }
     private native void nSendNote(String key);
     private native void nSetIsStop(boolean isStop);
     private native boolean nSaveImage(String fileSaveDir, String fileName);
@@ -777,7 +787,7 @@ public class CameraviewFragment extends Fragment {
     }
 
     public int[] BrilanoJniRequestConfigRoi() {
-        Size size = cameraControl.getImageSize();
+        Size size = cameraControl.getPreviewSize();
         // cx is taken from the height and cy from the width. With 1920x1080 the centre is 960,540,
         // and the ROI becomes 910,490,100,100. For even sizes every orientation and mirror branch
         // gives the same centre; they differ by at most a pixel for odd sizes.
@@ -788,7 +798,7 @@ public class CameraviewFragment extends Fragment {
         int[] rect = new int[4];
         switch (cameraControl.getSensorOrientation()) {
             case 90: {
-                if (cameraControl.getFacing() != 0) {
+                if (cameraControl.getLensFacing() != 0) {
                     rect[0] = cy;
                     rect[1] = size.getHeight() - cx;
                 } else {
@@ -808,7 +818,7 @@ public class CameraviewFragment extends Fragment {
                 break;
             }
         }
-        if (cameraControl.isMirrored()) {
+        if (cameraControl.isPictureFlip()) {
             rect[1] = size.getHeight() - rect[1];
         }
         rect[0] = rect[0] - ROI_SIZE / 2;
@@ -901,7 +911,7 @@ public class CameraviewFragment extends Fragment {
     // === Detection Result Methods ===
     public void BrilanoJniOnUTIDetect(long process_time, int roi_size, String roi_label[], int roi_position[], int line_info[]) {
         if (listener == null) return;
-        Size size = cameraControl.getImageSize();
+        Size size = cameraControl.getPreviewSize();
         // finally rotate with backward position
         int original_width = size.getWidth();
         int original_height = size.getHeight();
@@ -910,7 +920,7 @@ public class CameraviewFragment extends Fragment {
         // element is left as is. The JSON below is built from these modified arrays.
         for (int i = 0; i < roi_position.length / 2; i++) {
             int x = roi_position[2 * i], y = roi_position[2 * i + 1];
-            if (cameraControl.isMirrored())
+            if (cameraControl.isPictureFlip())
                 x = x;
             else
                 x = original_width - x;
@@ -920,7 +930,7 @@ public class CameraviewFragment extends Fragment {
         }
         for (int i = 0; i < line_info.length / 2; i++) {
             int x = line_info[2 * i], y = line_info[2 * i + 1];
-            if (cameraControl.isMirrored())
+            if (cameraControl.isPictureFlip())
                 x = x;
             else
                 x = original_width - x;
@@ -979,8 +989,8 @@ public class CameraviewFragment extends Fragment {
 
                     int x = patternInfo[2];
                     // Mirroring flips the sign of the y offset and the rotation, but not x.
-                    int y = (cameraControl.isMirrored()) ? -patternInfo[1] : patternInfo[1];
-                    int r = (cameraControl.isMirrored()) ? -patternInfo[3] : patternInfo[3];
+                    int y = (cameraControl.isPictureFlip()) ? -patternInfo[1] : patternInfo[1];
+                    int r = (cameraControl.isPictureFlip()) ? -patternInfo[3] : patternInfo[3];
 
                     // "Best" window: |y| ≤ 45, −10 ≤ x ≤ 45, |r| ≤ 3.
                     if (Math.abs(y) <= LIMIT_OFFSET && x <= LIMIT_OFFSET && x >= -10 && Math.abs(r) <= ROTATE_OFFSET) {
@@ -1019,7 +1029,7 @@ public class CameraviewFragment extends Fragment {
                         if (move_direction == 0 || move_direction == 2) {
                             move_direction = (move_direction + 2) % 4;
                         }
-                        if (cameraControl.isMirrored()) { // fix move direction
+                        if (cameraControl.isPictureFlip()) { // fix move direction
                             if (move_direction == 1 || move_direction == 3) {
                                 move_direction = (move_direction + 2) % 4;
                             }
@@ -1029,7 +1039,7 @@ public class CameraviewFragment extends Fragment {
                 jsonObject.put("Move Direction", move_direction);
 
                 JSONObject otherInfo = new JSONObject();
-                Size size = cameraControl.getImageSize();
+                Size size = cameraControl.getPreviewSize();
                 final int screenWidth = size.getWidth();
                 final int screenHeight = size.getHeight();
                 int control_x = patternInfo[4];

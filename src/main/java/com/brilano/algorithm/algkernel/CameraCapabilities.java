@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * Capabilities of one camera, read once from CameraCharacteristics in the constructor. A field
  * keeps its default (false, null or 0) when its key is absent or the read stops early.
  */
-public class CameraInfo {
+public class CameraCapabilities {
 
-    private static String TAG = "CameraInfo";
+    private static String TAG = "CameraCapabilities";
     private String hardwareLevel;
     boolean aeLockAvailable;
     boolean awbLockAvailable;
@@ -42,9 +42,9 @@ public class CameraInfo {
     boolean sceneModeDisableSupported;
     boolean flashAvailable;
     private Size[] outputSizes;
-    private Range isoRange;
+    private Range<Integer> isoRange;
     private float[] apertures;
-    private Range exposureTimeRange;
+    private Range<Long> exposureTimeRange;
     float minimumFocusDistance;
     int sensorOrientation;
     private String cameraId;
@@ -90,7 +90,7 @@ public class CameraInfo {
         return apertures;
     }
 
-    public Range getExposureTimeRange() {
+    public Range<Long> getExposureTimeRange() {
         return exposureTimeRange;
     }
 
@@ -110,7 +110,7 @@ public class CameraInfo {
         return manualRgbGainSupported;
     }
 
-    public Range getIsoRange() {
+    public Range<Integer> getIsoRange() {
         return isoRange;
     }
 
@@ -127,7 +127,7 @@ public class CameraInfo {
      * default. A CameraAccessException is printed and swallowed: fields set before the failing
      * call keep their values and the rest stay default.
      */
-    public CameraInfo(Context context, String cameraId) {
+    public CameraCapabilities(Context context, String cameraId) {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if ( cameraManager == null ) {
             return;
