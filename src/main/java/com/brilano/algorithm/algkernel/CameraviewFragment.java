@@ -495,9 +495,9 @@ public class CameraviewFragment extends Fragment {
             }
 
             imageReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler);
-            // A null handler delivers session callbacks on the calling thread's looper. From
-            // onOpened, that is the background thread.
-            cameraDevice.createCaptureSession(surfaceList, sessionStateCallback, null);
+            // Session callbacks come on the background thread, the thread of onOpened (a null
+            // handler, meaning the calling thread's looper, is not taken by every camera host).
+            cameraDevice.createCaptureSession(surfaceList, sessionStateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

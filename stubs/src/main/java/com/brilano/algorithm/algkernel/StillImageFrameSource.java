@@ -28,7 +28,7 @@ public class StillImageFrameSource {
         void onFrame(Image image);
     }
 
-    private static volatile Runnable running;
+    private static volatile Thread running;
 
     public static boolean isActive() {
         return System.getProperty(SETTING) != null;
@@ -45,15 +45,28 @@ public class StillImageFrameSource {
         }
         final int width = size.getWidth();
         final int height = size.getHeight();
-        running = new Runnable() {
+        // Like a camera, a thread of its own produces the frames and posts each to the handler.
+        final Thread producer = new Thread("Still Image Frames") {
             @Override
             public void run() {
-                if (running != this) return;
-                listener.onFrame(new StillImage(width, height, planes));
-                handler.postDelayed(this, FRAME_MS);
+                final Runnable deliver = new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFrame(new StillImage(width, height, planes));
+                    }
+                };
+                try {
+                    while (running == this && handler.post(deliver)) {
+                        Thread.sleep(FRAME_MS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         };
-        handler.post(running);
+        producer.setDaemon(true);
+        running = producer;
+        producer.start();
     }
 
     public static synchronized void stop() {
