@@ -2,15 +2,19 @@ package com.brilano.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.util.Size;
 
 import com.brilano.algorithm.algkernel.StillImageFrameSource;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.awt.Color;
@@ -18,12 +22,14 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /**
- * The phone's front camera (Robolectric's camera shadows) and the picture it sees, handed to the
- * app through the stand-in frame source's setting.
+ * The phone as the measurement needs it: its front camera (Robolectric's camera shadows), the
+ * permissions and a playable beep; and the picture the camera sees, handed to the app through
+ * the stand-in frame source's setting.
  */
 public class StripCamera {
     public static final int WIDTH = 1280;
@@ -42,6 +48,18 @@ public class StripCamera {
                 .addOutputSize(size).addOutputSize(ImageFormat.YUV_420_888, size).build());
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", characteristics);
+        shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_SETTINGS);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Idles the main thread while the camera thread works, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
