@@ -2,7 +2,7 @@ package app.calendar;
 
 import com.brilano.lh.newlh.item.CalendarCycleItem;
 import com.brilano.lh.newlh.mvp.presenter.calendar.old.CalendarPageStatusView;
-import calendardata.CalendarDataModel;
+import model.CalendarDataModel;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

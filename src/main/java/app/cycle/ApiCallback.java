@@ -1,6 +1,6 @@
 package app.cycle;
 
-import calendar.CalendarDataModel;
+import model.CalendarDataModel;
 
 public class ApiCallback {
     private CalendarDataModel host;

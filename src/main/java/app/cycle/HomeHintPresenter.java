@@ -7,7 +7,7 @@ import com.brilano.util.CacheTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.MyLogger;
 
-import calendar.CalendarDataModel;
+import model.CalendarDataModel;
 import hint.HintCatalog;
 
 import java.util.ArrayList;

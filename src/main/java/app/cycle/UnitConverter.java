@@ -1,6 +1,6 @@
 package app.cycle;
 
-import calendar.CalendarDataModel;
+import model.CalendarDataModel;
 
 import java.util.Locale;
 

@@ -110,7 +110,7 @@ import com.brilano.util.MyLogger;
 import com.brilano.util.UIHandler;
 import com.brilano.util.ViewClick;
 
-import calendar.CalendarDataModel;
+import model.CalendarDataModel;
 import camera.CheckCameraTools;
 import app.forget.viewmodel.ForgetRightViewModel;
 import app.forget.viewmodel.ForgetRightViewModelFactory;
@@ -1680,7 +1680,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                 // sGetDayLongForDayLong. The cached last cycle day replaces the default start when
                 // it exists. Average period length defaults to 5 days and average cycle length to
                 // 28 when nothing is cached.
-                mSmartCyclePresenter.checkCycleChange(LHUtils.sGetDayLongForDayLong(System.currentTimeMillis())
+                mSmartCyclePresenter.updateCycle(LHUtils.sGetDayLongForDayLong(System.currentTimeMillis())
                         , startTime
                         , CacheTools.getAvgPeriodDay(mContext, 5)
                         , CacheTools.getAvgCycleDay(mContext, 28)
@@ -1978,7 +1978,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                         LHJsonTools.getJsonObjFromSDFile("dataNote"),
                         LHJsonTools.getJsonObjFromSDFile("report"),
                         mSmartCyclePresenter.getCycleReportList(importArray, LHJsonTools.getJsonObjFromSDFile("report")),
-                        mSmartCyclePresenter.getPredictCycleDays(tempArrayBean, CacheTools
+                        mSmartCyclePresenter.getPredictedCycleLength(tempArrayBean, CacheTools
                                 .getAvgCycleDay(mContext, 28)),
                         CacheTools.getAvgPeriodDay(mContext, 5),
                         LHUtils.getDataStartDate()

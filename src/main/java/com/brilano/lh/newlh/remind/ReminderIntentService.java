@@ -20,7 +20,7 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 
 import model.CalendarDataModel;
-import presenter.SmartCyclePresenter;
+import smartcycle.SmartCyclePresenter;
 
 import java.util.Date;
 

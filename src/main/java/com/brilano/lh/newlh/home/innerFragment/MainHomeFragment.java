@@ -62,7 +62,7 @@ import app.cycle.HomeHintPresenter;
 
 import hint.HintCatalog;
 
-import datamodel.CalendarDataModel;
+import model.CalendarDataModel;
 
 import tracking.TrackEvent;
 
@@ -1038,11 +1038,11 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
             mMainPresenter.showPeriodHint(now_cycle, data_note, dayL, periodAvgCount);
 
             int cycleAvgCount = CacheTools.getAvgCycleDay(mContext, 28);
-            int nextOvulationDay = mSmartCyclePresenter.getNextOvulationDay(periodCycleItems, cycleAvgCount);
+            int nextOvulationDay = mSmartCyclePresenter.getPredictedCycleLength(periodCycleItems, cycleAvgCount);
             JSONArray hormoneData = LHJsonTools.getJsonObjFromSDFile("periodCycle");
             JSONArray bleedingData = LHJsonTools.getJsonObjFromSDFile("report");
             // Reads periodCycle a second time, as hormone data, together with the report file.
-            int currentOvulationDay = mSmartCyclePresenter.getCurrentOvulationDay(hormoneData, bleedingData);
+            boolean currentOvulationDay = mSmartCyclePresenter.getCycleReportList(hormoneData, bleedingData);
             mMainPresenter.showFertilityHint(now_cycle, dayL, nextOvulationDay, currentOvulationDay);
         } catch (Exception e) {
             e.printStackTrace();

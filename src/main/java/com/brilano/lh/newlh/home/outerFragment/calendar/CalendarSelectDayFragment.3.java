@@ -297,7 +297,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
                     historyCycleObjList.get(cyclePeriodIndex) ,
                     selectTimeLong ,
                     System.currentTimeMillis() ,
-                    mSmartCyclePresenter.getCycleIndex(historyCycleObjList ,
+                    mSmartCyclePresenter.getPredictedCycleLength(historyCycleObjList ,
                                     CacheTools.getAvgCycleDay(getActivity() , 28)));
 
 

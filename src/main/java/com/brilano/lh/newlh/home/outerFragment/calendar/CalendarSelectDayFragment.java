@@ -23,7 +23,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 import calendarpresenter.CalendarPresenter;
-import smartcyclepresenter.SmartCyclePresenter;
+import smartcycle.SmartCyclePresenter;
 
 /**
  * Detail page for one calendar day. It keeps that day's logged entries in the data fields, opens

@@ -535,7 +535,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
             e.printStackTrace();
         }
         try {
-            presenter.updateCycleWithNotes(
+            presenter.refreshSmartCycle(
                     LHJsonTools.getJsonObjFromSDFile("periodCycle"),
                     LHJsonTools.getJsonObjFromSDFile("report"),
                     LHJsonTools.getJsonObjFromSDFile("dataNote"),

@@ -20,13 +20,14 @@ import com.brilano.custom.CircularProgressBar;
 import com.brilano.lh.R;
 import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.home.innerFragment.MainHomeView;
+import com.brilano.lh.newlh.item.CalendarCycleItem;
 import com.brilano.lh.newlh.mvp.presenter.smartCycle.SmartCycleView;
 import com.brilano.util.CacheTools;
 import com.brilano.util.LHJsonTools;
 import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
-import g8.CalendarDataModel;
+import model.CalendarDataModel;
 
 import tracking.TrackEvent;
 
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 
 import app.cycle.HomeHintPresenter;
 
-import w7.SmartCyclePresenter;
+import smartcycle.SmartCyclePresenter;
 
 /**
  * Last onboarding page. It shows a period card and a fertility card. The two presenters fill these
@@ -153,12 +154,11 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
                     ).length() - 1
                 ).toString()
             );
-            // The raw list is only used to predict the cycle length. That prediction falls back to
+            // The list is only used to predict the cycle length. That prediction falls back to
             // 28 days when no average cycle is cached.
-            @SuppressWarnings("unchecked")
-            List cycleList = new Gson().fromJson(
+            List<CalendarCycleItem> cycleList = new Gson().fromJson(
                 LHJsonTools.getJsonObjFromSDFile("periodCycle").toString(),
-                new TypeToken<List>() {
+                new TypeToken<List<CalendarCycleItem>>() {
                 }.getType()
             );
             JSONArray storeNoteJsonArray = LHJsonTools.getJsonObjFromSDFile("dataNote");
@@ -177,7 +177,7 @@ public class FirstUseWelcomeFragment extends BasicFragment implements SmartCycle
                 lastCycleJsonObj,
                 nowDate,
                 fertilityPresenter.getPredictedCycleLength(cycleList, CacheTools.getAvgCycleDay(mContext, 28)),
-                fertilityPresenter.getReportedFertility(
+                fertilityPresenter.getCycleReportList(
                     LHJsonTools.getJsonObjFromSDFile("periodCycle"),
                     LHJsonTools.getJsonObjFromSDFile("report")
                 )

@@ -29,7 +29,7 @@ import com.brilano.util.LHUtils;
 import com.brilano.util.UIHandler;
 import com.brilano.util.ViewClick;
 
-import g8.CalendarDataModel;
+import model.CalendarDataModel;
 
 import wheeladapter.NumericWheelAdapter;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w7.SmartCyclePresenter;
+import smartcycle.SmartCyclePresenter;
 
 /**
  * Onboarding page that picks an average cycle length of 21 to 90 days on a wheel. Next sends a

@@ -32,7 +32,7 @@ import com.brilano.util.ViewClick;
 import model.CalendarDataModel;
 import wheeladapter.ArrayWheelAdapter;
 import tracking.TrackEvent;
-import presenter.SmartCyclePresenter;
+import smartcycle.SmartCyclePresenter;
 
 import java.util.Date;
 
@@ -221,7 +221,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
                             // length (default 5) and cycle length (default 28), and the report and
                             // dataNote files. As this fragment is the SmartCycleView, results are
                             // written through addNewCycle or changeNowCycle below.
-                            smartCyclePresenter.addCycle(LHUtils.sGetDayLongForDayLong(
+                            smartCyclePresenter.updateCycle(LHUtils.sGetDayLongForDayLong(
                                     System.currentTimeMillis()), CacheTools.getCycleLastDay(
                                     mContext, LHUtils.sGetDayLongForDayLong(
                                             System.currentTimeMillis())),

@@ -31,7 +31,7 @@ import com.brilano.util.LHUtils;
 import com.brilano.util.ViewClick;
 
 import hint.HintCatalog;
-import data.CalendarDataModel;
+import model.CalendarDataModel;
 import app.cycle.UnitConverter;
 import tracking.TrackEvent;
 import wheeladapter.ArrayWheelAdapter;
