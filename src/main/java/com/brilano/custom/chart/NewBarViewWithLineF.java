@@ -63,7 +63,7 @@ public class NewBarViewWithLineF extends View
 	private ArrayList<Long> recordTimes;
 	private ArrayList<ArrayList<Integer>> barData;
 	private ArrayList<ArrayList<BarPoint>> pointGroups;
-	private ArrayList<Integer> labelValues = new ArrayList<Integer>();
+	private ArrayList<String> labelValues = new ArrayList<String>();
 	private ArrayList<String> recordLabels = new ArrayList<String>();
 	private ArrayList<Integer> xPositions;
 	private ArrayList<Integer> yPositions;
@@ -576,7 +576,7 @@ public class NewBarViewWithLineF extends View
 	 * barWidth only ever grow across calls.
 	 */
 	public void setLabels(ArrayList<String> labels,
-			ArrayList<Integer> p)
+			ArrayList<String> p)
 	{
 		this.labels = labels;
 		this.labelValues = p;

@@ -1056,9 +1056,9 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                             return;
                         }
                         mDialog.dismiss();
-                        // Cancelling also calls Y0 with the verify-code tag when the view model
-                        // reports that a verify code is needed.
-                        if (mForgettingRightViewModel != null && mForgettingRightViewModel.needVerifyCode()) {
+                        // Cancelling also pops the verify-code page when the view model reports
+                        // that a verify code is needed (an email account).
+                        if (mForgettingRightViewModel != null && mForgettingRightViewModel.isLoading()) {
                             getSupportFragmentManager().popBackStack("New_Verify_Code_Fragment_Tag", 1);
                         }
                         break;

@@ -814,7 +814,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
                 mPromotionPageItem = urlItem.getPromotion_info();
 
                 if (mPromotionPageItem != null && mPromotionPageItem.getPr_url().contains("https")) {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     long nowTime = System.currentTimeMillis();
                     Date date = format.parse(mPromotionPageItem.getPr_start());

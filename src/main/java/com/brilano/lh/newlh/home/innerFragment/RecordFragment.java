@@ -112,12 +112,19 @@ public class RecordFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.home_record_img_btn_chart:
+                    logChartClick();
+                    mCallbackInner.jumpToRecordChartPage();
                     break;
                 case R.id.home_record_txt_btn_test:
+                    logTabMeasureClick();
+                    setTab(false);
                     break;
                 case R.id.home_record_txt_btn_bbt:
+                    logTabBBTClick();
+                    setTab(true);
                     break;
                 case R.id.home_record_btn_go_to_register:
+                    mCallbackInner.jumpRegisterAccountPage();
                     break;
                 default:
                     break;
@@ -198,6 +205,10 @@ public class RecordFragment extends BasicFragment {
             protected void CustomOnClick(View view) {
                 switch (view.getId()) {
                     case R.id.custom_dialog_bbt_delete_txt_btn_delete:
+                        ArrayList<Long> clearList = new ArrayList<>();
+                        clearList.add(pClickDate);
+                        LHJsonTools.clearDateNoteFromUTCByKey(clearList, "bbt", "0", mContext);
+                        initRecycleView(true);
                         break;
                     case R.id.custom_dialog_bbt_delete_btn_cancel:
                         break;
@@ -317,14 +328,14 @@ public class RecordFragment extends BasicFragment {
     //========================= ViewModel =======================
     private void subscriptViewModel() {
         // Each emission replaces the adapter, layout manager and animator on the shared list.
-        mRecordViewModel.getBbtData().observe(getViewLifecycleOwner(), listItems -> {
-            ArrayList homeBBTItemList = (ArrayList) listItems;
-            mTestAdapter.setData(homeBBTItemList);
+        mRecordViewModel.getTestData().observe(getViewLifecycleOwner(), listItems -> {
+            ArrayList homeTestItemList = (ArrayList) listItems;
+            mTestAdapter.setData(homeTestItemList);
             wRecycleView.setAdapter(mTestAdapter);
             wRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
             wRecycleView.setItemAnimator(new DefaultItemAnimator());
         });
-        mRecordViewModel.getBbtLoading().observe(getViewLifecycleOwner(), loadingFlag -> {
+        mRecordViewModel.getTestLoading().observe(getViewLifecycleOwner(), loadingFlag -> {
             boolean showOrHide = (boolean) loadingFlag;
             if (showOrHide) {
                 wRecycleView.setVisibility(View.VISIBLE);
@@ -335,14 +346,14 @@ public class RecordFragment extends BasicFragment {
                 wLay_No_Register_Area.setVisibility(View.INVISIBLE);
             }
         });
-        mRecordViewModel.getTestLoading().observe(getViewLifecycleOwner(), listItems -> {
-            ArrayList homeTestItemList = (ArrayList) listItems;
-            mBBTAdapter.setData(homeTestItemList);
+        mRecordViewModel.getBbtData().observe(getViewLifecycleOwner(), listItems -> {
+            ArrayList homeBBTItemList = (ArrayList) listItems;
+            mBBTAdapter.setData(homeBBTItemList);
             wRecycleView.setAdapter(mBBTAdapter);
             wRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
             wRecycleView.setItemAnimator(new DefaultItemAnimator());
         });
-        mRecordViewModel.getTestData().observe(getViewLifecycleOwner(), loadingFlag -> {
+        mRecordViewModel.getBbtLoading().observe(getViewLifecycleOwner(), loadingFlag -> {
             boolean showOrHide = (boolean) loadingFlag;
             if (showOrHide) {
                 wRecycleView.setVisibility(View.VISIBLE);

@@ -41,16 +41,16 @@ public class ExportDataViewModel extends BaseViewModel {
         this.mApiAction = apis;
     }
 
-    public LiveData getCheckLoginStatus(){
+    public LiveData<Integer> getCheckLoginStatus(){
         return checkLoginStatus;
     }
 
 
-    public LiveData getDataLoading(){
+    public LiveData<Boolean> getDataLoading(){
         return dataLoading;
     }
 
-    public LiveData getExportDataStatusItem(){
+    public LiveData<ApiResponse> getExportDataStatusItem(){
         return exportDataStatusItem;
     }
 
