@@ -16,6 +16,9 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.brilano.tracker.Tracker;
 
+import app.cycle.ApiCallback;
+import model.CalendarDataModel;
+
 import tracking.TrackEvent;
 
 /**
@@ -25,6 +28,8 @@ import tracking.TrackEvent;
 public class BasicActivity extends AppCompatActivity {
     protected Context mContext;
     protected Tracker mTracker;
+    // the login and personal-info checks
+    protected ApiCallback mBasicLogicPresenter;
     // true between onCreate and onDestroy
     protected boolean mPageAlive = false;
     // true between onStart and onStop
@@ -36,6 +41,7 @@ public class BasicActivity extends AppCompatActivity {
         // The window decor is left alone here: subclasses may still call requestWindowFeature.
         mContext = this;
         mTracker = Tracker.getInstance(this);
+        mBasicLogicPresenter = new ApiCallback(new CalendarDataModel(this));
         mPageAlive = true;
     }
 

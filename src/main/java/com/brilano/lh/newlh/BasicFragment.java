@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.brilano.tracker.Tracker;
 
+import app.cycle.ApiCallback;
+import model.CalendarDataModel;
+
 /**
  * Base of every page Fragment: the host Activity as mContext, and the shared tracker.
  */
@@ -15,12 +18,15 @@ public class BasicFragment extends Fragment {
     // the host Activity
     protected Context mContext;
     protected Tracker mTracker;
+    // the login and personal-info checks
+    protected ApiCallback mBasicLogicPresenter;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
         mTracker = Tracker.getInstance(context);
+        mBasicLogicPresenter = new ApiCallback(new CalendarDataModel(context));
     }
 
     protected void setTextViewFromHtml(TextView textView, String html) {
