@@ -26,7 +26,7 @@ import com.brilano.lh.newlh.mvvm.viewmodel.clinic.ClinicViewModelFactory;
 import com.brilano.lh.newlh.registerOrLogin.register.NewRegisterActivity;
 import com.brilano.util.CacheTools;
 
-import addclinic.ClinicAddParams;
+import params.ClinicAddParams;
 
 /**
  * Hosts every clinic page as a fragment in one container. Each page is identified by a string tag,

@@ -62,7 +62,7 @@ public class AskEvelineFragment extends BasicFragment implements MessageChatImpl
           // out, and the field is cleared last.
           if (messageEdit.getText().length() > 0) {
             adapter.addSentMessage(messageEdit.getText().toString());
-            viewModel.sendMessage(messageEdit.getText().toString(), CacheTools.getAccessToken(mContext, ""), CacheTools.getDeviceTimeZoneString(mContext, ""));
+            viewModel.sendChat(messageEdit.getText().toString(), CacheTools.getAccessToken(mContext, ""), CacheTools.getDeviceTimeZoneString(mContext, ""));
             messageEdit.setText("");
           }
           break;
@@ -170,7 +170,7 @@ public class AskEvelineFragment extends BasicFragment implements MessageChatImpl
 
   /**
    * A null response is ignored. Status -1 shows the reply without counting it, and 0 counts it.
-   * Any other status shows a toast and drops the reply.
+   * Any other status shows a toast, drops the reply and gives the input back.
    */
   private void handleChatResponse(ChatGPTResponseItem res) {
     if (res != null) {
@@ -183,6 +183,7 @@ public class AskEvelineFragment extends BasicFragment implements MessageChatImpl
           break;
         default:
           callbackView.onCallToast(getString(R.string.server_fail_hint), false);
+          unloading();
           return;
       }
     } else {

@@ -56,8 +56,8 @@ public class HealthProfileFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.clinic_health_profile_lay_btn_back:
-                    // Back first steps through the web history. Y0 is called only when no history
-                    // is left.
+                    // Back first steps through the web history. The page is popped only when no
+                    // history is left.
                     if (canWebGoBack()) {
                         goBackInWebView();
                     } else {
@@ -99,7 +99,7 @@ public class HealthProfileFragment extends BasicFragment {
 
                 // When offline, the navigation is cancelled and a toast is shown instead.
                 if (!LHUtils.networkConnectCheck(mContext)) {
-                    callbackView.onCallToast(getString(R.string.network_error_hint), true);
+                    showNetworkError();
                     return true;
                 }
 
@@ -169,14 +169,19 @@ public class HealthProfileFragment extends BasicFragment {
 
     public void goBackInWebView() {
         if (canWebGoBack()) {
-            // Going back needs the network, the same as link navigation. The toast goes through
-            // callbackView.
+            // Going back needs the network, the same as link navigation.
             if (!LHUtils.networkConnectCheck(mContext)) {
-                callbackView.onCallToast(getString(R.string.network_error_hint), true);
+                showNetworkError();
                 return;
             }
             webView.goBack();
         }
+    }
+
+    private void showNetworkError() {
+        // The toast goes to whichever host onAttach cast, which matches fromSetting.
+        if (fromSetting) settingView.callToast(getString(R.string.network_error_hint), true);
+        else callbackView.onCallToast(getString(R.string.network_error_hint), true);
     }
 
     private void initView() {
@@ -207,7 +212,7 @@ public class HealthProfileFragment extends BasicFragment {
                 callbackView.refreshClinicSurveyLayout();
 
             // After the host refreshes, this steps back in the web history if possible, otherwise
-            // it calls Y0.
+            // it pops the page.
             if (canWebGoBack()){
                 goBackInWebView();
             } else {

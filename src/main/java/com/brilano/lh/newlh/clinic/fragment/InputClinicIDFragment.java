@@ -189,7 +189,7 @@ public class InputClinicIDFragment extends BasicFragment {
     private void setViewValue() {
         // This runs on every onViewCreated, so coming back to this page starts with empty clinic
         // data.
-        clinicInputStore.clear();
+        clinicInputStore.reset();
     }
 
     private void subscriptViewModel() {

@@ -38,55 +38,53 @@ public class ClinicViewModel extends BaseViewModel {
     private String TAG = getClass().getSimpleName();
 
     /**
-     * These are raw types, so the compiler checks no value types. dataLoading carries Boolean,
-     * clinicPermitList carries a List of ClinicIsAddedItem or null, surveyStatus carries Integer,
-     * and the rest carry ClinicDataPassingItem.
+     * clinicPermitList carries null when the request failed.
      */
-    private MutableLiveData dataLoading;
-    private MutableLiveData addClinicStatus;
-    private MutableLiveData clinicPermitList;
-    private MutableLiveData removeClinicStatus;
-    private MutableLiveData surveyStatus;
-    private MutableLiveData clinicName;
+    private MutableLiveData<Boolean> dataLoading;
+    private MutableLiveData<ClinicDataPassingItem> addClinicStatus;
+    private MutableLiveData<ArrayList<ClinicIsAddedItem>> clinicPermitList;
+    private MutableLiveData<ClinicDataPassingItem> removeClinicStatus;
+    private MutableLiveData<Integer> surveyStatus;
+    private MutableLiveData<ClinicDataPassingItem> clinicName;
 
     private SchedulerProvider mRxProvider;
     private Apis mApiAction;
 
     public ClinicViewModel(Application application, SchedulerProvider rxProvider, Apis api) {
         super(application);
-        this.dataLoading = new MutableLiveData();
-        this.addClinicStatus = new MutableLiveData();
-        this.clinicPermitList = new MutableLiveData();
-        this.removeClinicStatus = new MutableLiveData();
-        this.surveyStatus = new MutableLiveData();
-        this.clinicName = new MutableLiveData();
+        this.dataLoading = new MutableLiveData<>();
+        this.addClinicStatus = new MutableLiveData<>();
+        this.clinicPermitList = new MutableLiveData<>();
+        this.removeClinicStatus = new MutableLiveData<>();
+        this.surveyStatus = new MutableLiveData<>();
+        this.clinicName = new MutableLiveData<>();
 
         this.mRxProvider = rxProvider;
         this.mApiAction = api;
     }
 
-    public LiveData getClinicNameStatus() {
+    public LiveData<ClinicDataPassingItem> getClinicNameStatus() {
         return clinicName;
     }
 
-    public LiveData getClinicPermitList() {
+    public LiveData<ArrayList<ClinicIsAddedItem>> getClinicPermitList() {
         return clinicPermitList;
     }
 
-    public LiveData getRemoveClinicStatus() {
+    public LiveData<ClinicDataPassingItem> getRemoveClinicStatus() {
         return removeClinicStatus;
     }
 
-    public LiveData getAddClinicStatus() {
+    public LiveData<ClinicDataPassingItem> getAddClinicStatus() {
         return addClinicStatus;
     }
 
-    public LiveData getSurveyStatus() {
+    public LiveData<Integer> getSurveyStatus() {
         return surveyStatus;
     }
 
     //    Data Loading
-    public LiveData getDataLoading() {
+    public LiveData<Boolean> getDataLoading() {
         return dataLoading;
     }
 
@@ -110,7 +108,7 @@ public class ClinicViewModel extends BaseViewModel {
                     protected void onNextBase(BaseResponse baseResponse) {
                         // The list starts empty, so a null reply, a non-zero status or a parse
                         // failure each produce an empty list. Only onErrorBase produces null.
-                        List<ClinicIsAddedItem> listItem = new ArrayList<>();
+                        ArrayList<ClinicIsAddedItem> listItem = new ArrayList<>();
                         if (baseResponse != null) {
                             if (baseResponse.getStatus() == 0) {
                                 try {
@@ -143,7 +141,6 @@ public class ClinicViewModel extends BaseViewModel {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    clinicPermitList.setValue(listItem);
                                 }
                             }
                         }
@@ -342,6 +339,9 @@ public class ClinicViewModel extends BaseViewModel {
                             item = new ClinicDataPassingItem(0, false, "");
                         }
 
+                        // Cleared before the result goes out, so the list reload that a success
+                        // starts keeps the overlay up until the new list arrives.
+                        dataLoading.setValue(false);
                         removeClinicStatus.setValue(item);
                     }
 
