@@ -56,8 +56,8 @@ public class HealthProfileFragment extends BasicFragment {
         protected void CustomOnClick(View view) {
             switch (view.getId()) {
                 case R.id.clinic_health_profile_lay_btn_back:
-                    // Back first steps through the web history. The page is popped only when no
-                    // history is left.
+                    // Back first steps through the web history. popBackStack is called only when no history
+                    // is left.
                     if (canWebGoBack()) {
                         goBackInWebView();
                     } else {
@@ -212,7 +212,7 @@ public class HealthProfileFragment extends BasicFragment {
                 callbackView.refreshClinicSurveyLayout();
 
             // After the host refreshes, this steps back in the web history if possible, otherwise
-            // it pops the page.
+            // it calls popBackStack.
             if (canWebGoBack()){
                 goBackInWebView();
             } else {

@@ -62,7 +62,7 @@ import app.cycle.HomeHintPresenter;
 
 import hint.HintCatalog;
 
-import datamodel.CalendarDataModel;
+import model.CalendarDataModel;
 
 import tracking.TrackEvent;
 
@@ -814,7 +814,7 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
                 mPromotionPageItem = urlItem.getPromotion_info();
 
                 if (mPromotionPageItem != null && mPromotionPageItem.getPr_url().contains("https")) {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     long nowTime = System.currentTimeMillis();
                     Date date = format.parse(mPromotionPageItem.getPr_start());
@@ -1038,11 +1038,11 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
             mMainPresenter.showPeriodHint(now_cycle, data_note, dayL, periodAvgCount);
 
             int cycleAvgCount = CacheTools.getAvgCycleDay(mContext, 28);
-            int nextOvulationDay = mSmartCyclePresenter.getNextOvulationDay(periodCycleItems, cycleAvgCount);
+            int nextOvulationDay = mSmartCyclePresenter.getPredictedCycleLength(periodCycleItems, cycleAvgCount);
             JSONArray hormoneData = LHJsonTools.getJsonObjFromSDFile("periodCycle");
             JSONArray bleedingData = LHJsonTools.getJsonObjFromSDFile("report");
             // Reads periodCycle a second time, as hormone data, together with the report file.
-            int currentOvulationDay = mSmartCyclePresenter.getCurrentOvulationDay(hormoneData, bleedingData);
+            boolean currentOvulationDay = mSmartCyclePresenter.getCycleReportList(hormoneData, bleedingData);
             mMainPresenter.showFertilityHint(now_cycle, dayL, nextOvulationDay, currentOvulationDay);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1327,8 +1327,8 @@ public class MainHomeFragment extends BasicFragment implements SmartCycleView, M
     }
 
     /**
-     * The dot is shown when checkPersonalInfoUndone returns true, or when it returns false and
-     * checkHasLogin returns false.
+     * The dot is shown when isInvalidInput returns true, or when it returns false and
+     * isValidText returns false.
      */
     private void setSettingPersonalUndoneImgShow() {
         boolean hasSetPersonalInfoComplete_ = mBasicLogicPresenter.isInvalidInput(CacheTools.getUserInfoHeight(mContext, 0f), CacheTools.getUserInfoWeight(mContext, 0f),
