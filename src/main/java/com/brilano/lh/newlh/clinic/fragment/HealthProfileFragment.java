@@ -99,7 +99,7 @@ public class HealthProfileFragment extends BasicFragment {
 
                 // When offline, the navigation is cancelled and a toast is shown instead.
                 if (!LHUtils.networkConnectCheck(mContext)) {
-                    callbackView.onCallToast(getString(R.string.network_error_hint), true);
+                    showNetworkError();
                     return true;
                 }
 
@@ -169,14 +169,19 @@ public class HealthProfileFragment extends BasicFragment {
 
     public void goBackInWebView() {
         if (canWebGoBack()) {
-            // Going back needs the network, the same as link navigation. The toast goes through
-            // callbackView.
+            // Going back needs the network, the same as link navigation.
             if (!LHUtils.networkConnectCheck(mContext)) {
-                callbackView.onCallToast(getString(R.string.network_error_hint), true);
+                showNetworkError();
                 return;
             }
             webView.goBack();
         }
+    }
+
+    private void showNetworkError() {
+        // The toast goes to whichever host onAttach cast, which matches fromSetting.
+        if (fromSetting) settingView.callToast(getString(R.string.network_error_hint), true);
+        else callbackView.onCallToast(getString(R.string.network_error_hint), true);
     }
 
     private void initView() {
