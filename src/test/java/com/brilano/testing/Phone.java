@@ -20,10 +20,14 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The phone's part in tests: what the user grants in the system's dialogs and settings pages, the
@@ -107,8 +111,23 @@ public final class Phone {
     }
 
     public static void type(Activity activity, int viewId, String text) {
-        ((TextView) activity.findViewById(viewId)).setText(text);
+        type(activity.getWindow().getDecorView(), viewId, text);
+    }
+
+    public static void type(View root, int viewId, String text) {
+        ((TextView) root.findViewById(viewId)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user reads the code in the last mail the replacement server sent (its outbox/).
+     */
+    public static String mailedCode(File serverDataDir) throws Exception {
+        File[] mails = new File(serverDataDir, "outbox").listFiles((dir, name) -> name.endsWith(".eml"));
+        Arrays.sort(mails);
+        Matcher code = Pattern.compile("\\b\\d{6}\\b").matcher(new String(Files.readAllBytes(mails[mails.length - 1].toPath())));
+        code.find();
+        return code.group();
     }
 
     /**
