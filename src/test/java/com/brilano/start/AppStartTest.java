@@ -34,6 +34,7 @@ public class AppStartTest {
 
     @Test
     public void startReachesItsFirstPage() throws Exception {
+        Phone.freshInstall();
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         // the logo animation
         Phone.wait(Duration.ofSeconds(3));

@@ -14,12 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brilano.util.CacheTools;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +40,20 @@ public final class Phone {
     private static long lastTap;
 
     private Phone() {
+    }
+
+    /**
+     * A freshly installed app. Robolectric gives each test a new application, but CacheTools keeps
+     * the preferences of the first one in a static: drop it.
+     */
+    public static void freshInstall() {
+        try {
+            Field preferences = CacheTools.class.getDeclaredField("sSharedPreferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ public class CheckTermsActivityTest {
 
     @Test
     public void confirmWithAndWithoutAStoredEmail() {
+        Phone.freshInstall();
         CacheTools.setUserInfoEmail(context, "user@example.com");
         CheckTermsActivity activity = confirm();
         assertTrue(activity.isFinishing());

@@ -38,6 +38,7 @@ public class FirstUseActivityTest {
 
     @Test
     public void createsTemporaryAccountAndOpensHome() throws Exception {
+        Phone.freshInstall();
         Context context = RuntimeEnvironment.getApplication();
         FirstUseActivity activity = Robolectric.buildActivity(FirstUseActivity.class).setup().get();
         Phone.tap(page(activity, "New_Terms_Fragment_Tag"), R.id.new_terms_privacy_btn_agree);

@@ -43,6 +43,7 @@ public class NewLoginActivityTest {
 
     @Before
     public void userOnServerPhoneLoggedOut() {
+        Phone.freshInstall();
         LoggedInUser.logIn(context, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
         LoggedInUser.uploadData(context);
         LHTools.LHClearAllLogout(context);

@@ -36,6 +36,7 @@ public class NewRegisterActivityTest {
 
     @Test
     public void registersTheTemporaryAccountByEmail() throws Exception {
+        Phone.freshInstall();
         Context context = RuntimeEnvironment.getApplication();
         String temporary = LHUtils.getTempAccount(context);
         LoggedInUser.logIn(context, temporary, "");

@@ -45,6 +45,7 @@ public class PhoneSignInTest {
 
     @Test
     public void registersThenLogsInWithAPhoneNumber() {
+        Phone.freshInstall();
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("vn");
 

@@ -37,6 +37,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void permissionsThenBuyStripThenFirstUse() {
+        Phone.freshInstall();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         WelcomeActivity activity = controller.get();
         ShadowActivity phone = shadowOf(activity);
