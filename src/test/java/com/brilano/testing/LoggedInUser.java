@@ -1,19 +1,24 @@
 package com.brilano.testing;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.brilano.lh.newlh.home.innerFragment.singleton.HomeClickPageSingleton;
 import com.brilano.lh.newlh.item.api.BaseResponse;
 import com.brilano.lh.newlh.item.api.LoginTokenItem;
 import com.brilano.lh.newlh.mvvm.model.Apis;
+import com.brilano.lh.newlh.mvvm.viewmodel.loginAndForgetPwd.LoginAndForgetPwdViewModel;
 import com.brilano.util.CacheTools;
+import com.brilano.util.LHUtils;
 import com.google.gson.Gson;
 
 import java.util.function.Consumer;
 
 import app.lh.server.ServerApiModel;
+import repository.ClinicRepository;
 
 /**
  * A user whose account and data the in-process replacement server holds, made through the app's
@@ -64,6 +69,31 @@ public final class LoggedInUser {
                 + "\"notes\":\"cramps\",\"bbt\":\"36.5\",\"notes_time\":" + NOTE_TIME + "}]"));
         send(message -> server.updateTestReport(context, message, token, "[{\"createTime\":\"" + REPORT_TIME
                 + "\",\"testCount\":\"1\",\"realStatus\":\"3\",\"modifyStatus\":\"3\",\"gRatio\":\"0.9\"}]", "[]"));
+    }
+
+    /**
+     * Uploads two five-day periods that started 33 and 5 days ago, a temperature of 36.55 °C
+     * yesterday and one LH result (level 1 low, 2 high, 3 peak; time in seconds) for the
+     * logged-in user, then restores them on the phone as the email login does and starts on the
+     * home tab, as the login's welcome page leaves it.
+     */
+    public static void uploadRecentData(Context context, long reportTime, int level) {
+        String token = CacheTools.getAccessToken(context, "");
+        long today = LHUtils.sGetDayLongForDayLong(System.currentTimeMillis()) / 1000;
+        ServerApiModel server = new ServerApiModel();
+        send(message -> server.updateCalendar(context, message, token, "[{\"start_date\":" + (today - 33 * 86400)
+                + ",\"end_date\":" + (today - 29 * 86400) + "},{\"start_date\":" + (today - 5 * 86400)
+                + ",\"end_date\":" + (today - 86400) + "}]"));
+        send(message -> server.updateCalendarNotes(context, message, token, "[{\"period_flow\":\"0\",\"intercourse\":false,"
+                + "\"notes\":\"\",\"bbt\":\"36.55\",\"notes_time\":" + (today - 86400) + "}]"));
+        send(message -> server.updateTestReport(context, message, token, "[{\"createTime\":\"" + reportTime
+                + "\",\"testCount\":\"1\",\"realStatus\":\"" + level + "\",\"modifyStatus\":\"" + level
+                + "\",\"gRatio\":\"0.85\"}]", "[]"));
+        LoginAndForgetPwdViewModel login = new LoginAndForgetPwdViewModel((Application) context.getApplicationContext(),
+                new ClinicRepository(), new Apis(context));
+        login.onGetUserInformation(CacheTools.getUserInfoEmail(context, ""), token);
+        Phone.waitFor(() -> login.getGetUserInfoStatus().getValue() != null);
+        HomeClickPageSingleton.getInstance().clearCache();
     }
 
     private static void send(Consumer<Message> call) {
