@@ -1,0 +1,101 @@
+package com.brilano.lh.newlh.remind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+
+import com.brilano.lh.newlh.mvp.presenter.checkOrUpload.PromotionUrlItem;
+import com.brilano.util.CacheTools;
+import com.brilano.util.LHJsonTools;
+import com.brilano.util.LHTools;
+import com.brilano.util.LHUtils;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+    private static final long DAY = 86400000L;
+
+    /**
+     * Boot recalculates an overdue cycle and rebuilds the reminders; each alarm, fired, goes
+     * through ReminderReceiver to the service's notification for its type.
+     */
+    @Test
+    public void bootRebuildsTheAlarmsAndEachAlarmPostsItsReminder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long start = LHUtils.sGetDayLongForDayLong(System.currentTimeMillis()) - 40 * DAY;
+        LHJsonTools.addDataToPeriodCycleJson(start, start + 10 * DAY, start + 16 * DAY, start + 28 * DAY, 5, 28, app, false);
+        CacheTools.setCycleLastDay(app, start);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(ReminderIntentService.JOB_ID));
+        ReminderIntentService service = Robolectric.setupService(ReminderIntentService.class);
+        service.onHandleWork(new Intent().putExtra("type", 99));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, LHJsonTools.getJsonObjFromSDFile("periodCycle").length());
+        assertTrue(CacheTools.getHighAddCycleHintBoolean(app, false));
+
+        // the user allows exact alarms in the system settings
+        shadowOf(app).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
+        LHTools.createHighAlarmReminder(app);
+        String promotion = "{\"status\":0,\"promotion_info\":{\"pr_url\":\"https://127.0.0.1/offer\",\"pr_start\":\"2030-01-01\","
+                + "\"pr_end\":\"2030-01-09\",\"pr_msg_st\":\"Offer starts\",\"pr_msg_mid\":\"Offer half way\",\"pr_msg_ed\":\"Offer ends\"}}";
+        CacheTools.setPromotionInfoStr(app, promotion);
+        LHTools.createPromotionReminder(app, new Gson().fromJson(promotion, PromotionUrlItem.class).getPromotion_info());
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        Map<Integer, String> posted = new TreeMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            posted.put(type(alarm), "");
+        }
+        for (int type : posted.keySet()) {
+            // each handled alarm rebuilds the reminder list, so the alarm is looked up afresh
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (type(alarm) == type) {
+                    alarms.fireAlarm(alarm);
+                    service.onHandleWork(shadowOf(alarm.operation).getSavedIntent());
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+            Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(type >= 3 && type <= 9 ? 2 : type);
+            posted.put(type, shown == null ? "" : shown.extras.getString(type > 100 ? Notification.EXTRA_TEXT : Notification.EXTRA_TITLE));
+        }
+        Map<Integer, String> expected = new TreeMap<>();
+        expected.put(0, "Your period is coming");
+        expected.put(1, "Period check");
+        String[] days = {"last", "sixth", "fifth", "fourth", "third", "second", "first"};
+        for (int type = 3; type <= 9; type++) {
+            expected.put(type, "Today is your " + days[type - 3] + " test day");
+        }
+        expected.put(50, "Time for a second test");
+        expected.put(99, "");
+        expected.put(101, "Offer starts");
+        expected.put(102, "Offer half way");
+        expected.put(103, "Offer ends");
+        assertEquals(expected, posted);
+    }
+
+    private static int type(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", -1);
+    }
+}

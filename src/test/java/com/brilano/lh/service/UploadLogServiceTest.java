@@ -1,0 +1,60 @@
+package com.brilano.lh.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.brilano.stub.server.StubServerRule;
+import com.brilano.testing.LoggedInUser;
+import com.brilano.testing.Phone;
+import com.brilano.tracker.Tracker;
+import com.brilano.tracker.room.ActionLogRepository;
+import com.brilano.util.CacheTools;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import actionlog.ActionLogDao;
+import tracking.TrackEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadLogServiceTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** A tap tracked before today goes to the server's log endpoint and its row is marked uploaded. */
+    @Test
+    public void trackedTapIsUploadedAndMarked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoggedInUser.logIn(app, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
+        ActionLogDao dao = ActionLogRepository.getInstance(app).actionLogDao();
+        Tracker.getInstance(app).logEvent(app, new TrackEvent("click", "home", "home_btn_measure", "N/A", System.currentTimeMillis() - 86400000L));
+        Phone.waitFor(() -> !query(dao::getTokens).isEmpty());
+
+        Robolectric.setupService(UploadLogService.class).onHandleWork(new Intent());
+        Phone.waitFor(() -> query(dao::getTokens).isEmpty());
+
+        File[] logs = new File(server.dataDir, "logs").listFiles();
+        assertEquals(1, logs.length);
+        String uploaded = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(uploaded, uploaded.contains("\"target\":\"home_btn_measure\""));
+        assertTrue(query(() -> dao.getLogs(System.currentTimeMillis(), CacheTools.getAccessToken(app, ""))).isEmpty());
+    }
+
+    // Room answers no query on the main thread
+    private static <T> T query(Supplier<T> call) {
+        return CompletableFuture.supplyAsync(call).join();
+    }
+}
