@@ -20,6 +20,7 @@ import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +71,21 @@ public class DataSyncManagerTest {
         JSONArray notes = LHJsonTools.getJsonObjFromSDFile("dataNote");
         assertEquals("headache", notes.getJSONObject(notes.length() - 1).getString("note"));
         assertTrue(notes.getJSONObject(notes.length() - 1).getBoolean("intercourse"));
+    }
+
+    /** Cycles that cannot be sent hold back no later sync: once mended, the next sync sends them. */
+    @Test
+    public void unbuildablePayloadDoesNotStopLaterSyncs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoggedInUser.logIn(app, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
+        JSONArray cycles = LHJsonTools.getJsonObjFromSDFile("periodCycle");
+        LHJsonTools.copyToCycleArray(new JSONArray(cycles.toString()).put(new JSONObject().put("perStartDay", 1702419200000L)));
+        CacheTools.setCalendarNeedToUpdate(app, true);
+        DataSyncManager sync = new DataSyncManager(null, app, new CallAPI(), null);
+        sync.performSync();
+
+        LHJsonTools.copyToCycleArray(cycles.put(new JSONObject().put("perStartDay", 1702419200000L).put("flowDay", 5)));
+        sync.performSync();
+        Phone.waitFor(() -> !CacheTools.getCalendarNeedToUpdate(app, true));
     }
 }
