@@ -14,7 +14,12 @@ import com.brilano.lh.newlh.mvvm.viewmodel.loginAndForgetPwd.LoginAndForgetPwdVi
 import com.brilano.util.CacheTools;
 import com.brilano.util.LHUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import app.lh.server.ServerApiModel;
@@ -107,5 +112,11 @@ public final class LoggedInUser {
         if (status[0] != 0) {
             throw new AssertionError("upload refused: " + status[0]);
         }
+    }
+
+    /** What the server holds for the user: its record in the server's saved state. */
+    public static JsonObject onServer(File serverDataDir, String name) throws Exception {
+        String state = new String(Files.readAllBytes(new File(serverDataDir, "store.json").toPath()), StandardCharsets.UTF_8);
+        return JsonParser.parseString(state).getAsJsonObject().getAsJsonObject("users").getAsJsonObject(name);
     }
 }
