@@ -91,14 +91,11 @@ public class SmartCyclePresenter {
     }
 
     /**
-     * True while no LH peak is reported in the last cycle, so its fertile window is still only a
-     * prediction and is shown as such.
+     * True once a cycle is recorded: from it the next cycle's fertile window is predicted and
+     * shown, whether or not an LH peak is reported in it.
      */
-    public boolean getCycleReportList(JSONArray cycles, JSONArray report) throws JSONException {
-        if (cycles.length() < 2) {
-            return true;
-        }
-        return getPeakDay(cycles.getJSONObject(cycles.length() - 1).getLong("perStartDay"), report) == 0;
+    public boolean getCycleReportList(JSONArray cycles, JSONArray report) {
+        return cycles.length() > 1;
     }
 
     /**

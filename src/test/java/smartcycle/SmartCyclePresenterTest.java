@@ -1,8 +1,6 @@
 package smartcycle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.brilano.lh.newlh.mvp.presenter.smartCycle.SmartCycleView;
 import com.brilano.util.LHUtils;
@@ -88,12 +86,5 @@ public class SmartCyclePresenterTest {
         rows.clear();
         presenter.refreshSmartCycle(cycles(-10, 24), peakOn(-1), new JSONArray(), 28);
         assertEquals("[]", rows.toString());
-    }
-
-    @Test
-    public void theFertileWindowIsOnlyPredictedUntilAPeakInTheLastCycle() throws Exception {
-        assertTrue(presenter.getCycleReportList(cycles(-10, 28), new JSONArray()));
-        assertTrue(presenter.getCycleReportList(cycles(-40, 30, -10, 28), peakOn(-25)));
-        assertFalse(presenter.getCycleReportList(cycles(-10, 28), peakOn(-1)));
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilano.custom.scrollwheelwidget.WheelVerticalView;
 import com.brilano.lh.R;
+import com.brilano.lh.newlh.kernel.finger.FingerDetectActivity;
 import com.brilano.lh.newlh.mvvm.model.Apis;
 import com.brilano.stub.server.StubServerRule;
 import com.brilano.testing.LoggedInUser;
@@ -76,14 +77,19 @@ public class HomeActivityTest {
 
     @Test
     public void homeTabShowsTheCycleCountdownsAndTheZoneCardsAndSwitchesTabs() {
-        openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
-        assertEquals("23", text(R.id.home_main_home_txt_next_period_day));
-        assertEquals("5", text(R.id.home_main_home_txt_next_fertility_day));
+        // an LH peak 4 days ago puts the next period 15 days after it, and the fertile window of
+        // the cycle after that 18 days before its 28-day end
+        openHome(System.currentTimeMillis() / 1000 - 4 * 86400, 3);
+        assertEquals("11", text(R.id.home_main_home_txt_next_period_day));
+        assertEquals("21", text(R.id.home_main_home_txt_next_fertility_day));
         assertTrue(home.findViewById(R.id.home_main_home_lay_open_clinic).isShown());
         Phone.tap(home, R.id.home_lay_btn_record);
         assertTrue(home.findViewById(R.id.chart_webview).isShown());
         Phone.tap(home, R.id.home_lay_btn_home);
-        assertEquals("23", text(R.id.home_main_home_txt_next_period_day));
+        assertEquals("11", text(R.id.home_main_home_txt_next_period_day));
+        // no strip board calibrated yet: measuring starts with the finger calibration
+        Phone.tap(home, R.id.home_img_btn_measure_start);
+        assertEquals(FingerDetectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -108,15 +114,24 @@ public class HomeActivityTest {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_lay_btn_record);
         WebView chart = home.findViewById(R.id.chart_webview);
-        shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/chart/index.html");
-        String js = shadowOf(chart).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:loadData("));
-        JSONObject data = new JSONObject(new JSONArray("[" + js.substring(20, js.length() - 1) + "]").getString(0));
+        JSONObject data = chartData(chart);
         assertEquals(0.85, data.getJSONArray("lh_data").getJSONObject(0).getDouble("value"), 0.001);
         assertEquals("36.55", data.getJSONArray("bbt_data").getJSONObject(0).getString("value"));
         Phone.tap(home, R.id.home_chart_img_btn_search);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NewChartActivity.class.getName(), next.getComponent().getClassName());
+        NewChartActivity full = Robolectric.buildActivity(NewChartActivity.class, next).setup().get();
+        Phone.wait(Duration.ofSeconds(1));
+        JSONArray periods = chartData(full.findViewById(R.id.webview)).getJSONArray("period_first_dates");
+        assertEquals(2, periods.length());
+    }
+
+    // the JSON the page's loadData gets once the chart page has loaded
+    private static JSONObject chartData(WebView chart) throws Exception {
+        shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/chart/index.html");
+        String js = shadowOf(chart).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:loadData("));
+        return new JSONObject(new JSONArray("[" + js.substring(20, js.length() - 1) + "]").getString(0));
     }
 
     @Test
