@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilano.custom.scrollwheelwidget.WheelVerticalView;
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The home screen of a logged-in user whose two periods (33 and 5 days ago), temperature and LH
@@ -52,7 +55,12 @@ public class HomeActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HomeActivity home;
 
-    private void openHome(long reportTime, int level) {
+    private void openHome(long reportTime, int level) throws Exception {
+        // FileProvider keeps the share roots of the first test in a static cache, while each test
+        // gets its own files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         LoggedInUser.logIn(context, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
         LoggedInUser.uploadRecentData(context, reportTime, level);
         Phone.grantPermissions();
@@ -76,7 +84,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeTabShowsTheCycleCountdownsAndTheZoneCardsAndSwitchesTabs() {
+    public void homeTabShowsTheCycleCountdownsAndTheZoneCardsAndSwitchesTabs() throws Exception {
         // an LH peak 4 days ago puts the next period 15 days after it, and the fertile window of
         // the cycle after that 18 days before its 28-day end
         openHome(System.currentTimeMillis() / 1000 - 4 * 86400, 3);
@@ -93,7 +101,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeCardsShareTodaysResultAndOpenPersonalInfoAndSettings() {
+    public void homeCardsShareTodaysResultAndOpenPersonalInfoAndSettings() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 3600, 3);
         assertEquals(home.getString(R.string.home_test_peak_title), text(R.id.home_main_home_txt_result_title));
         Phone.tap(home, R.id.home_main_home_btn_result_share);
@@ -135,7 +143,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void recordListShowsTheTestsAndTemperaturesAndOpensAResult() {
+    public void recordListShowsTheTestsAndTemperaturesAndOpensAResult() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_lay_btn_record);
         Phone.tap(home, R.id.home_chart_img_btn_record);
@@ -199,7 +207,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void settingsPagesStoreTheirWheelsAndTheCycleLengthMovesTheHomeCountdown() {
+    public void settingsPagesStoreTheirWheelsAndTheCycleLengthMovesTheHomeCountdown() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_main_home_lay_btn_setting);
         Phone.tap(home, R.id.home_setting_lay_personal_info_area);
