@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,8 +102,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeCardsShareTodaysResultAndOpenPersonalInfoAndSettings() throws Exception {
+    @Config(qualifiers = "zh-rTW")
+    public void homeCardsShowTheOfferShareTodaysResultAndOpenPersonalInfoAndSettings() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 3600, 3);
+        // the server's offer for the region opens its banner page once, then stays as a card
+        Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Home_Promotion_Fragment_Tag") != null);
+        Phone.tap(home, R.id.home_promotion_img_btn_promotion);
+        assertEquals("https://shop.example/promotion", shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(home.findViewById(R.id.home_main_home_lay_btn_shop_link).isShown());
         assertEquals(home.getString(R.string.home_test_peak_title), text(R.id.home_main_home_txt_result_title));
         Phone.tap(home, R.id.home_main_home_btn_result_share);
         Intent chooser = shadowOf(home).getNextStartedActivity();

@@ -535,8 +535,8 @@ final class Endpoints {
             LocalDate today = StubServer.today(r.query.getOrDefault("tz", "UTC"));
             for (JsonElement element : server.seed.getAsJsonArray("promotions")) {
                 JsonObject promotion = element.getAsJsonObject();
-                if (str(promotion, "zone").equals(zone) && !today.isBefore(LocalDate.parse(str(promotion, "pr_start")))
-                        && !today.isAfter(LocalDate.parse(str(promotion, "pr_end")))) {
+                if (str(promotion, "zone").equals(zone) && !today.isBefore(LocalDate.parse(str(promotion, "pr_start").substring(0, 10)))
+                        && !today.isAfter(LocalDate.parse(str(promotion, "pr_end").substring(0, 10)))) {
                     JsonObject info = promotion.deepCopy();
                     info.remove("zone");
                     for (String name : new String[]{"pr_url", "pr_image", "pr_image2"}) {
