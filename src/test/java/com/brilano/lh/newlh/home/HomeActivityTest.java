@@ -22,6 +22,7 @@ import com.brilano.lh.newlh.mvvm.model.Apis;
 import com.brilano.stub.server.StubServerRule;
 import com.brilano.testing.LoggedInUser;
 import com.brilano.testing.Phone;
+import com.brilano.util.CacheTools;
 
 import hint.HintCatalog;
 
@@ -165,7 +166,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void settingsChangeThePasswordOnTheServerAndExportTheDataWithItsCode() throws Exception {
+    public void settingsChangeThePasswordOnTheServerExportTheDataWithItsCodeAndLogOut() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_main_home_lay_btn_setting);
         Phone.tap(home, R.id.home_setting_lay_account_area);
@@ -189,6 +190,11 @@ public class HomeActivityTest {
         String mail = new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8);
         String code = text(R.id.home_setting_account_txt_show_export_code).replaceAll("^\\D*(\\d{6}).*$", "$1");
         assertTrue(mail, mail.contains(code));
+
+        Phone.tap(home, R.id.home_setting_account_lay_btn_logout);
+        Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_dialog_logout_txt_btn_logout);
+        assertTrue(home.isFinishing());
+        assertEquals("", CacheTools.getUserInfoEmail(context, ""));
     }
 
     @Test
