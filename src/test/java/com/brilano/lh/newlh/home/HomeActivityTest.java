@@ -12,14 +12,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilano.custom.scrollwheelwidget.WheelVerticalView;
 import com.brilano.lh.R;
+import com.brilano.lh.newlh.kernel.finger.FingerDetectActivity;
 import com.brilano.lh.newlh.mvvm.model.Apis;
 import com.brilano.stub.server.StubServerRule;
 import com.brilano.testing.LoggedInUser;
 import com.brilano.testing.Phone;
+import com.brilano.util.CacheTools;
 
 import hint.HintCatalog;
 
@@ -31,13 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The home screen of a logged-in user whose two periods (33 and 5 days ago), temperature and LH
@@ -51,7 +57,12 @@ public class HomeActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HomeActivity home;
 
-    private void openHome(long reportTime, int level) {
+    private void openHome(long reportTime, int level) throws Exception {
+        // FileProvider keeps the share roots of the first test in a static cache, while each test
+        // gets its own files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         LoggedInUser.logIn(context, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
         LoggedInUser.uploadRecentData(context, reportTime, level);
         Phone.grantPermissions();
@@ -75,20 +86,31 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeTabShowsTheCycleCountdownsAndTheZoneCardsAndSwitchesTabs() {
-        openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
-        assertEquals("23", text(R.id.home_main_home_txt_next_period_day));
-        assertEquals("5", text(R.id.home_main_home_txt_next_fertility_day));
+    public void homeTabShowsTheCycleCountdownsAndTheZoneCardsAndSwitchesTabs() throws Exception {
+        // an LH peak 4 days ago puts the next period 15 days after it, and the fertile window of
+        // the cycle after that 18 days before its 28-day end
+        openHome(System.currentTimeMillis() / 1000 - 4 * 86400, 3);
+        assertEquals("11", text(R.id.home_main_home_txt_next_period_day));
+        assertEquals("21", text(R.id.home_main_home_txt_next_fertility_day));
         assertTrue(home.findViewById(R.id.home_main_home_lay_open_clinic).isShown());
         Phone.tap(home, R.id.home_lay_btn_record);
         assertTrue(home.findViewById(R.id.chart_webview).isShown());
         Phone.tap(home, R.id.home_lay_btn_home);
-        assertEquals("23", text(R.id.home_main_home_txt_next_period_day));
+        assertEquals("11", text(R.id.home_main_home_txt_next_period_day));
+        // no strip board calibrated yet: measuring starts with the finger calibration
+        Phone.tap(home, R.id.home_img_btn_measure_start);
+        assertEquals(FingerDetectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void homeCardsShareTodaysResultAndOpenPersonalInfoAndSettings() {
+    @Config(qualifiers = "zh-rTW")
+    public void homeCardsShowTheOfferShareTodaysResultAndOpenPersonalInfoAndSettings() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 3600, 3);
+        // the server's offer for the region opens its banner page once, then stays as a card
+        Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Home_Promotion_Fragment_Tag") != null);
+        Phone.tap(home, R.id.home_promotion_img_btn_promotion);
+        assertEquals("https://shop.example/promotion", shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(home.findViewById(R.id.home_main_home_lay_btn_shop_link).isShown());
         assertEquals(home.getString(R.string.home_test_peak_title), text(R.id.home_main_home_txt_result_title));
         Phone.tap(home, R.id.home_main_home_btn_result_share);
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -108,19 +130,28 @@ public class HomeActivityTest {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_lay_btn_record);
         WebView chart = home.findViewById(R.id.chart_webview);
-        shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/chart/index.html");
-        String js = shadowOf(chart).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:loadData("));
-        JSONObject data = new JSONObject(new JSONArray("[" + js.substring(20, js.length() - 1) + "]").getString(0));
+        JSONObject data = chartData(chart);
         assertEquals(0.85, data.getJSONArray("lh_data").getJSONObject(0).getDouble("value"), 0.001);
         assertEquals("36.55", data.getJSONArray("bbt_data").getJSONObject(0).getString("value"));
         Phone.tap(home, R.id.home_chart_img_btn_search);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NewChartActivity.class.getName(), next.getComponent().getClassName());
+        NewChartActivity full = Robolectric.buildActivity(NewChartActivity.class, next).setup().get();
+        Phone.wait(Duration.ofSeconds(1));
+        JSONArray periods = chartData(full.findViewById(R.id.webview)).getJSONArray("period_first_dates");
+        assertEquals(2, periods.length());
+    }
+
+    // the JSON the page's loadData gets once the chart page has loaded
+    private static JSONObject chartData(WebView chart) throws Exception {
+        shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/chart/index.html");
+        String js = shadowOf(chart).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:loadData("));
+        return new JSONObject(new JSONArray("[" + js.substring(20, js.length() - 1) + "]").getString(0));
     }
 
     @Test
-    public void recordListShowsTheTestsAndTemperaturesAndOpensAResult() {
+    public void recordListShowsTheTestsAndTemperaturesAndOpensAResult() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_lay_btn_record);
         Phone.tap(home, R.id.home_chart_img_btn_record);
@@ -135,7 +166,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void settingsChangeThePasswordOnTheServerAndExportTheDataWithItsCode() throws Exception {
+    public void settingsChangeThePasswordOnTheServerExportTheDataWithItsCodeAndLogOut() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_main_home_lay_btn_setting);
         Phone.tap(home, R.id.home_setting_lay_account_area);
@@ -159,6 +190,11 @@ public class HomeActivityTest {
         String mail = new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8);
         String code = text(R.id.home_setting_account_txt_show_export_code).replaceAll("^\\D*(\\d{6}).*$", "$1");
         assertTrue(mail, mail.contains(code));
+
+        Phone.tap(home, R.id.home_setting_account_lay_btn_logout);
+        Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_dialog_logout_txt_btn_logout);
+        assertTrue(home.isFinishing());
+        assertEquals("", CacheTools.getUserInfoEmail(context, ""));
     }
 
     @Test
@@ -184,7 +220,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void settingsPagesStoreTheirWheelsAndTheCycleLengthMovesTheHomeCountdown() {
+    public void settingsPagesStoreTheirWheelsAndTheCycleLengthMovesTheHomeCountdown() throws Exception {
         openHome(System.currentTimeMillis() / 1000 - 2 * 86400, 2);
         Phone.tap(home, R.id.home_main_home_lay_btn_setting);
         Phone.tap(home, R.id.home_setting_lay_personal_info_area);
