@@ -3,6 +3,7 @@ package com.brilano.lh.newlh;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
@@ -31,6 +32,19 @@ public class BasicFragment extends Fragment {
 
     protected void setTextViewFromHtml(TextView textView, String html) {
         textView.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
+    }
+
+    // A message with one button that only closes it
+    protected void openConfirmDialog(String message) {
+        openConfirmDialog(null, message);
+    }
+
+    protected void openConfirmDialog(String title, String message) {
+        new AlertDialog.Builder(mContext)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     // True when the page can no longer touch its views, e.g. for a late handler message
