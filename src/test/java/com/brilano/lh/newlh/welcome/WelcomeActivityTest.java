@@ -63,8 +63,7 @@ public class WelcomeActivityTest {
         Phone.tap(activity, R.id.welcome_buy_txt_btn_buy_info);
         assertNotNull(tag(activity, "Welcome_Buy_Info_Fragment_Tag"));
         activity.onBackPressed();
-        Phone.wait(Duration.ofSeconds(1));
-        assertEquals(null, tag(activity, "Welcome_Buy_Info_Fragment_Tag"));
+        Phone.waitFor(() -> tag(activity, "Welcome_Buy_Info_Fragment_Tag") == null);
 
         Phone.tap(activity, R.id.welcome_buy_btn_next);
         assertNotNull(tag(activity, "Welcome_Sub_Welcome_Fragment_Tag"));
