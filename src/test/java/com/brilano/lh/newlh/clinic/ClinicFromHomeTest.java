@@ -44,6 +44,7 @@ public class ClinicFromHomeTest {
 
     @Before
     public void openHome() throws Exception {
+        Phone.freshInstall();
         LoggedInUser.logIn(context, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
         new Apis(context).onApiAddUserToClinic(context, "C0001", CacheTools.getAccessToken(context, ""), "").blockingFirst();
         Phone.grantPermissions();
