@@ -1689,7 +1689,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The period cycles are synced a second time after checkCycleChange, so whatever the
+            // The period cycles are synced a second time after updateCycle, so whatever the
             // cycle check wrote goes through the same sync before performSync runs.
             updateAndCheckTools.syncPeriodCycles(mContext);
             updateAndCheckTools.performSync();
