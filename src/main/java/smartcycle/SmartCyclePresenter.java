@@ -112,7 +112,8 @@ public class SmartCyclePresenter {
         CalendarCycleItem last = items.get(items.size() - 1);
         long next = last.getPerEndDay();
         int flowDay = last.getFlowDay();
-        while (today >= next + flowDay * DAY) {
+        // a cached length of 0 (no average set) predicts no next start
+        while (length > 0 && today >= next + flowDay * DAY) {
             appendCycle(next, length, avgPeriod, true);
             next += length * DAY;
             flowDay = avgPeriod;
