@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilano.custom.scrollwheelwidget.WheelVerticalView;
@@ -39,11 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * The home screen of a logged-in user whose two periods (33 and 5 days ago), temperature and LH
@@ -58,11 +55,6 @@ public class HomeActivityTest {
     private HomeActivity home;
 
     private void openHome(long reportTime, int level) throws Exception {
-        // FileProvider keeps the share roots of the first test in a static cache, while each test
-        // gets its own files folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         LoggedInUser.logIn(context, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
         LoggedInUser.uploadRecentData(context, reportTime, level);
         Phone.grantPermissions();
