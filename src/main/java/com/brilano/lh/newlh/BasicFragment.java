@@ -34,17 +34,14 @@ public class BasicFragment extends Fragment {
         textView.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 
-    // A message with one button that only closes it
+    // A message with an OK button; the title may be null
     protected void openConfirmDialog(String message) {
         openConfirmDialog(null, message);
     }
 
     protected void openConfirmDialog(String title, String message) {
-        new AlertDialog.Builder(mContext)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        new AlertDialog.Builder(mContext).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     // True when the page can no longer touch its views, e.g. for a late handler message
