@@ -1,10 +1,6 @@
 package com.brilano.lh.newlh.home.outerFragment.calendar;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +13,6 @@ import com.brilano.lh.R;
 import com.brilano.lh.newlh.BasicFragment;
 import com.brilano.lh.newlh.home.outerFragment.SettingOuterView;
 import com.brilano.util.ViewClick;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Takes the pregnancy test photo of the day keyed by MAIN_KEY (seconds) into the file at
@@ -46,7 +39,7 @@ public class CapturePregnancyFragment extends BasicFragment {
             imagePath = getArguments().getString(ViewPregnancyFragment.PATH_KEY);
             mCallbackOuter = (SettingOuterView) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement AccountView");
+            throw new ClassCastException(context.toString() + " must implement SettingOuterView");
         }
     }
 
@@ -75,7 +68,7 @@ public class CapturePregnancyFragment extends BasicFragment {
                     break;
                 case R.id.capture_pregnancy_btn_shutter:
                     // The host uploads the file and, on success, closes this page.
-                    if (takePicture()) {
+                    if (PregnancyCamera.takePicture(imagePath)) {
                         wLay_Loading_Area.setVisibility(View.VISIBLE);
                         mCallbackOuter.uploadViewPregnancyImg(mFileKey, imagePath);
                     }
@@ -83,27 +76,4 @@ public class CapturePregnancyFragment extends BasicFragment {
             }
         }
     };
-
-    /**
-     * Stand-in for the camera capture (no camera here): writes a plain generated picture of a test
-     * stick as a JPEG to imagePath.
-     */
-    private boolean takePicture() {
-        Bitmap picture = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(picture);
-        canvas.drawColor(Color.LTGRAY);
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        canvas.drawRect(200, 80, 280, 560, paint);
-        paint.setColor(Color.MAGENTA);
-        canvas.drawRect(200, 260, 280, 272, paint);
-        try (FileOutputStream out = new FileOutputStream(imagePath)) {
-            return picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            picture.recycle();
-        }
-    }
 }
