@@ -36,8 +36,8 @@ public class DataSyncManagerTest {
     public StubServerRule server = new StubServerRule();
 
     /**
-     * Home sends a new cycle, a changed profile (with the refreshed push token) and a new day note
-     * to the server; a fresh login on the cleared phone restores them.
+     * Home sends a new cycle, a changed profile (with the refreshed push token), a new day note and
+     * a new test report to the server; a fresh login on the cleared phone restores them.
      */
     @Test
     public void homeSyncsWhatAFreshLoginRestores() throws Exception {
@@ -52,9 +52,14 @@ public class DataSyncManagerTest {
         CacheTools.setUserInfoNeedToUpdate(app, true);
         LHJsonTools.addDataToDateNoteJson(2, true, "headache", start + DAY, "[]", "36.6", "[]", "[]", "[]", "[]", "[]", "[]", "[]", "[]", "[]", "", "", app);
 
+        long tested = start + 2 * DAY;
+        LHJsonTools.addDataToResultJson(tested, 1, 3, 3, "1.0", "0.0", "1.0", String.valueOf(tested / 1000), "1.2",
+                LHUtils.getPlatformVer(), LHUtils.getAppVer(), LHUtils.getMobileName(), app);
+        CacheTools.setReportNeedToUpdate(app, true);
+
         Robolectric.buildActivity(HomeActivity.class).setup();
         Phone.waitFor(() -> !CacheTools.getUserInfoNeedToUpdate(app, true) && !CacheTools.getCalendarNeedToUpdate(app, true)
-                && CacheTools.getDateNoteUpdateCache(app, "x").isEmpty());
+                && CacheTools.getDateNoteUpdateCache(app, "x").isEmpty() && !CacheTools.getReportNeedToUpdate(app, true));
         Apis apis = new Apis(app);
         String profile = apis.decodeResult(apis.onApiGetUserInfo(app, CacheTools.getAccessToken(app, "")).blockingFirst().getResult(), app);
         assertTrue(profile, profile.contains("push-token-2"));
@@ -71,6 +76,9 @@ public class DataSyncManagerTest {
         JSONArray notes = LHJsonTools.getJsonObjFromSDFile("dataNote");
         assertEquals("headache", notes.getJSONObject(notes.length() - 1).getString("note"));
         assertTrue(notes.getJSONObject(notes.length() - 1).getBoolean("intercourse"));
+        JSONArray reports = LHJsonTools.getJsonObjFromSDFile("report");
+        assertEquals(tested, reports.getJSONObject(reports.length() - 1).getLong("createTime"));
+        assertEquals(3, reports.getJSONObject(reports.length() - 1).getInt("modifyStatus"));
     }
 
     /** Cycles that cannot be sent hold back no later sync: once mended, the next sync sends them. */
