@@ -17,8 +17,6 @@ import com.brilano.util.MyLogger;
 import server.ApiCallback;
 import app.lh.server.ServerApiModel;
 
-import java.util.List;
-
 /**
  * Runs the startup server checks. Most of them skip while offline or inside an interval measured
  * from a last-success time kept in CacheTools, so repeated calls are mostly no-ops.
@@ -102,7 +100,7 @@ public class MainCheckOrUploadPresenter implements MainCheckOrUploadBridge.Prese
                 // A null or empty permit list turns off uploads over normal network. The check
                 // time is saved only inside this observer.
                 boolean isAdded = true;
-                if (list == null || (list != null && ((List) list).size() == 0)) {
+                if (list == null || (list != null && list.size() == 0)) {
                     isAdded = false;
                 }
                 CacheTools.setUploadImageByNormalNetwork(mContext, isAdded);
@@ -116,8 +114,7 @@ public class MainCheckOrUploadPresenter implements MainCheckOrUploadBridge.Prese
     private void checkSurveyStatus() {
         // 99 is the "not known yet" default. Once 0 or -1 is stored, this check never runs again.
         if (CacheTools.getUserHealthProfileSurveyStatus(mContext, 99) == 99) {
-            mClinicViewModel.getSurveyStatus().observe(mOwner, obj -> {
-                Integer status = (Integer) obj;
+            mClinicViewModel.getSurveyStatus().observe(mOwner, status -> {
                 // Only 0 and -1 are stored. Null or any other value leaves 99, so the next call
                 // asks again.
                 if (status != null && status == 0 || (status != null && status == -1)) {
