@@ -745,7 +745,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
         String imgPath = sitwoPath + "/" + itemId + ".jpg";
         Bundle bundle;
         String tag = "";
-        // Y0 is called with the select-day tag before either pregnancy page is added.
+        // The select-day tag is popped before either pregnancy page is added.
         getSupportFragmentManager().popBackStack("Home_Calendar_Select_Day_Fragment_Tag", 1);
         // An empty imgKey means no stored image, so the capture page opens. Otherwise the view
         // page opens.
@@ -1532,7 +1532,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
             getSupportFragmentManager().popBackStack("Home_Out_Result_Fragment_Tag", 1);
         } else {
             // With the reset-password page present, back does nothing unless the second
-            // export-data page is also present. In that case it calls Y0 with the first
+            // export-data page is also present. In that case it pops the first
             // export-data tag.
             if (newResetPwdFragment != null) {
                 if (mExportDataTwoFragmentObj == null) {
@@ -1557,7 +1557,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
                         if (mFragmentObj != null) {
                             getSupportFragmentManager().popBackStack("Home_Setting_Account_Fragment_Tag", 1);
                         } else {
-                            // Leaving personal info calls Y0 for both the personal-info and
+                            // Leaving personal info pops both the personal-info and
                             // settings tags, then adds a fresh SettingFragment with all four
                             // animations set to do-nothing, so the settings list comes back
                             // without a visible slide.

@@ -149,7 +149,7 @@ public class KernelShowRecordFragment extends BasicFragment {
 
     private void updateRegisterAreaVisibility() {
         boolean isNew=mBasicLogicPresenter.isValidText(CacheTools.getUserInfoEmail(mContext,""));
-        // The prompt is hidden when isRegistered returns true for the cached email.
+        // The prompt is hidden when isValidText returns true for the cached email.
         if (isNew){
             noRegisterArea.setVisibility(View.INVISIBLE);
         }else{

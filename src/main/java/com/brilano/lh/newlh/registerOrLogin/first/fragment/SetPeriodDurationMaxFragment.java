@@ -63,7 +63,7 @@ public class SetPeriodDurationMaxFragment extends BasicFragment {
                 R.color.black));
         wheelView.setViewAdapter(wheelAdapter);
         // The wheel position and the adapter's current index are set to the same value. The
-        // listener below keeps them in step, clearing the adapter cache after each change.
+        // listener below keeps them in step, redrawing the adapter after each change.
         wheelView.setCurrentItem(selectedValue - avgCycleDay);
 
         wheelAdapter.setSelectedIndex(selectedValue - avgCycleDay);

@@ -211,7 +211,7 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
             switch (v.getId()) {
                 case R.id.set_period_date_btn_next:
                     // Saved before branching so both paths see the chosen day. The settings path
-                    // reads it straight back for addCycle.
+                    // reads it straight back for updateCycle.
                     CacheTools.setCycleLastDay(mContext, dateValues[selectedIndex]);
                     if (fromFirstUse)
                         accountView.openPeriodDuration(dateValues[selectedIndex]);
