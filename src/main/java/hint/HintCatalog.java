@@ -23,11 +23,11 @@ public class HintCatalog {
     // at the top cm value only ".0" is left
     public static final String[] CM_ZERO_ITEMS = {".0"};
     // at the top lb value only ".0" is left
-    public static final String[] LB_ZERO_ITEMS = {".0"};
+    public static final String[] LB_ZERO_ITEMS = CM_ZERO_ITEMS;
     // at the bottom lb value ".0" is below the range
     public static final String[] LB_MIN_ITEMS = {".1", ".2", ".3", ".4", ".5", ".6", ".7", ".8", ".9"};
     // first decimal digit of a temperature
-    public static final String[] DECIMAL_DIGITS = {".0", ".1", ".2", ".3", ".4", ".5", ".6", ".7", ".8", ".9"};
+    public static final String[] DECIMAL_DIGITS = CM_DECIMAL_ITEMS;
 
     public static String[] getHintTitles(Context context) {
         return context.getResources().getStringArray(R.array.hint_after_peak_titles);
