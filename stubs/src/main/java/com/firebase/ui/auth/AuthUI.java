@@ -42,7 +42,6 @@ public class AuthUI {
         private final Intent intent = new Intent(PhoneSignInActivity.ACTION);
 
         public SignInIntentBuilder setTheme(int theme) {
-            intent.putExtra(PhoneSignInActivity.EXTRA_THEME, theme);
             return this;
         }
 

@@ -19,15 +19,10 @@ import com.google.firebase.auth.FirebaseUser;
  */
 public class PhoneSignInActivity extends Activity {
     static final String ACTION = "com.firebase.ui.auth.SIGN_IN";
-    static final String EXTRA_THEME = "com.firebase.ui.auth.THEME";
     static final String EXTRA_LINKS = "com.firebase.ui.auth.LINKS";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = getIntent().getIntExtra(EXTRA_THEME, 0);
-        if (theme != 0) {
-            setTheme(theme);
-        }
         super.onCreate(savedInstanceState);
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
