@@ -358,7 +358,6 @@ final class Endpoints {
         } else if (!store.checkPassword(user, password)) {
             return status(-1);
         }
-        user.device = r.s("mobile_name") + " " + r.s("device_info") + " " + r.s("os_type");
         return ok(store.login(user));
     }
 

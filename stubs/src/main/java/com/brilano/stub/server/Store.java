@@ -29,7 +29,6 @@ final class Store {
         String name;
         String salt;
         String hash;
-        String device;
         JsonObject profile = new JsonObject();
         JsonArray calendar = new JsonArray();
         TreeMap<Long, JsonObject> notes = new TreeMap<>();
@@ -56,9 +55,8 @@ final class Store {
     }
 
     Map<String, User> users = new HashMap<>();
-    /** access and refresh tokens, each to its user's name */
+    /** access tokens, each to its user's name */
     Map<String, String> tokens = new HashMap<>();
-    Map<String, String> refreshTokens = new HashMap<>();
     /** the last code sent for "mail mode" */
     Map<String, Code> codes = new HashMap<>();
     /** uploaded image keys to their owner's name */
@@ -107,19 +105,16 @@ final class Store {
     /** A new access and refresh token for the user, as register_or_login returns them. */
     JsonObject login(User user) {
         String access = Wire.token();
-        String refresh = Wire.token();
         tokens.put(access, user.name);
-        refreshTokens.put(refresh, user.name);
         JsonObject result = new JsonObject();
         result.addProperty("accessToken", access);
-        result.addProperty("refresh_token", refresh);
+        result.addProperty("refresh_token", Wire.token());
         return result;
     }
 
     void delete(User user) {
         users.remove(user.name);
         tokens.values().removeIf(user.name::equals);
-        refreshTokens.values().removeIf(user.name::equals);
         imageOwners.values().removeIf(user.name::equals);
         codes.keySet().removeIf(key -> key.startsWith(user.name + " "));
     }
