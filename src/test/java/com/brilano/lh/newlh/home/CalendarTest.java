@@ -23,7 +23,6 @@ import com.brilano.util.CacheTools;
 import com.brilano.util.LHJsonTools;
 import com.brilano.util.LHUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -131,11 +128,6 @@ public class CalendarTest {
         throw new AssertionError("no note " + days + " days ago");
     }
 
-    private JsonObject serverUser() throws Exception {
-        String store = new String(Files.readAllBytes(new File(server.dataDir, "store.json").toPath()), StandardCharsets.UTF_8);
-        return JsonParser.parseString(store).getAsJsonObject().getAsJsonObject("users").getAsJsonObject(LoggedInUser.EMAIL);
-    }
-
     @Test
     public void calendarMarksTheStoredPeriodsAndThePredictedOne() {
         openCalendar();
@@ -161,12 +153,12 @@ public class CalendarTest {
         String time = String.valueOf(daysAgo(2) / 1000);
         Phone.waitFor(() -> {
             try {
-                return serverUser().getAsJsonObject("notes").has(time);
+                return LoggedInUser.onServer(server.dataDir, LoggedInUser.EMAIL).getAsJsonObject("notes").has(time);
             } catch (Exception e) {
                 return false;
             }
         });
-        JsonObject stored = serverUser().getAsJsonObject("notes").getAsJsonObject(time);
+        JsonObject stored = LoggedInUser.onServer(server.dataDir, LoggedInUser.EMAIL).getAsJsonObject("notes").getAsJsonObject(time);
         assertEquals("tired", stored.get("notes").getAsString());
         assertEquals(1, stored.get("intercourse").getAsInt());
     }
