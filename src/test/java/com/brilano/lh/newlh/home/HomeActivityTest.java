@@ -197,8 +197,7 @@ public class HomeActivityTest {
         Phone.tap(home, R.id.home_setting_account_lay_btn_delete_acc);
         Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_dialog_delete_acc_check_txt_btn);
         Phone.waitFor(() -> home.findViewById(R.id.new_verify_code_edit_code_one) != null);
-        File[] mails = new File(server.dataDir, "outbox").listFiles((dir, name) -> name.endsWith(".eml"));
-        String code = new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8).replaceAll("(?s)^.*?(\\d{6}).*$", "$1");
+        String code = Phone.mailedCode(server.dataDir);
         int[] fields = {R.id.new_verify_code_edit_code_one, R.id.new_verify_code_edit_code_two, R.id.new_verify_code_edit_code_three,
                 R.id.new_verify_code_edit_code_four, R.id.new_verify_code_edit_code_five, R.id.new_verify_code_edit_code_six};
         for (int i = 0; i < 6; i++) {
