@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.brilano.lh.R;
 import com.brilano.lh.newlh.kernel.measure.MeasureActivity;
+import com.brilano.testing.Phone;
 import com.brilano.testing.StripCamera;
 import com.brilano.util.CacheTools;
 import com.brilano.util.LHUtils;
@@ -47,18 +48,11 @@ public class FingerCalibrationTest {
         StripCamera.remove();
     }
 
-    /** A page takes one click per half second (ViewClick). */
-    private static void click(FingerDetectActivity activity, int id) throws InterruptedException {
-        Thread.sleep(510);
-        activity.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
     @Test
     public void fingerOverTheCameraThenATouchSavesTheBoardPosition() throws Exception {
         StripCamera.showFinger();
         FingerDetectActivity activity = Robolectric.buildActivity(FingerDetectActivity.class).setup().get();
-        click(activity, R.id.show_hint_btn_next);
+        Phone.tap(activity, R.id.show_hint_btn_next);
         // twenty dark frames in a row: the finger covers the camera
         waitFor(() -> activity.findViewById(R.id.finger_scroll_btn_confirm) != null);
 
@@ -70,13 +64,13 @@ public class FingerCalibrationTest {
         long now = SystemClock.uptimeMillis();
         topBand.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.finger_scroll_btn_confirm).getVisibility());
-        click(activity, R.id.finger_scroll_btn_confirm);
+        Phone.tap(activity, R.id.finger_scroll_btn_confirm);
 
         JSONObject board = new JSONObject(CacheTools.getDeviceBoardJson(app, ""));
         assertEquals(100, board.getInt("x"));
         assertEquals(0, board.getInt("y"));
         assertEquals(LHUtils.getMobileDensityDPI(app), CacheTools.getDeviceDensityDPI(app, 0));
-        click(activity, R.id.finger_position_done_btn_ready);
+        Phone.tap(activity, R.id.finger_position_done_btn_ready);
         assertEquals(MeasureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
