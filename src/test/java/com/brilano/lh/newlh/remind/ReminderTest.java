@@ -1,6 +1,7 @@
 package com.brilano.lh.newlh.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,19 +14,29 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.brilano.lh.R;
+import com.brilano.lh.newlh.home.HomeActivity;
 import com.brilano.lh.newlh.mvp.presenter.checkOrUpload.PromotionUrlItem;
+import com.brilano.stub.server.StubServerRule;
+import com.brilano.testing.LoggedInUser;
+import com.brilano.testing.Phone;
 import com.brilano.util.CacheTools;
 import com.brilano.util.LHJsonTools;
 import com.brilano.util.LHTools;
 import com.brilano.util.LHUtils;
 import com.google.gson.Gson;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -34,6 +45,34 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long DAY = 86400000L;
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Before
+    public void freshInstall() {
+        Phone.freshInstall();
+    }
+
+    /**
+     * Settings, then Reminders, with exact alarms allowed: no permission notice, and the switches
+     * and time rows are there to use.
+     */
+    @Test
+    public void reminderPageShowsItsRowsWithExactAlarmsAllowed() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoggedInUser.logIn(app, LoggedInUser.EMAIL, LoggedInUser.PASSWORD);
+        Phone.grantPermissions();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Phone.waitFor(() -> home.findViewById(R.id.home_main_home_lay_btn_setting).isShown());
+        Phone.tap(home, R.id.home_main_home_lay_btn_setting);
+        Phone.tap(home, R.id.home_setting_lay_reminder_setting_area);
+        assertTrue(((SwitchCompat) home.findViewById(R.id.home_setting_reminder_setting_switch_permission)).isChecked());
+        assertFalse(home.findViewById(R.id.home_setting_reminder_setting_lay_area).isShown());
+        assertTrue(home.findViewById(R.id.home_setting_reminder_setting_switch_analysis).isShown());
+        Phone.tap(home, R.id.home_setting_reminder_setting_lay_two_day_per_time_area);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.custom_reminder_setting_time_picker));
+    }
 
     /**
      * Boot recalculates an overdue cycle and rebuilds the reminders; each alarm, fired, goes
