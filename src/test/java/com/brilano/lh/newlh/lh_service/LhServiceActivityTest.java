@@ -25,6 +25,9 @@ import com.brilano.util.CacheTools;
 
 import java.io.File;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,8 +66,10 @@ public class LhServiceActivityTest {
         String base = HealthProfileUrls.getApiBaseUrl(app);
         assertEquals(base + "pages/service_plus?as_id=S1", shadowOf(page).getLastLoadedUrl());
 
-        // the page's file link goes to the download manager
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "files/care_plan_S1.pdf");
+        // the file link on the server's page goes to the download manager
+        String html = new OkHttpClient().newCall(new Request.Builder().url(base + "pages/service_plus?as_id=S1").build()).execute().body().string();
+        String link = html.replaceAll("(?s).*href=\"([^\"]*\\.pdf)\".*", "$1").replace("&amp;", "&");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
         assertEquals(1, shadowDownloads.getRequestCount());
@@ -72,11 +77,12 @@ public class LhServiceActivityTest {
         queued.moveToFirst();
         long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
         DownloadManager.Request request = shadowDownloads.getRequest(id);
-        assertEquals(Uri.parse(base + "files/care_plan_S1.pdf"), shadowOf(request).getUri());
+        assertEquals(Uri.parse(link), shadowOf(request).getUri());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lh_service_plus_loading_progress).getVisibility());
 
         // the download manager has the file and tells the app it is done
         File file = new File(shadowOf(request).getDestination().getPath());
+        assertEquals("Sample Fertility Clinic CarePlan.pdf", file.getName());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
@@ -29,13 +30,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the calendar list view library's month adapter (com.andexert.calendarlistview, not
- * served by any registry). Each row is one month: a title and a 7-column grid of day cells. A
- * cell's background tells its cycle state: recorded period (from the cycle rows), predicted period
- * (cycles of the given length after the last recorded start, past the last day with tests or
- * notes), fertile window (ferStartDay..ferEndDay of the earlier cycles) and predicted fertile
- * window (the last cycle's when it is to be shown, and those of the predicted cycles). A second
- * line marks the day's data: test level (low/high/peak dot), BBT, other notes, intercourse and
- * pregnancy.
+ * served by any registry). Each row is one month: a title, the weekday initials and a 7-column
+ * grid of day cells. A cell's background tells its cycle state: recorded period (from the cycle
+ * rows), predicted period (cycles of the given length after the last recorded start, past the last
+ * day with tests or notes), fertile window (ferStartDay..ferEndDay of the earlier cycles) and
+ * predicted fertile window (the last cycle's when it is to be shown, and those of the predicted
+ * cycles). A second line marks the day's data: test level (low/high/peak dot), BBT, other notes,
+ * intercourse and pregnancy.
  */
 public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.MonthHolder> {
 
@@ -211,6 +212,17 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
             title.setTextColor(Color.BLACK);
             title.setPadding((int) (16 * density), (int) (12 * density), 0, (int) (8 * density));
             month.addView(title);
+            // the weekday initials, from the locale's first day of the week as the grid counts
+            LinearLayout weekdays = new LinearLayout(context);
+            month.addView(weekdays);
+            int firstDay = Calendar.getInstance().getFirstDayOfWeek();
+            for (int col = 0; col < 7; col++) {
+                TextView weekday = new TextView(context);
+                weekday.setGravity(Gravity.CENTER);
+                weekday.setTextColor(Color.DKGRAY);
+                weekday.setText(DateUtils.getDayOfWeekString((firstDay - 1 + col) % 7 + 1, DateUtils.LENGTH_SHORTEST));
+                weekdays.addView(weekday, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            }
             for (int row = 0; row < 6; row++) {
                 LinearLayout week = new LinearLayout(context);
                 month.addView(week, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -624,8 +625,16 @@ final class Endpoints {
         }
         if (name.equals("service_plus")) {
             String id = r.query.getOrDefault("as_id", "");
-            return html("Service+", "<a href=\"" + r.base + "files/care_plan_" + id + ".pdf\">Care plan</a><br>"
-                    + "<a href=\"brilano://EXIT\">Close</a>");
+            // the app downloads links that end in .pdf and names the file "<fileHeader> <text between the first two _>.pdf"
+            for (JsonElement element : server.seed.getAsJsonArray("clinics")) {
+                JsonObject clinic = element.getAsJsonObject();
+                if (clinic.has("service") && str(clinic.getAsJsonObject("service"), "as_id").equals(id)) {
+                    String header = URLEncoder.encode(str(clinic, "unit_name"), StandardCharsets.UTF_8).replace("+", "%20");
+                    return html("Service+", "<a href=\"" + r.base + "files/" + id + "_CarePlan_" + str(clinic, "unit_account")
+                            + ".pdf?fileHeader=" + header + "&amp;type=.pdf\">Care plan</a><br><a href=\"brilano://EXIT\">Close</a>");
+                }
+            }
+            return null;
         }
         JsonObject page = server.seed.getAsJsonObject("pages").getAsJsonObject(name);
         return page == null ? null : html(str(page, "title"), str(page, "body"));
