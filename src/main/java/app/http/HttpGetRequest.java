@@ -114,7 +114,7 @@ public class HttpGetRequest {
 
             code = connection.getResponseCode();
 
-            is = connection.getInputStream();
+            is = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
 
 
             if (is != null)
