@@ -220,6 +220,7 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
             @Override
             public void onFailure(Call call, IOException e) {
                 MyLogger.d("okhttp3Result_ByGetUrl", e.toString());
+                callback.onFailed("Connect Fail", e);
             }
 
             @Override
@@ -259,6 +260,7 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
             @Override
             public void onFailure(Call call, IOException e) {
                 MyLogger.d("okhttp3Result_ByGetUrl", e.toString());
+                callback.onFailed("Connect Fail", e);
             }
 
             @Override
@@ -301,6 +303,7 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
             @Override
             public void onFailure(Call call, IOException e) {
                 MyLogger.d("okhttp3Result_ByGetUrl", e.toString());
+                callback.onFailed("Connect Fail", e);
             }
 
             @Override
@@ -701,8 +704,10 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
                     File file1 = new File(featureFile, "Result.txt");
                     if (file1.exists()) {
                         String strg = LHTools.getStringFromFile(file1);
-                        resultRatio = strg.split("G Ratio:")[1];
-                        resultRatio = resultRatio.trim().replace(".", "_");
+                        String[] ratioParts = strg.split("G Ratio:");
+                        if (ratioParts.length > 1) {
+                            resultRatio = ratioParts[1].trim().replace(".", "_");
+                        }
                     }
 
                     file1 = new File(featureFile, featureName + "_" + resultRatio + "_InputSource.png");
@@ -733,6 +738,7 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
+                            multipartFile.renameTo(file);
                             uploadingKernel = false;
                         }
 
@@ -752,12 +758,15 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
                                         multipartFile.delete();
                                         CacheTools.setErrorUpdateBoolean(context, false);
                                         uploadKernelImages(context);
+                                    } else {
+                                        multipartFile.renameTo(file);
                                     }
 
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                multipartFile.renameTo(file);
                             }
                         }
                     });
