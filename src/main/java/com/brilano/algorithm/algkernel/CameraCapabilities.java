@@ -173,7 +173,7 @@ public class CameraCapabilities {
             int [] sceneModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
             sceneModeDisableSupported = containsValue(sceneModes, CameraCharacteristics.CONTROL_SCENE_MODE_DISABLED);
             Boolean flashInfo = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-            flashAvailable = (flashInfo != null);
+            flashAvailable = flashInfo != null && flashInfo;
 
             apertures = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES);
 
