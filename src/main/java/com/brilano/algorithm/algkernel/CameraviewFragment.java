@@ -398,7 +398,12 @@ public class CameraviewFragment extends Fragment {
                 // One permit, so only one open request is pending at a time. On timeout this
                 // returns without opening and without an error.
                 if (!cameraOpenLock.tryAcquire(timeout, TimeUnit.MILLISECONDS)) return;
-                cameraManager.openCamera(mCameraId, deviceStateCallback, backgroundHandler);
+                try {
+                    cameraManager.openCamera(mCameraId, deviceStateCallback, backgroundHandler);
+                } catch (CameraAccessException | SecurityException e) {
+                    cameraOpenLock.release();
+                    throw e;
+                }
             }
         } catch (CameraAccessException | SecurityException | InterruptedException e) {
             e.printStackTrace();
@@ -678,18 +683,20 @@ public class CameraviewFragment extends Fragment {
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             cameraOpenLock.release();
-            if (cameraDevice != null) {
-                cameraDevice.close();
-                cameraDevice = null;
+            camera.close();
+            cameraDevice = null;
+            synchronized (CameraviewFragment.this) {
+                state = State.IDEL_STATE;
             }
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             cameraOpenLock.release();
-            if (cameraDevice != null) {
-                cameraDevice.close();
-                cameraDevice = null;
+            camera.close();
+            cameraDevice = null;
+            synchronized (CameraviewFragment.this) {
+                state = State.IDEL_STATE;
             }
         }
     };
@@ -813,8 +820,8 @@ public class CameraviewFragment extends Fragment {
                 break;
             }
             default: {
-                rect[0] = cx;
-                rect[1] = cy;
+                rect[0] = cy;
+                rect[1] = cx;
                 break;
             }
         }
