@@ -118,8 +118,8 @@ extends View
 
         ((Activity) paramContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // This is an x coordinate compared with bar positions in onDraw. It starts at half the
-        // display height in pixels.
-        focusPosition = displayMetrics.heightPixels / 2;
+        // display width in pixels.
+        focusPosition = displayMetrics.widthPixels / 2;
 
         this.itemBackColor = paramContext.getResources().getColor(R.color.item_back);
         this.textColor = paramContext.getResources().getColor(R.color.text_color);
@@ -279,8 +279,7 @@ extends View
                 else {
                     String day = label.split("-")[2];
                     paramCanvas.drawText(day, barWidth * i1 + barSpacing * (i1 - 1) + barSpacing / 2, getHeight() - baselineOffset, todayTextPaint);
-                    // The focused label always ends drawing with a NullPointerException.
-                    throw null;
+                    // The focused label is drawn with the today text paint.
                 }
                 i1++;
             }
@@ -318,9 +317,9 @@ extends View
 
     public void setXPosition(int paramInt)
     {
-        // The scroll offset plus half the display height, in the same units as the bar x
+        // The scroll offset plus half the display width, in the same units as the bar x
         // positions.
-        this.focusPosition = (paramInt + displayMetrics.heightPixels / 2);
+        this.focusPosition = (paramInt + displayMetrics.widthPixels / 2);
         MyLogger.d("SCROLL", this.focusPosition + "/");
     }
 
