@@ -34,7 +34,11 @@ public class AskEvelineActivity extends BasicActivity implements AskEvelineCallb
         setContentView(R.layout.activity_ask_eveline);
         applyEdgeToEdge();
         bindViews();
-        setViewValue();
+        if (savedInstanceState == null) {
+            setViewValue();
+        } else {
+            setStatusBar(true);
+        }
         setViewListener();
     }
 
