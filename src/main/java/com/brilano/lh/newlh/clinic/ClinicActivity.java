@@ -223,7 +223,11 @@ public class ClinicActivity extends BasicActivity implements ClinicCallbackView 
         setContentView(R.layout.activity_clinic);
         applyEdgeToEdge();
         initViewModel();
-        setViewValue();
+        if (savedInstanceState == null) {
+            setViewValue();
+        } else {
+            setStatusBar(true);
+        }
         setViewListener();
     }
 
