@@ -460,7 +460,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
     }
 
     private void handleLoadConfigImg(ConfigImgRespond respond) {
-        if (respond != null && respond.getStatus() == 0) {
+        if (respond != null && respond.getStatus() == 0 && pregnancyJson != null) {
             wLay_Loading_Area.setVisibility(View.INVISIBLE);
             try {
                 // This path must match the one openViewPregnancyImg passed to loadConfigImg: the
@@ -476,6 +476,7 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
             }
         }
         if (respond != null) {
+            wLay_Loading_Area.setVisibility(View.INVISIBLE);
             MyLogger.d(TAG, "Status :" + respond.getStatus() + " Str : " + respond.getEchoString());
         }
     }
@@ -1402,6 +1403,9 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
 
     @Override
     protected void onDestroy() {
+        if (HOME_ACTIVITY == this) {
+            HOME_ACTIVITY = null;
+        }
         super.onDestroy();
     }
 
@@ -1449,7 +1453,9 @@ public class HomeActivity extends BasicActivity implements HomeView, SettingOute
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AuthUtils.onRequestPermissionsResult(mContext, requestCode, grantResults[0]);
+        if (grantResults.length > 0) {
+            AuthUtils.onRequestPermissionsResult(mContext, requestCode, grantResults[0]);
+        }
     }
 
     @Override
