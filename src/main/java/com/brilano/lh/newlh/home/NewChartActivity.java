@@ -30,6 +30,7 @@ public class NewChartActivity extends BasicActivity {
 
         getIntent().getExtras();
 
+        if (savedInstanceState != null) return;
         NewRecordChartFragment recordChartFragment = new NewRecordChartFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
