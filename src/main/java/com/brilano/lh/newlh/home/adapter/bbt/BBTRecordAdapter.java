@@ -31,12 +31,9 @@ public class BBTRecordAdapter extends RecyclerView.Adapter<BBTRecordAdapter.View
 
     @Override
     public void onBindViewHolder(BBTRecordAdapter.ViewHolder holder, int position) {
-        // Inner rows are rebuilt from scratch on every bind. Old rows are removed only when this
-        // cycle has at least one reading.
+        // Inner rows are rebuilt from scratch on every bind. Old rows are always removed first.
         int vCount = mData.get(position).resultCount();
-        if(vCount > 0) {
-            holder.layInnerArea.removeAllViews();
-        }
+        holder.layInnerArea.removeAllViews();
         for(int i = 0; i < vCount; i++){
             BBTInnerItem item = mData.get(position).getInnerData(i);
             View innerView = LayoutInflater.from(mContext).inflate(R.layout.custom_bbt_result_list_item_inner, null);
@@ -58,7 +55,7 @@ public class BBTRecordAdapter extends RecyclerView.Adapter<BBTRecordAdapter.View
 
         // A single card is both first and last, so it is checked first and gets 16dp top and
         // bottom. The last card gets 8 top and 16 bottom, the first gets 16 top and 8 bottom, and
-        // middle cards keep their current params. All cards get 8dp at the sides.
+        // middle cards get 8dp top and bottom. All cards get 8dp at the sides.
         if(mData.size() == 1){
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(DensityUtil.dpToPx(mContext, 8.0F), DensityUtil.dpToPx(mContext, 16.0F),
@@ -74,6 +71,12 @@ public class BBTRecordAdapter extends RecyclerView.Adapter<BBTRecordAdapter.View
         else if(position == 0){
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(DensityUtil.dpToPx(mContext, 8.0F), DensityUtil.dpToPx(mContext, 16.0F),
+                    DensityUtil.dpToPx(mContext, 8.0F), DensityUtil.dpToPx(mContext, 8.0F));
+            holder.layItemArea.setLayoutParams(params);
+        }
+        else {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setMargins(DensityUtil.dpToPx(mContext, 8.0F), DensityUtil.dpToPx(mContext, 8.0F),
                     DensityUtil.dpToPx(mContext, 8.0F), DensityUtil.dpToPx(mContext, 8.0F));
             holder.layItemArea.setLayoutParams(params);
         }
