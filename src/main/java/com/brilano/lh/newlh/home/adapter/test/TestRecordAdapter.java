@@ -32,10 +32,10 @@ public class TestRecordAdapter extends RecyclerView.Adapter implements View.OnCl
     public void onBindViewHolder(ViewHolder holder, int position) {
         //Custom Item XML을 루프를 돌면서 생성
         int resultCount = mData.get(position).resultCount();
+        // A recycled holder still carries the previous row's inner views, so clearing first
+        // keeps results from piling up.
+        holder.layInnerArea.removeAllViews();
         if (resultCount > 0) {
-            // A recycled holder still carries the previous row's inner views, so clearing first
-            // keeps results from piling up.
-            holder.layInnerArea.removeAllViews();
             for (int i = 0; i < resultCount; i++) {
                 TestInnerItem innerItem = mData.get(position).getInnerData(i);
                 View customView = LayoutInflater.from(mContext).inflate(R.layout.custom_test_result_list_item_inner, null);
@@ -97,7 +97,7 @@ public class TestRecordAdapter extends RecyclerView.Adapter implements View.OnCl
             );
             holder.layItemArea.setLayoutParams(lp);
         } else {
-            // Rows that are neither first nor last take no branch here. With two rows, position 1
+            // Rows that are neither first nor last get 8dp on every side. With two rows, position 1
             // takes the last-row branch and position 0 this one, so the gap between them is 8dp +
             // 8dp = 16dp.
             if (position == 0) {
@@ -106,6 +106,15 @@ public class TestRecordAdapter extends RecyclerView.Adapter implements View.OnCl
                 lp.setMargins(
                         DensityUtil.dpToPx(mContext,8.0F),
                         DensityUtil.dpToPx(mContext,16.0F),
+                        DensityUtil.dpToPx(mContext,8.0F),
+                        DensityUtil.dpToPx(mContext,8.0F)
+                );
+                holder.layItemArea.setLayoutParams(lp);
+            } else {
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                lp.setMargins(
+                        DensityUtil.dpToPx(mContext,8.0F),
+                        DensityUtil.dpToPx(mContext,8.0F),
                         DensityUtil.dpToPx(mContext,8.0F),
                         DensityUtil.dpToPx(mContext,8.0F)
                 );
