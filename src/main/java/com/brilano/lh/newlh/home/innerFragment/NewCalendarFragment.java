@@ -129,8 +129,8 @@ public class NewCalendarFragment extends BasicFragment implements DatePickerCont
         boolean isInTheRange = false;
         LinearLayoutManager mLinearLayoutManager;
         mLinearLayoutManager = (LinearLayoutManager) dayPickerView.getLayoutManager();
-        // Leaves the alpha unchanged while today's month row has no laid-out view.
-        if (mLinearLayoutManager.findViewByPosition(mTodayPosition)==null){ return; }
+        // Enables the button while today's month row has no laid-out view.
+        if (mLinearLayoutManager.findViewByPosition(mTodayPosition)==null){ wLay_Btn_Today.setAlpha(1f); return; }
 
         int wFirstVisibleRowPosition = mLinearLayoutManager.findFirstVisibleItemPosition();
         if (wFirstVisibleRowPosition != RecyclerView.NO_POSITION) {
@@ -407,6 +407,7 @@ public class NewCalendarFragment extends BasicFragment implements DatePickerCont
         if (dayPickerView != null) {
             // The listener keeps the today button's alpha in step while scrolling, and the call
             // after it sets the state for the current position right away.
+            dayPickerView.removeOnScrollListener(onScrollListener);
             dayPickerView.addOnScrollListener(onScrollListener);
             enabledTodayButton();
         }
