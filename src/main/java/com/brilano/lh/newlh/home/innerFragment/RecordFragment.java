@@ -233,8 +233,8 @@ public class RecordFragment extends BasicFragment {
         wLay_No_BBT_Area.setVisibility(View.INVISIBLE);
         wLay_No_Test_Area.setVisibility(View.INVISIBLE);
 
-        // "periodCycle" is read for both tabs. Any read or parse failure is only printed, so
-        // nothing is loaded and both empty-state views stay hidden.
+        // "periodCycle" is read for both tabs. Any read or parse failure is printed, the list is
+        // hidden and the current tab's empty-state view is shown.
         try {
             Gson gson = new Gson();
             List<CalendarCycleItem> cycleList = gson.fromJson(
@@ -256,6 +256,8 @@ public class RecordFragment extends BasicFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            wRecycleView.setVisibility(View.INVISIBLE);
+            (pBBTPage ? wLay_No_BBT_Area : wLay_No_Test_Area).setVisibility(View.VISIBLE);
         }
     }
 
