@@ -828,7 +828,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
             JSONArray jsonArray = LHJsonTools.getJsonObjFromSDFile("dataNote");
             String dateTitle = "";
 
-            boolean needAddCurrentDateData = false;
+            boolean needAddCurrentDateData = true;
 
             for (int idx = 0; idx < jsonArray.length(); idx++) {
                 // Each element is re-parsed from its string form, so entries stored as JSON text
@@ -943,10 +943,8 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
 
 
                     // Set on every record that doesn't match and cleared only on a match, so after
-                    // the loop it is true exactly when the list has records but none for this
-                    // date. With an empty list the loop never runs and the flag stays false, so no
-                    // defaults are set, no record is written, and the data fields keep whatever
-                    // they held before.
+                    // the loop it is true exactly when no record exists for this date. With an
+                    // empty list the loop never runs and the flag keeps its initial true value.
                     needAddCurrentDateData = true;
 
                     //沒找到時間點
@@ -3110,6 +3108,7 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
             @Override
             protected void CustomOnClick(View v) {
                 if (v.getId() == R.id.custom_set_period_btn_store) {
+                    int previousPeriod = dataPeriod;
                     // Radio ids map to stored period codes: no period 0, spotting 1, light 2,
                     // medium 3, heavy 4.
                     switch (radioGroup.getCheckedRadioButtonId()) {
@@ -3130,8 +3129,14 @@ public class CalendarSelectDayFragment extends BasicFragment implements Calendar
                             break;
                     }
 
-                    // The new value is stored and the area refreshed before the check below, so
-                    // returning early only keeps the dialog open.
+                    // A "no period" choice that is not allowed keeps the earlier value, shows an
+                    // error toast and leaves the dialog open without refreshing the area.
+                    if (mPeriodCannotClose && dataPeriod == 0 && mPeriodCannotCloseFlowDay > 1) {
+                        dataPeriod = previousPeriod;
+                        mCallbackOuter
+                                .callToast(getString(R.string.calendar_period_error_save), true);
+                        return;
+                    }
                     periodAreaInit(dataPeriod);
                 }
 
