@@ -101,12 +101,12 @@ public class ViewPregnancyFragment extends BasicFragment implements MainHomeView
         file = new File(imagePath);
         if (file.exists()) {
             final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            // This is the screen pixel width times density, e.g. 1080 px at density 3 gives 3240.
-            float width_px = getActivity().getResources().getDisplayMetrics().widthPixels * getActivity().getResources().getDisplayMetrics().density;
+            // This is the screen pixel width, e.g. 1080 px.
+            float width_px = getActivity().getResources().getDisplayMetrics().widthPixels;
 
             // A landscape image is scaled so its height becomes width_px, keeping the ratio. It is
-            // then turned 90 degrees to stand upright, e.g. 4000x3000 with width_px 3240 scales to
-            // 4320x3240 and shows as 3240x4320.
+            // then turned 90 degrees to stand upright, e.g. 4000x3000 with width_px 1080 scales to
+            // 1440x1080 and shows as 1080x1440.
             if (bitmap.getHeight() < bitmap.getWidth()) {
                 float width = width_px * bitmap.getWidth() / bitmap.getHeight();
                 // Bitmap縮放
@@ -124,7 +124,7 @@ public class ViewPregnancyFragment extends BasicFragment implements MainHomeView
             } else {
                 int newWidth = (int) width_px;
                 // A portrait or square image keeps its ratio at width width_px, e.g. 3000x4000
-                // with width_px 3240 becomes 3240x4320.
+                // with width_px 1080 becomes 1080x1440.
                 int newHeight = (int) (bitmap.getHeight() * width_px / bitmap.getWidth());
                 // At equal width no copy is made, so the original is shown as is and is not
                 // recycled.
