@@ -220,7 +220,12 @@ public class HomeActivityTest {
         assertEquals("1985", text(R.id.home_setting_personal_txt_birth_year));
         home.onBackPressed();
         Phone.wait(Duration.ofSeconds(1));
+        CacheTools.setAvgPeriodDay(home, 1);
         Phone.tap(home, R.id.home_setting_lay_period_setting_area);
+        // storing an unturned wheel keeps the shown value
+        Phone.tap(home, R.id.home_setting_period_setting_lay_flow_area);
+        Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_set_period_all_btn_store);
+        assertEquals(1, CacheTools.getAvgPeriodDay(home, 0));
         Phone.tap(home, R.id.home_setting_period_setting_lay_cycle_area);
         spin(R.id.custom_set_period_all_wheel_view, 32 - 21, R.id.custom_set_period_all_btn_store);
         assertEquals("32 " + home.getString(R.string.common_days), text(R.id.home_setting_period_setting_txt_show_cycle));

@@ -183,13 +183,14 @@ public class NewPeriodSettingFragment extends BasicFragment {
             // Wheel index is the value minus the range start: an average of 28 days sits at index
             // 7 of the 21..90 wheel.
             selectIndex = mDuration - 21;
+            mTempDuration = mDuration;
             listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                     nwa.setSelectedIndex(newValue);
                     nwa.notifyDataChangedEvent();
-                    // Only a scroll updates the pending value; the store button commits whatever
-                    // was last written here.
+                    // A scroll updates the pending value, preset to the average on open; the store
+                    // button commits whatever was last written.
                     mTempDuration = newValue + 21;
                 }
             };
@@ -204,6 +205,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
                 mTempDurationMax = mDuration;
                 selectIndex = mTempDurationMax - mDuration;
             } else {
+                mTempDurationMax = mDurationMax;
                 selectIndex = mDurationMax - mDuration;
             }
             listener = new OnWheelChangedListener() {
@@ -227,6 +229,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
                 mTempDurationMin = mDuration;
                 selectIndex = mTempDurationMin - 21;
             } else {
+                mTempDurationMin = mDurationMin;
                 selectIndex = mDurationMin - 21;
             }
             listener = new OnWheelChangedListener() {
@@ -243,6 +246,7 @@ public class NewPeriodSettingFragment extends BasicFragment {
             nwa = new NumericWheelAdapter(mContext, 1, 7, "%d");
             // Flow days run 1..7, so 5 days is index 4.
             selectIndex = mFlowDay - 1;
+            mTempFlowDay = mFlowDay;
             listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
