@@ -96,6 +96,7 @@ public class NewRecordChartFragment extends BasicFragment {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // mWebChartUtil is still null if the view was never set up, and cleanup is skipped in that
         // case.
         if (mWebChartUtil != null) {
