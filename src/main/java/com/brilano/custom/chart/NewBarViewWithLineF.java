@@ -715,7 +715,7 @@ public class NewBarViewWithLineF extends View
 				.getDefaultDisplay()
 				.getMetrics(metrics);
 		// This matches setXPosition(0), so the scroll centre is right before any scroll.
-		scrollCenter = metrics.heightPixels / 2;
+		scrollCenter = metrics.widthPixels / 2;
 		this.deepGrayColor = context.getResources()
 				.getColor(R.color.lh_new_main_deep_gray);
 		this.whiteColor = context.getResources().getColor(
@@ -1505,17 +1505,17 @@ public class NewBarViewWithLineF extends View
 	}
 
 	/**
-	 * The scroll centre is the offset plus half of heightPixels. scrollDelta is how far it moved
+	 * The scroll centre is the offset plus half of widthPixels. scrollDelta is how far it moved
 	 * since the last call. Example: centre 1000, half 960, offset 100 gives a new centre of 1060
 	 * and a delta of 60.
 	 */
 	public void setXPosition(int xPosition)
 	{
 
-		scrollDelta = metrics.heightPixels / 2
+		scrollDelta = metrics.widthPixels / 2
 				+ xPosition - scrollCenter;
 		scrollCenter = xPosition
-				+ metrics.heightPixels / 2;
+				+ metrics.widthPixels / 2;
 
 		MyLogger.d("SCROLL",
 				scrollCenter + "/" + scrollDelta);

@@ -68,6 +68,7 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
     private int mChargeAve = 0;
     private int sNowDayCountLimit;
     private int scrollingX;
+    private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
 
     private SimpleDateFormat mReportChartUse = new SimpleDateFormat("yyyy-MMM-d", Locale.getDefault());
 
@@ -187,13 +188,20 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
             public void run() {
                 try {
                     long sT = System.currentTimeMillis();
-                    // Any exception here, including a failed date parse, skips the message, so the
-                    // loading area stays visible.
+                    // Any exception here, including a failed date parse, skips the message, and
+                    // only the loading area is hidden.
                     setBarChartData();
                     MyLogger.d("TimeCount", "" + (System.currentTimeMillis() - sT));
                     initBarChartLoading.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    initBarChartLoading.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isUnsafe())
+                                wLay_Loading_Area.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
             }
         });
@@ -218,9 +226,9 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
 
     private void moveToTodayAction() {
         // Computes the offset of today's bar: 22 dp per bar times the day count, plus 65 dp per
-        // gap, less half of heightPixels, plus half a gap. With one pixel per dp, 10 days and
-        // heightPixels 1080, this is 220 + 585 - 540 + 32 = 297.
-        int i = DensityUtil.dpToPx(getActivity(), 22) * sNowDayCountLimit + DensityUtil.dpToPx(getActivity(), 65) * (sNowDayCountLimit - 1) - (mMetrics.heightPixels / 2) + DensityUtil.dpToPx(getActivity(), 65) / 2;
+        // gap, less half of widthPixels, plus half a gap. With one pixel per dp, 10 days and
+        // widthPixels 1080, this is 220 + 585 - 540 + 32 = 297.
+        int i = DensityUtil.dpToPx(getActivity(), 22) * sNowDayCountLimit + DensityUtil.dpToPx(getActivity(), 65) * (sNowDayCountLimit - 1) - (mMetrics.widthPixels / 2) + DensityUtil.dpToPx(getActivity(), 65) / 2;
         scrollViewSetting.scrollTo(i, 0);
         barView.setXPosition(i);
     }
@@ -413,7 +421,7 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
     private void setViewListener() {
         wLay_Btn_Back.setOnClickListener(mOnClickListener);
         barView.setScrollThisDayListener(this);
-        final ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
+        onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Fires for scrolls anywhere in the view tree, and keeps the chart's x position in
@@ -476,6 +484,12 @@ public class RecordChartWithLineFFragment extends BasicFragment implements NewBa
         // Inflate the layout for this fragment
         hideStatusBar(true);
         return inflater.inflate(R.layout.fragment_record_reprot_chart_f, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+        super.onDestroyView();
     }
 
     @Override
