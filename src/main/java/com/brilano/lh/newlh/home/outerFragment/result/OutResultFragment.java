@@ -304,6 +304,7 @@ public class OutResultFragment extends BasicFragment {
 
     @Override
     public void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
         hideStatusBar(false);
         super.onDestroy();
     }
