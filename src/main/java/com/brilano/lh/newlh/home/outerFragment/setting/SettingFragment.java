@@ -48,7 +48,7 @@ public class SettingFragment extends BasicFragment {
 			wTxt_Show_Temperature_Type;
 	private ImageView wImg_Account_Circle_Hint, wImg_Personal_Info_Circle_Hint, wImg_Register_Or_Personal_Icon;
 	// variable
-	private boolean mHasLogin = false, mPersonalInfoUndone = true, mIsTemperatureC;
+	private boolean mHasLogin = false, mPersonalInfoUndone = true, mIsTemperatureC, mPendingTemperatureC;
 	private int mShowAlgVerCount = 0;
 
 	private String mLocalStr = "US";
@@ -278,6 +278,7 @@ public class SettingFragment extends BasicFragment {
 
 				// This stores whatever the wheel last set, which is the value the dialog opened
 				// with if the wheel was never moved.
+				mIsTemperatureC = mPendingTemperatureC;
 				CacheTools.setTempUnitC(mContext, mIsTemperatureC);
 				wTxt_Show_Temperature_Type.setText(getString((mIsTemperatureC ? R.string.common_temp_c : R.string.common_temp_f)));
 				break;
@@ -429,6 +430,7 @@ public class SettingFragment extends BasicFragment {
 		// Index 0 is Celsius and 1 is Fahrenheit. This must match the order of the adapter's
 		// strings and the newValue == 0 test in the listener.
 		int mCurrentItemChose = (mIsTemperatureC) ? 0 : 1;
+		mPendingTemperatureC = mIsTemperatureC;
 
 		mWheelView.setCurrentItem(mCurrentItemChose);
 
@@ -442,9 +444,9 @@ public class SettingFragment extends BasicFragment {
 				mAdapter.setSelectedIndex(newValue);
 				mAdapter.notifyDataChangedEvent();
 
-				// The flag changes as soon as the wheel moves. The cache and the label change only
-				// when Store is pressed.
-				mIsTemperatureC = (newValue == 0);
+				// The pending choice changes as soon as the wheel moves. The flag, the cache and
+				// the label change only when Store is pressed.
+				mPendingTemperatureC = (newValue == 0);
 
 			}
 		};
