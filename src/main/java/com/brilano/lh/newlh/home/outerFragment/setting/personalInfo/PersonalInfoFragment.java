@@ -409,6 +409,7 @@ public class PersonalInfoFragment extends BasicFragment {
         if (!isAdded()) {
             return;
         }
+        refreshBirthYear();
 
         mDialog = new Dialog(mContext, R.style.PauseDialog);
         mDialog.setContentView(R.layout.custom_set_birth_year_wheel_dialog);
@@ -454,6 +455,7 @@ public class PersonalInfoFragment extends BasicFragment {
         if (!isAdded()) {
             return;
         }
+        refreshTTC();
 
         mDialog = new Dialog(mContext, R.style.PauseDialog);
         mDialog.setContentView(R.layout.custom_set_ttc_wheel_dialog);
@@ -470,10 +472,10 @@ public class PersonalInfoFragment extends BasicFragment {
         mAdapter.setTextColor(mContext.getResources().getColor(R.color.black));
 
         mCenterWheel.setViewAdapter(mAdapter);
-        // Unset TTC opens at item 1. Otherwise the index equals the stored value.
-        if (mTTC == 0) {
-            mCenterWheel.setCurrentItem(1);
-            mAdapter.setSelectedIndex(1);
+        // TTC 14, also the unset default, opens at item 0. Otherwise the index equals the stored value.
+        if (mTTC == 14) {
+            mCenterWheel.setCurrentItem(0);
+            mAdapter.setSelectedIndex(0);
         } else {
             mCenterWheel.setCurrentItem(mTTC);
             mAdapter.setSelectedIndex(mTTC);
@@ -835,6 +837,11 @@ public class PersonalInfoFragment extends BasicFragment {
         } else if (mTempLeftCMValue == mDataPresenter.toFeet(50.0F)) {
             // lowest feet value: 8 to 11 inches
             items = new String[4];
+            index = Math.max(mTempRightCMValue - 8, 0);
+            if (mTempRightCMValue < 8) {
+                mTempRightCMValue = 8;
+                mTempCMValue = mDataPresenter.feetInchToCm(mTempLeftCMValue, mTempRightCMValue);
+            }
             for(int i = 0; i < items.length; i++){
                 items[i] = (i + 8) +" "+ getString(R.string.setting_personal_inch);
             }
@@ -859,7 +866,7 @@ public class PersonalInfoFragment extends BasicFragment {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 if (!mIsCM) {
-                    if (mTempRightCMValue == newValue) {
+                    if (mTempRightCMValue == (mTempLeftCMValue == mDataPresenter.toFeet(50.0F) ? newValue + 8 : newValue)) {
                         return;
                     }
                     mRightAdapter.setSelectedIndex(newValue);
