@@ -299,6 +299,11 @@ public class NewReminderSettingFragment extends BasicFragment {
     private void openTimePickerDialog(String type){
         mLastClickType = type;
 
+        /* 從已儲存的設定重新讀取，不沿用未確認的值 */
+        mTwoPerTime = CacheTools.getSettingDurPeriodTime(getActivity(), 36000000L);
+        mActualPerTime = CacheTools.getSettingDurActualTime(getActivity(), 36000000L);
+        mAnaTime = CacheTools.getSettingDurAnalRepeatTime(getActivity(), 36000000L);
+
         mDialog = new Dialog(getActivity());
         mDialog.setContentView( R.layout.custom_reminder_setting_timepicker_dialog );
 
