@@ -168,7 +168,9 @@ public class ServerDataViewModel extends BaseViewModel {
                                         // replacing any file already there. On success the
                                         // response carries code 0 and an empty message, not a
                                         // path.
-                                        decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(image_path));
+                                        try (FileOutputStream fos = new FileOutputStream(image_path)) {
+                                            decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        }
                                         // The bitmap is only needed for the file write. After
                                         // recycle it must not be used again.
                                         decodedByte.recycle();
