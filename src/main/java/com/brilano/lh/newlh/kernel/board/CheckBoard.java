@@ -86,6 +86,8 @@ public class CheckBoard {
                 InputStream inputStream = mContext.getAssets().open(DEVICE_FILE_NAME);
                 OutputStream outputStream = new FileOutputStream(destFilePath);
                 copyFile(outputStream, inputStream);
+                inputStream.close();
+                outputStream.close();
                 // Reopens the asset because the first stream was consumed by the copy.
                 return convertStreamToString(mContext.getAssets().open(DEVICE_FILE_NAME));
 
