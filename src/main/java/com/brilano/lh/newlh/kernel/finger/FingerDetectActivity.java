@@ -203,6 +203,9 @@ public class FingerDetectActivity extends BasicActivity implements FingerDetectV
 
     @Override
     public void onDestroy() {
+        if (leaveDialog != null && leaveDialog.isShowing()) {
+            leaveDialog.dismiss();
+        }
         super.onDestroy();
     }
 
