@@ -129,6 +129,11 @@ public class FingerScrollPositionFragment extends BasicFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (touchOverlay != null) {
+            WindowManager wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            Objects.requireNonNull(wm).removeView(touchOverlay);
+            touchOverlay = null;
+        }
         showSystemUi();
     }
 
@@ -222,6 +227,7 @@ public class FingerScrollPositionFragment extends BasicFragment {
                 if (touchOverlay != null) {
                     WindowManager wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     Objects.requireNonNull(wm).removeView(touchOverlay);
+                    touchOverlay = null;
                 }
                 touchActive = true;
                 // The overlay spans the full screen width at the top, so this x is taken across
