@@ -285,7 +285,7 @@ public class KernelFingerDetectFragment extends BasicFragment {
                     component.logCoverDetect();
                     // Example: the 20th consecutive 0 result logs done, sets finished and closes
                     // the camera. CAMERA_CLOSE_FINISH then opens the next page.
-                    if (component.progress >= component.maxProgress) {
+                    if (!component.finished && component.progress >= component.maxProgress) {
                         component.logCoverDone();
                         component.finished = true;
                         component.closeCamera();
