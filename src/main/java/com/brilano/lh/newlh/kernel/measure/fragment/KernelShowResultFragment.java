@@ -236,9 +236,10 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
         shareCardTime.setText(date_str);
 
         // A high result from a user with a stored email schedules the alarm dialog 1000 ms later;
-        // postingAlert skips scheduling while the runnable is running.
+        // postingAlert skips scheduling while the runnable is pending or running.
         if ((resultItem.getResult() == 2) && !CacheTools.getUserInfoEmail(mContext,"").equals("") && !postingAlert) {
             // check if user has fill in email, ifn't pass
+            postingAlert = true;
             Handler h = new Handler();
             h.postDelayed(showAlertRunnable, 1000);
         }
@@ -337,6 +338,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
         // from a delayed post.
         if (getActivity() != null) {
             dialog.show();
+            alertShown = true;
         }
     }
 
@@ -389,7 +391,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
     private void showHowIsFer() {
 
         // Bottom-anchored, full-width sheet on a transparent window background.
-        dialog = new Dialog(mContext ,R.style.PauseDialog);
+        final Dialog dialog = new Dialog(mContext ,R.style.PauseDialog);
         dialog.setContentView(R.layout.custom_how_is_fer_dialog);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
