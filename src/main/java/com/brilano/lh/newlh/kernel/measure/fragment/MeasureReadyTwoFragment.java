@@ -130,7 +130,7 @@ public class MeasureReadyTwoFragment extends BasicFragment {
 
             lightBoardImage.setX(x*density);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
