@@ -126,7 +126,8 @@ public class MeasuringFragment extends BasicFragment {
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            // The start time is set on the first tick only and never cleared in this class.
+            // The start time is set on the first tick and cleared each time a result starts the
+            // countdown.
             if (timeoutStart == 0L) {
                 timeoutStart = System.currentTimeMillis();
             }
@@ -287,6 +288,7 @@ public class MeasuringFragment extends BasicFragment {
                                         // timer stops and the fallback countdown starts, in case
                                         // CAMERA_CLOSE_FINISH never comes.
                                         updateHoldTimerState(false);
+                                        timeoutStart = 0L;
                                         handler.post(countdownRunnable);
                                     } catch (Exception e) {
                                         e.printStackTrace();
