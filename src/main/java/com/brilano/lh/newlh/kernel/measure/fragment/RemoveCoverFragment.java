@@ -174,6 +174,9 @@ public class RemoveCoverFragment extends BasicFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (stripHintDialog != null && stripHintDialog.isShowing()) {
+            stripHintDialog.dismiss();
+        }
         logPageLeave();
     }
 
