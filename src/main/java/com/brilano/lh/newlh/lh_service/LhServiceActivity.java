@@ -107,6 +107,10 @@ public class LhServiceActivity extends BasicActivity implements ServiceListener 
   private void setViewValue() {
     setStatusBar(true);
     // 动态加载Fragment
+    fragment = (ServicePlusFragment)getSupportFragmentManager().findFragmentByTag("Eveline.Care+");
+    if (fragment != null) {
+      return;
+    }
     fragment = new ServicePlusFragment();
     getSupportFragmentManager().beginTransaction().setCustomAnimations(
       R.animator.fragment_anim_slide_do_nothing, R.animator.fragment_anim_slide_do_nothing,
