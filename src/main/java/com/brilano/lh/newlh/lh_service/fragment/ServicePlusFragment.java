@@ -73,11 +73,12 @@ public class ServicePlusFragment extends BasicFragment {
   private String parseFileName(String url) {
     // The name is built from the fileHeader value, a space, the text between the first and second
     // '_' of the last '/' segment, and ".pdf". For example, ".../12_Lab_x?fileHeader=Ann" gives
-    // "Ann Lab.pdf". A segment with no '_' makes [1] throw ArrayIndexOutOfBoundsException.
+    // "Ann Lab.pdf". A segment with no '_' is used whole in place of that text.
     String[] slices = url.split("/");
     String oldFileNameA = slices[slices.length - 1];
     String oldHeaderPara = Uri.parse(url).getQueryParameter("fileHeader");
-    String oldFileNameB = oldFileNameA.split("_")[1];
+    String[] nameParts = oldFileNameA.split("_");
+    String oldFileNameB = nameParts.length > 1 ? nameParts[1] : oldFileNameA;
     // 加上 .pdf 后缀
     String fileName = oldHeaderPara + " " + oldFileNameB + ".pdf";
     // 文件名中不保留路径分隔符
