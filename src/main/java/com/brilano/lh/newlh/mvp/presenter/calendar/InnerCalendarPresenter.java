@@ -32,8 +32,7 @@ public class InnerCalendarPresenter implements CalendarInnerBridge.Presenter {
             @Override
             public void run() {
                 try {
-                    // Must run before getCalendarDataInit, which normalizes times in place and
-                    // removes every matched report from the array.
+                    // Must run before getCalendarDataInit, which normalizes times in place.
                     item.setTestAndReportLastDay(getLastDateDayByTestAndNote(item.getReportJSONArray(),item.getNoteJSONArray()));
                     item.setCalendarInitData(getCalendarDataInit(item.getReportJSONArray(),item.getNoteJSONArray()));
                     item.setMax(getCalendarMaxYear(item.getAvgDuration(),System.currentTimeMillis(),item.getCycleJSONArray(),item.getReportJSONArray(),item.getNoteJSONArray()));
@@ -94,6 +93,9 @@ public class InnerCalendarPresenter implements CalendarInnerBridge.Presenter {
             lastDay = System.currentTimeMillis() + 7776000000L;
         }
 
+        // Matched reports are removed from a copy, so the caller's array keeps every report.
+        reportData = new JSONArray(reportData.toString());
+
         // Steps 86400000 ms at a time, and a record matches only if its normalized time equals
         // firstDay exactly. Days with neither a report nor a note are left out, and kept days are
         // keyed by their millis as a string.
@@ -105,8 +107,8 @@ public class InnerCalendarPresenter implements CalendarInnerBridge.Presenter {
             dayData.put("period",0);
             dayData.put("intercourse",false);
             boolean isInData = false;
-            // Scans from the end and removes the match, so each report fills at most one day and
-            // the caller's array shrinks.
+            // Scans from the end and removes the match from the copy, so each report fills at
+            // most one day.
             for (int i = reportData.length()-1 ;i >= 0 ; i --){
                 JSONObject reportItem = reportData.getJSONObject(i);
                 if (reportItem.getLong("createTime") == firstDay){
