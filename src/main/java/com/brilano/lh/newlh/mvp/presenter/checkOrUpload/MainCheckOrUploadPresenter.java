@@ -49,6 +49,9 @@ public class MainCheckOrUploadPresenter implements MainCheckOrUploadBridge.Prese
     // 避免同時重複呼叫 check app version API
     private boolean checkAppVersionApiRunning = false;
 
+    // The survey status observer is added only once
+    private boolean surveyStatusObserved = false;
+
     public MainCheckOrUploadPresenter(Context context, ServerApiModel apiModel, CheckBoard checkBoard, MainCheckOrUploadBridge.View view,
                                       ClinicViewModel clinicViewModel, ServerDataViewModel serverDataViewModel, LifecycleOwner mOwner) {
         this.mApiRepo = apiModel;
@@ -114,14 +117,17 @@ public class MainCheckOrUploadPresenter implements MainCheckOrUploadBridge.Prese
     private void checkSurveyStatus() {
         // 99 is the "not known yet" default. Once 0 or -1 is stored, this check never runs again.
         if (CacheTools.getUserHealthProfileSurveyStatus(mContext, 99) == 99) {
-            mClinicViewModel.getSurveyStatus().observe(mOwner, status -> {
-                // Only 0 and -1 are stored. Null or any other value leaves 99, so the next call
-                // asks again.
-                if (status != null && status == 0 || (status != null && status == -1)) {
-                    // 紀錄問卷狀態
-                    CacheTools.setUserHealthProfileSurveyStatus(mContext, status);
-                }
-            });
+            if (!surveyStatusObserved) {
+                surveyStatusObserved = true;
+                mClinicViewModel.getSurveyStatus().observe(mOwner, status -> {
+                    // Only 0 and -1 are stored. Null or any other value leaves 99, so the next call
+                    // asks again.
+                    if (status != null && status == 0 || (status != null && status == -1)) {
+                        // 紀錄問卷狀態
+                        CacheTools.setUserHealthProfileSurveyStatus(mContext, status);
+                    }
+                });
+            }
             mClinicViewModel.initUserSurveyStatus(CacheTools.getAccessToken(mContext, ""), "test001");
         }
     }
