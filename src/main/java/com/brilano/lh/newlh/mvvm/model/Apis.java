@@ -570,8 +570,8 @@ public class Apis {
         builder.addFormDataPart("params", params)
                 .addFormDataPart("timestamp", String.valueOf(currentTime))
                 .addFormDataPart("checksum", String.valueOf(params.length() + currentTime));
-        if (file.exists()) {
-            Bitmap bm = BitmapFactory.decodeFile(imgPath);
+        Bitmap bm = file.exists() ? BitmapFactory.decodeFile(imgPath) : null;
+        if (bm != null) {
             //info compress to jpg for upload
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
