@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * First use: terms, privacy, last period date, cycle length with the irregular min/max pages, the
  * temporary account created on the server, first-use welcome, home.
@@ -44,6 +46,13 @@ public class FirstUseActivityTest {
         Phone.tap(page(activity, "New_Terms_Fragment_Tag"), R.id.new_terms_privacy_btn_agree);
         Phone.tap(page(activity, "New_Privacy_Fragment_Tag"), R.id.new_terms_privacy_btn_agree);
         Phone.tap(page(activity, "First_Use_Period_Date_Fragment_Tag"), R.id.set_period_date_btn_next);
+
+        // back from the range page returns to the length page
+        Phone.tap(page(activity, "First_Use_Period_Duration_Fragment_Tag"), R.id.set_period_duration_txt_btn_unstable);
+        page(activity, "First_Use_Period_Duration_Min_Fragment_Tag");
+        activity.onBackPressed();
+        Phone.wait(Duration.ofMillis(600));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Min_Fragment_Tag"));
 
         // irregular cycles: shortest 25, longest 35 days, then back on the length page
         Phone.tap(page(activity, "First_Use_Period_Duration_Fragment_Tag"), R.id.set_period_duration_txt_btn_unstable);

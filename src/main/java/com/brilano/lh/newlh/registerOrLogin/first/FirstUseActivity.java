@@ -126,7 +126,11 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
         setContentView(R.layout.activity_fisrt_use);
         applyEdgeToEdge();
         initPageState();
-        setViewValue();
+        if (savedInstanceState == null) {
+            setViewValue();
+        } else {
+            setStatusBar(false);
+        }
         setViewListener();
     }
 
@@ -229,15 +233,17 @@ public class FirstUseActivity extends BasicActivity implements AccountView {
         Fragment privacyFragment = getSupportFragmentManager().findFragmentByTag("New_Privacy_Fragment_Tag");
         Fragment periodFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Period_Date_Fragment_Tag");
         Fragment durationFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Fragment_Tag");
-        getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Max_Fragment_Tag");
-        getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Min_Fragment_Tag");
+        Fragment durationMaxFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Max_Fragment_Tag");
+        Fragment durationMinFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Period_Duration_Min_Fragment_Tag");
         Fragment firstUseWelcomeFragment = getSupportFragmentManager().findFragmentByTag("First_Use_Welcome_Fragment_Tag");
 
         // Order matters because several tags can be present at once. The welcome page wins, then
-        // duration, then period date, privacy and terms.
+        // the cycle range pages, duration, then period date, privacy and terms.
         if(firstUseWelcomeFragment != null){
             ((FirstUseWelcomeFragment) firstUseWelcomeFragment).logPageLeave();
             openHome();
+        }else if(durationMaxFragment != null || durationMinFragment != null){
+            getSupportFragmentManager().popBackStack();
         }else if(durationFragment != null){
             ((SetPeriodDurationFragment) durationFragment).logPreviousPress();
             getSupportFragmentManager().popBackStack("First_Use_Period_Duration_Fragment_Tag", 1);
