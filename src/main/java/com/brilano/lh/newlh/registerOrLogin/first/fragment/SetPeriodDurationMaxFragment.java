@@ -53,7 +53,7 @@ public class SetPeriodDurationMaxFragment extends BasicFragment {
     private void setUpWheel() {
         wheelAdapter = new NumericWheelAdapter(mContext, avgCycleDay, 90);
 
-        if (selectedValue == 0) {
+        if (selectedValue == 0 || selectedValue < avgCycleDay) {
             selectedValue = avgCycleDay;
         }
 
