@@ -53,7 +53,7 @@ public class SetPeriodDurationMinFragment extends BasicFragment {
     private void setUpWheel() {
         wheelAdapter = new NumericWheelAdapter(mContext, 21, avgCycleDay);
 
-        if (selectedValue == 0) {
+        if (selectedValue == 0 || selectedValue > avgCycleDay) {
             selectedValue = avgCycleDay;
         }
 
