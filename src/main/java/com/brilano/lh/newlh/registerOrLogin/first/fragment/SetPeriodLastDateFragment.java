@@ -34,6 +34,7 @@ import wheeladapter.ArrayWheelAdapter;
 import tracking.TrackEvent;
 import smartcycle.SmartCyclePresenter;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -80,10 +81,12 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
     }
 
     private void fillDateRange() {
-        // 90 * 24 * 60 * 60 is 7,776,000 and fits in an int. The trailing 1000L makes the product
-        // a long (7,776,000,000 ms) so it does not overflow.
-        long time = LHUtils.sGetDayLongForDayLong(
-                System.currentTimeMillis()) - 90 * 24 * 60 * 60 * 1000L;
+        // Steps by calendar days in the device time zone, starting 90 days before today.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(LHUtils.sGetDayLongForDayLong(
+                System.currentTimeMillis()));
+        calendar.add(Calendar.DAY_OF_MONTH, -90);
+        long time = calendar.getTimeInMillis();
         for (int i = 0; i < dateLabels.length; i++) {
             dateValues[i] = time;
             // The last entry shows the localized "today" string instead of a date. Its value is
@@ -99,9 +102,9 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
                         .format(date);
             }
 
-            // Uses fixed 24-hour steps, so entry 90 equals the start value plus 90 days of
-            // milliseconds.
-            time += 24 * 60 * 60 * 1000L;
+            // Uses calendar-day steps, so each entry stays on the start of its day.
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            time = calendar.getTimeInMillis();
         }
     }
 
@@ -235,9 +238,8 @@ public class SetPeriodLastDateFragment extends BasicFragment implements SmartCyc
                             JSONObject dateView;
                             JSONArray data = LHJsonTools.getJsonObjFromSDFile("dataNote");
                             // Walks dataNote from the end and stops at the first older date, which
-                            // relies on entries sorted by ascending date. Index 0 is never
-                            // checked.
-                            for (int i = data.length() - 1; i >= 1; i--) {
+                            // relies on entries sorted by ascending date.
+                            for (int i = data.length() - 1; i >= 0; i--) {
                                 dateView = data.getJSONObject(i);
                                 if (dateValues[selectedIndex] == dateView.getLong("date")) {
                                     needTail = false;
