@@ -20,6 +20,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import account.AccountView;
@@ -323,13 +325,13 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
      */
     private void subscriptViewModel() {
         loginViewModel.getDataLoadingStatus().observe(this, this::setLoginLoading);
-        loginViewModel.getCheckEmailStatus().observe(this, this::handleLoginResult);
-        loginViewModel.getCommonLoginStatus().observe(this, this::handleCommonLogin);
-        loginViewModel.getGetUserInfoStatus().observe(this, this::handleUserInfoResult);
+        observeNew(loginViewModel.getCheckEmailStatus(), this::handleLoginResult);
+        observeNew(loginViewModel.getCommonLoginStatus(), this::handleCommonLogin);
+        observeNew(loginViewModel.getGetUserInfoStatus(), this::handleUserInfoResult);
         serverDataViewModel.getDataLoading().observe(this, this::setServerLoading);
         serverDataViewModel.getTermsAndPrivacyUrlObj().observe(this, this::handleTermsUrl);
-        loginViewModel.getCheckPhoneNumExistStatus().observe(this, this::handlePhoneNumCheck);
-        loginViewModel.getPhoneLoginStatus().observe(this, phoneLoginStatus -> {
+        observeNew(loginViewModel.getCheckPhoneNumExistStatus(), this::handlePhoneNumCheck);
+        observeNew(loginViewModel.getPhoneLoginStatus(), phoneLoginStatus -> {
             if (phoneLoginStatus != null) {
                 if (phoneLoginStatus == 0) {
                     LHTools.LHHidingKeyBoard(mContext);
@@ -340,6 +342,18 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
             } else {
                 showServerError();
             }
+        });
+    }
+
+    private <T> void observeNew(LiveData<T> data, Observer<T> observer) {
+        // A value already held when observing began was handled by an earlier instance.
+        final boolean[] skip = {data.getValue() != null};
+        data.observe(this, value -> {
+            if (skip[0]) {
+                skip[0] = false;
+                return;
+            }
+            observer.onChanged(value);
         });
     }
 
@@ -603,9 +617,12 @@ public class NewLoginActivity extends BasicActivity implements AccountView {
         Fragment reset = getSupportFragmentManager().findFragmentByTag(NEW_LOGIN_RESET_PASSWORD_TAG);
         Fragment welcome = getSupportFragmentManager().findFragmentByTag(NEW_LOGIN_DONE_WELCOME_TAG);
 
-        // Any key, not only back, moves to HomeActivity while the login-done page is present.
+        // The back key moves to HomeActivity while the login-done page is present.
         if (welcome != null) {
-            goToHome();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                goToHome();
+                return true;
+            }
             return super.onKeyDown(keyCode, event);
         }
 
