@@ -260,6 +260,14 @@ public class NewResetPwdFragment extends BasicFragment {
         setViewListener();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
+            giveUpDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Callers must forward back presses here, or the give-up dialog is skipped.
      */
