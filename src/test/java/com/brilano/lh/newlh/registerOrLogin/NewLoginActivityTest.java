@@ -84,10 +84,12 @@ public class NewLoginActivityTest {
         View verify = page(activity, "New_Verify_Code_Fragment_Tag");
         String code = Phone.mailedCode(server.dataDir);
 
-        typeCode(verify, code.equals("000000") ? "111111" : "000000");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        typeCode(verify, wrong);
         assertEquals(context.getString(R.string.code_error_hint),
                 ((TextView) verify.findViewById(R.id.new_verify_code_txt_error_msg)).getText().toString());
-        typeCode(verify, code);
+        typeCode(verify, wrong);
+        typeCode(verify, code); // the third of three tries still counts
         View reset = page(activity, "New_Reset_Pwd_Fragment_Tag");
         Phone.type(reset, R.id.new_reset_pwd_edit_password, "new-secret");
         Phone.tap(reset, R.id.new_reset_pwd_btn_send);

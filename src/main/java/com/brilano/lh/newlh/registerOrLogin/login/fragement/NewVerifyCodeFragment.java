@@ -197,7 +197,7 @@ public class NewVerifyCodeFragment extends BasicFragment {
                 codeSix.clearFocus();
                 codeSix.setEnabled(false);
 
-                if (resendCount <= 1) {
+                if (resendCount <= 0) {
                     showErrorHint(true, getString(R.string.code_time_out_hint));
                     clearCodes();
                 } else {
