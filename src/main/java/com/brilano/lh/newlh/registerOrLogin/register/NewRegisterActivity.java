@@ -505,8 +505,8 @@ public class NewRegisterActivity extends BasicActivity implements AccountView {
 
     /**
      * This runs for every key. While set-pwd or verify is shown, the key goes to that fragment and
-     * is consumed. When the welcome fragment is present, home is opened and the key still reaches
-     * super.
+     * is consumed. When the welcome fragment is present, the back key opens home and is consumed;
+     * other keys reach super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -514,7 +514,10 @@ public class NewRegisterActivity extends BasicActivity implements AccountView {
         Fragment fragmentSetPwd = getSupportFragmentManager().findFragmentByTag("New_Register_Set_Pwd_Fragment_Tag");
         Fragment welcomeFragment = getSupportFragmentManager().findFragmentByTag("New_Register_Welcome_Fragment_Tag");
         if (welcomeFragment != null) {
-            goToHome();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                goToHome();
+                return true;
+            }
         } else if (fragmentSetPwd != null){
             NewSetPwdFragment newSetPwdFragment = (NewSetPwdFragment)fragmentSetPwd;
             newSetPwdFragment.handleBackKey(keyCode,event);
