@@ -185,7 +185,7 @@ public class NewRegisterVerifyCodeFragment extends BasicFragment {
 
                 int hintResourceId;
 
-                if(remainingTries <= 1){
+                if(remainingTries <= 0){
                     hintResourceId = R.string.code_time_out_hint;
                 } else {
                     String fullCode = codeEditOne.getText().toString() + codeEditTwo.getText().toString()
