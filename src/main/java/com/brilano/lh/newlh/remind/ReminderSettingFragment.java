@@ -142,6 +142,14 @@ public class ReminderSettingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (timePickerDialog != null) {
+            timePickerDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Order matters: views must be found before listeners are attached, and both steps must
