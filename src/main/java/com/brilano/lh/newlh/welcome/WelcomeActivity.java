@@ -39,6 +39,7 @@ public class WelcomeActivity extends BasicActivity implements WelcomeCallback {
 	public static String SPECIAL_EXTRA_KEY = "FROM_SPECIAL_KEY";
 	private ImageView logoView;
 	private boolean resumed;
+	private boolean proceedPending = false;
 	private long lastBackPressTime = 0L;
 	/**
 	 * 0 while the size-out animation runs, 1 while the fade-out runs. Both animations share
@@ -89,8 +90,11 @@ public class WelcomeActivity extends BasicActivity implements WelcomeCallback {
 	private void checkPermissionAndProceed() {
 		// Fragments are only shown while resumed, between onPostResume and onPause, since
 		// committing after state is saved throws. If the animation ends while paused, this path
-		// does not run again.
-		if (!resumed) return;
+		// runs again from onPostResume.
+		if (!resumed) {
+			proceedPending = true;
+			return;
+		}
 		if (!AuthUtils.checkPermission(mContext)) {
 			showFragmentByTag("Welcome_Permission_Fragment_Tag");
 		} else {
@@ -120,6 +124,10 @@ public class WelcomeActivity extends BasicActivity implements WelcomeCallback {
 	public void onPostResume() {
 		super.onPostResume();
 		resumed = true;
+		if (proceedPending) {
+			proceedPending = false;
+			checkPermissionAndProceed();
+		}
 	}
 
 	/**
