@@ -214,7 +214,7 @@ public class BuyInfoFragment extends BasicFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
