@@ -24,7 +24,13 @@ public class LHFirebaseMessagingService extends FirebaseMessagingService {
         Log.i("LhNotification","Message: "+message);
         // The shown notification id is "notif_id" plus 200; for example a payload id of 5 is shown
         // as 205.
-        NotificationHelper.showNotification(getApplicationContext(), message.getData().get("title"), message.getData().get("body"), Integer.parseInt(message.getData().get("notif_id")) + 200);
+        int notifId = 0;
+        try {
+            notifId = Integer.parseInt(message.getData().get("notif_id"));
+        } catch (NumberFormatException e) {
+            Log.w("LhNotification", "Message without a valid notif_id");
+        }
+        NotificationHelper.showNotification(getApplicationContext(), message.getData().get("title"), message.getData().get("body"), notifId + 200);
     }
 
     @Override

@@ -34,4 +34,14 @@ public class LHFirebaseMessagingServiceTest {
         Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals(WelcomeActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
     }
+
+    /** A message that carries no id is still shown, under the base id. */
+    @Test
+    public void pushMessageWithoutAnIdIsStillShown() {
+        LHFirebaseMessagingService service = Robolectric.setupService(LHFirebaseMessagingService.class);
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "New article").putExtra("body", "Read"));
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(200);
+        assertEquals("New article", shown.extras.getString(Notification.EXTRA_TITLE));
+    }
 }
