@@ -47,7 +47,7 @@ public class UploadLogService extends JobIntentService {
      * Keeps uploadLogs from starting a second pipeline while one is running; only killService
      * resets it.
      */
-    private boolean uploading = false;
+    private volatile boolean uploading = false;
     private CompositeDisposable disposables;
 
     /**
@@ -87,8 +87,8 @@ public class UploadLogService extends JobIntentService {
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.io())
                         .doFinally(new Action() {
-                            // Runs once the token stream completes or fails, without waiting for
-                            // nested upload requests.
+                            // Runs once the token stream completes or fails; each nested upload
+                            // request finishes before the next batch is handled.
                             @Override
                             public void run() {
                                 killService();
@@ -109,12 +109,10 @@ public class UploadLogService extends JobIntentService {
                                             .doFinally(new Action() {
                                                 @Override
                                                 public void run() throws Exception {
-                                                    // This disposes every subscription in the composite,
-                                                    // not just this request.
-                                                    disposables.clear();
+                                                    MyLogger.d(TAG, "Api request finished");
                                                 }
                                             })
-                                            .subscribe(new Observer<BaseResponse>() {
+                                            .blockingSubscribe(new Observer<BaseResponse>() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
 
@@ -158,6 +156,11 @@ public class UploadLogService extends JobIntentService {
                                                 }
                                             });
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable e) {
+                                e.printStackTrace();
                             }
                         })
                 );
