@@ -87,7 +87,9 @@ public class ServerApiModel implements MainCheckOrUploadBridge.Model {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] base64Cipher = Base64.encode(AESHelper.encrypt(Jni.getKey(context).trim().substring(0, 16),params.toString()), Base64.DEFAULT);
+        byte[] cipher = AESHelper.encrypt(Jni.getKey(context).trim().substring(0, 16),params.toString());
+        if (cipher == null) return "";
+        byte[] base64Cipher = Base64.encode(cipher, Base64.DEFAULT);
         String result = new String(base64Cipher).trim();
         MyLogger.d("GENERATE_PARAMS", result);
         return result;

@@ -42,6 +42,7 @@ public class AESHelper {
             b1 = encrypt(key, ivByte, padString(cleartext).getBytes("utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         String encryptByte = toHex(b1);
         encryptByte = toHex(ivByte) + encryptByte;

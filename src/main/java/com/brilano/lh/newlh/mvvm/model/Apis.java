@@ -98,6 +98,7 @@ public class Apis {
         }
         //info generate params
         byte[] encrypted = AESHelper.encrypt(Jni.getKey(context).trim().substring(0, 16), jsonObject.toString());
+        if (encrypted == null) return "";
         byte[] encoded = Base64.encode(encrypted, Base64.DEFAULT);
         String result = new String(encoded).trim();
         MyLogger.d("GENERATE_PARAMS", result);
