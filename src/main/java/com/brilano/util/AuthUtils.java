@@ -90,6 +90,7 @@ public class AuthUtils {
         switch (requestCode) {
             case 1:
             case 2:
+            case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     askPermission(mContext);
                 } else {
