@@ -33,6 +33,11 @@ public class ImageBuilder {
         resizeIntrinsic.setInput(outputAllocationTemp);
         resizeIntrinsic.forEach_bicubic(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        outputAllocationTemp.destroy();
+        resizeIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
@@ -53,6 +58,11 @@ public class ImageBuilder {
         resizeIntrinsic.setInput(outputAllocationTemp);
         resizeIntrinsic.forEach_bicubic(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        outputAllocationTemp.destroy();
+        resizeIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
