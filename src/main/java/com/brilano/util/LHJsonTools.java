@@ -53,13 +53,21 @@ public class LHJsonTools {
     }
 
     private static void copyFile(OutputStream out, InputStream in) throws IOException {
-        byte[] buffer = new byte[1024];
-        int read;
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+        try {
+            try {
+                byte[] buffer = new byte[1024];
+                int read;
+                // read returns -1 at the end of the stream, which ends the loop.
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.flush();
     }
 
     private static String createLHFolder(Context context) {
@@ -314,8 +322,8 @@ public class LHJsonTools {
 
             // Walks back from the newest note and stops at the first note dated before
             // PeriodEndDay. This relies on the array already being sorted by date ascending.
-            // Indices 0 and 1 are never visited.
-            for (int i = jsonArray.length() - 1; i > 1; i--) {
+            // Index 0 is never visited.
+            for (int i = jsonArray.length() - 1; i > 0; i--) {
                 // The parsed copy is only read. The edit goes through getJSONObject(i), so it
                 // lands in the array that gets written back.
                 JSONObject jsonObjectTmp = new JSONObject(jsonArray.get(i).toString());
