@@ -371,6 +371,7 @@ public class LHTools {
         // This needs a raw resource named "bee" in this package.
         MediaPlayer mp = MediaPlayer.create(context, context.getResources().
                 getIdentifier("bee", "raw", context.getPackageName()));
+        mp.setOnCompletionListener(player -> player.release());
         mp.start();
     }
 
@@ -981,8 +982,7 @@ public class LHTools {
         }
         File outputPic = new File(path, fileName);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(outputPic);
+        try (FileOutputStream fos = new FileOutputStream(outputPic)) {
 
             Bitmap bitmap = getBitmapFromView(v);
             // PNG is lossless, so the quality value 85 has no effect.
