@@ -83,12 +83,13 @@ public class LHUtils {
     private static HashMap sSmartData = new HashMap();
 
     /**
-     * Empties the previous map before the swap, so anyone still holding it sees it empty. The
+     * Empties the previous map before the swap, unless it is the map passed in, so anyone still
+     * holding a replaced map sees it empty. The
      * passed map is kept by reference, so the caller's later edits show through. Passing null
      * makes the next getSmartData build fresh defaults.
      */
     public static void setSmartData(HashMap hashMap) {
-        sSmartData.clear();
+        if (sSmartData != null && sSmartData != hashMap) sSmartData.clear();
         sSmartData = hashMap;
     }
 
@@ -170,7 +171,7 @@ public class LHUtils {
             error = true;
         }
 
-        try {
+        if (!error) try {
             JSONObject periodData;
             long start_period, start_report, start_note;
             start_note = start_report = start_period = 0L;
@@ -191,8 +192,8 @@ public class LHUtils {
 
             // earliest non-zero start, moved back by 90 days
             long startDate = start_period;
-            if (start_period > start_report && start_report != 0) startDate = start_report;
-            if (startDate > start_note && start_note != 0) startDate = start_note;
+            if (start_report != 0 && (startDate == 0 || startDate > start_report)) startDate = start_report;
+            if (start_note != 0 && (startDate == 0 || startDate > start_note)) startDate = start_note;
             // 90 days × 86,400,000 ms = 7,776,000,000 ms.
             startDate -= 7776000000L;
             // Splitting "yyyy-MM-dd" on "-" gives the year in [0] and the month in [1].
