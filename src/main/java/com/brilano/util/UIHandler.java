@@ -16,8 +16,9 @@ public abstract class UIHandler<T> extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Messages that arrive after the target is collected are dropped.
-        if(mReference.get() == null) return;
-        handleMessage(mReference.get(), msg);
+        T target = mReference.get();
+        if(target == null) return;
+        handleMessage(target, msg);
     }
 
     protected UIHandler(T target) {
