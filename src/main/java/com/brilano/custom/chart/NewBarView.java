@@ -143,7 +143,7 @@ public class NewBarView extends View {
 		this.metrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		this.scrollCenter = metrics.heightPixels/2;
+		this.scrollCenter = metrics.widthPixels/2;
 		this.itemBackColor = context.getResources().getColor(R.color.item_back);
 		this.textColor = context.getResources().getColor(R.color.text_color);
 		this.valueColor = context.getResources().getColor(R.color.value_color);
@@ -438,12 +438,12 @@ public class NewBarView extends View {
 	}
 
 	/**
-	 * px is offset by half the display height. scrollDelta is the signed change since the last
+	 * px is offset by half the display width. scrollDelta is the signed change since the last
 	 * call, so the first call yields px itself. Nothing is invalidated here, so the new position
 	 * shows on the next draw.
 	 */
 	public void setXPosition(int px) {
-		int newCenter = px+metrics.heightPixels/2;
+		int newCenter = px+metrics.widthPixels/2;
 		scrollDelta = newCenter-scrollCenter;
 		scrollCenter = newCenter;
 		MyLogger.d("SCROLL", scrollCenter+"/"+scrollDelta);

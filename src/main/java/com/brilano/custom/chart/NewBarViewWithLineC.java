@@ -431,9 +431,9 @@ public class NewBarViewWithLineC extends View {
         // The context must be an Activity, since it is cast in order to read the display metrics.
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(this.metrics);
-        // The scroll origin is half the display height, matching what setXPosition adds to each
+        // The scroll origin is half the display width, matching what setXPosition adds to each
         // offset.
-        this.scrollX = metrics.heightPixels / 2;
+        this.scrollX = metrics.widthPixels / 2;
         this.colorDeepGray = context.getResources().getColor(R.color.lh_new_main_deep_gray);
         this.colorWhite = context.getResources().getColor(R.color.White);
         this.colorBlue = context.getResources().getColor(R.color.lh_new_main_blue);
@@ -816,7 +816,7 @@ public class NewBarViewWithLineC extends View {
     }
 
     public void setXPosition(int x) {
-        int half = metrics.heightPixels / 2;
+        int half = metrics.widthPixels / 2;
         // scrollDelta is the movement since the previous call. For example, with half 960, a
         // previous scrollX of 1000 and x = 100, scrollX becomes 1060 and the delta is 60.
         scrollDelta = half + x - scrollX;

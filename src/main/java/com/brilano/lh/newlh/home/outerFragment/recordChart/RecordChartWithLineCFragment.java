@@ -170,6 +170,13 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
                     initBarChartLoading.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    initBarChartLoading.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isUnsafe())
+                                wLay_Loading_Area.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
             }
         }).start();
@@ -361,10 +368,11 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
 
     private int sNowDayCountLimit;
     private int scrollingX;
+    private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
     private void moveToTodayAction(){
         // Scroll offset that brings today's column near the middle: N * 22dp plus (N - 1) * 65dp
-        // gaps, minus half of heightPixels, plus half a gap.
-        int nowDayMoveLong = (DensityUtil.dpToPx(getActivity() , 22f) * sNowDayCountLimit) + (sNowDayCountLimit - 1)*(DensityUtil.dpToPx(getActivity() , 65f)) - (mMetrics.heightPixels / 2) + (DensityUtil.dpToPx(getActivity() , 65f) / 2);
+        // gaps, minus half of widthPixels, plus half a gap.
+        int nowDayMoveLong = (DensityUtil.dpToPx(getActivity() , 22f) * sNowDayCountLimit) + (sNowDayCountLimit - 1)*(DensityUtil.dpToPx(getActivity() , 65f)) - (mMetrics.widthPixels / 2) + (DensityUtil.dpToPx(getActivity() , 65f) / 2);
 
         scrollViewSetting.scrollTo(nowDayMoveLong, 0);
         // barView is told the offset directly, as in the scroll listener, so drawing follows the
@@ -375,18 +383,18 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
 
         wLay_Btn_Back.setOnClickListener(mOnClickListener);
         barView.setScrollThisDayListener(this);
-        scrollViewSetting.getViewTreeObserver()
-                .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
-                    @Override
-                    public void onScrollChanged() {
-                        // Holds the horizontal scroll offset.
-                        int ScrollY = scrollViewSetting.getScrollX();
-                        barView.setXPosition(ScrollY);
-                        scrollingX = ScrollY;
-                        logScrollChart();
-                    }
-                });
+            @Override
+            public void onScrollChanged() {
+                // Holds the horizontal scroll offset.
+                int ScrollY = scrollViewSetting.getScrollX();
+                barView.setXPosition(ScrollY);
+                scrollingX = ScrollY;
+                logScrollChart();
+            }
+        };
+        scrollViewSetting.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
     }
 
     private NewBarViewWithLineC barView;
@@ -406,6 +414,12 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
         // Full screen is set here and cleared in onDestroy.
         hideStatusBar(true);
         return inflater.inflate(R.layout.fragment_record_reprot_chart_c, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+        super.onDestroyView();
     }
 
     @Override
