@@ -124,7 +124,7 @@ public class ClinicListFragment extends BasicFragment {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         webView.loadUrl(HealthProfileUrls.getClinicListUrl(CacheTools.getUserZone(mContext, LHUtils.getCountryCode(mContext)), mContext));

@@ -35,6 +35,6 @@ class PageLoadWebViewClient extends WebViewClient {
 
         // Follows links inside this same view.
         view.loadUrl(url);
-        return false;
+        return true;
     }
 }
