@@ -391,6 +391,13 @@ public class NewCalendarFragment extends BasicFragment implements DatePickerCont
     }
 
     @Override
+    public void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
+        if (dialogAddCycle != null && dialogAddCycle.isShowing()) dialogAddCycle.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView();

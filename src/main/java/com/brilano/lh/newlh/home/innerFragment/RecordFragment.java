@@ -180,6 +180,12 @@ public class RecordFragment extends BasicFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // initView must run first: it creates the adapters and view model that the next calls use,

@@ -97,6 +97,7 @@ public class NewRecordChartFragment extends BasicFragment {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
         // mWebChartUtil is still null if the view was never set up, and cleanup is skipped in that
         // case.
         if (mWebChartUtil != null) {

@@ -551,6 +551,7 @@ public class KernelShowResultFragment extends BasicFragment implements SmartCycl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         // Leave is logged when the fragment is destroyed, not when its view is destroyed.
         logPageLeave();
     }
