@@ -814,7 +814,7 @@ public class MeasuringFragment extends BasicFragment {
             // user's own, not the 255 and 30 minutes this fragment set earlier.
             restoreBrightness();
             addBrightnessOverlay(isAutoFocus);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
