@@ -44,20 +44,20 @@ extends View
         {
             boolean bl = false;
             for (int i = 0; i < BarView.this.targetHeights.size(); i++) {
-                if (((Float)BarView.this.barHeights.get(i)).floatValue() < ((Float)BarView.this.targetHeights.get(i)).floatValue())
+                if (BarView.this.barHeights.get(i).floatValue() < BarView.this.targetHeights.get(i).floatValue())
                 {
-                    BarView.this.barHeights.set(i, Float.valueOf(0.03F + ((Float)BarView.this.barHeights.get(i)).floatValue()));
+                    BarView.this.barHeights.set(i, Float.valueOf(0.03F + BarView.this.barHeights.get(i).floatValue()));
                     bl = true;
                 }
-                else if (((Float)BarView.this.barHeights.get(i)).floatValue() > ((Float)BarView.this.targetHeights.get(i)).floatValue())
+                else if (BarView.this.barHeights.get(i).floatValue() > BarView.this.targetHeights.get(i).floatValue())
                 {
-                    BarView.this.barHeights.set(i, Float.valueOf(((Float)BarView.this.barHeights.get(i)).floatValue() - 0.03F));
+                    BarView.this.barHeights.set(i, Float.valueOf(BarView.this.barHeights.get(i).floatValue() - 0.03F));
                     bl = true;
                 }
                 // The step is fixed, so a bar within 0.03 of its target is snapped onto it.
                 // Without this it would overshoot and swing around the target forever.
-                if (Math.abs(((Float)BarView.this.targetHeights.get(i)).floatValue() - ((Float)BarView.this.barHeights.get(i)).floatValue()) < 0.03F) {
-                    BarView.this.barHeights.set(i, (Float)BarView.this.targetHeights.get(i));
+                if (Math.abs(BarView.this.targetHeights.get(i).floatValue() - BarView.this.barHeights.get(i).floatValue()) < 0.03F) {
+                    BarView.this.barHeights.set(i, BarView.this.targetHeights.get(i));
                 }
             }
             if (bl) {
@@ -94,12 +94,12 @@ extends View
     private int baselineOffset;
     private DisplayMetrics displayMetrics = new DisplayMetrics();
 
-    private int measureHeight(int paramInt)
+    private int measureHeight(int measureSpec)
     {
-        return measureSize(paramInt, 222);
+        return measureSize(measureSpec, 222);
     }
 
-    private int measureWidth(int paramInt)
+    private int measureWidth(int measureSpec)
     {
         int i = 0;
         if (this.labels != null)
@@ -109,7 +109,7 @@ extends View
             i = this.labels.size() * (this.barSpacing + this.barWidth + 3);
             MyLogger.d("SCROLL", "ALL LONG" + i);
         }
-        return measureSize(paramInt, i);
+        return measureSize(measureSpec, i);
     }
 
     public BarView(Context paramContext, AttributeSet paramAttributeSet)
@@ -198,19 +198,19 @@ extends View
         {
             for (k = 0; k < this.gridLineCount; k++)
             {
-                Path localPath2 = new Path();
+                Path gridLine = new Path();
                 // The plot height is split into gridLineCount bands, and line k sits at
                 // (k+1)/gridLineCount. With a height of 600, topMargin 220, bottomMargin 40 and no
                 // inset, the plot is 340 px. Four lines then fall at y 305, 390, 475 and 560. A
                 // count of 0 skips the loop, so there is no division.
-                localPath2.moveTo(0.0F, this.topMargin + (int)(1.0D * (getHeight() - this.topMargin - this.bottomInset - this.bottomMargin) / this.gridLineCount * (k + 1)));
-                localPath2.lineTo(this.labels.size() * (this.barSpacing + this.barWidth + 5), this.topMargin + (int)(1.0D * (getHeight() - this.topMargin - this.bottomInset - this.bottomMargin) / this.gridLineCount * (k + 1)));
-                paramCanvas.drawPath(localPath2, gridPaint);
+                gridLine.moveTo(0.0F, this.topMargin + (int)(1.0D * (getHeight() - this.topMargin - this.bottomInset - this.bottomMargin) / this.gridLineCount * (k + 1)));
+                gridLine.lineTo(this.labels.size() * (this.barSpacing + this.barWidth + 5), this.topMargin + (int)(1.0D * (getHeight() - this.topMargin - this.bottomInset - this.bottomMargin) / this.gridLineCount * (k + 1)));
+                paramCanvas.drawPath(gridLine, gridPaint);
             }
-            Path localPath1 = new Path();
-            localPath1.moveTo(0.0F, this.topMargin);
-            localPath1.lineTo(this.labels.size() * (this.barSpacing + this.barWidth + 5), this.topMargin);
-            paramCanvas.drawPath(localPath1, this.gridPaint);
+            Path topLine = new Path();
+            topLine.moveTo(0.0F, this.topMargin);
+            topLine.lineTo(this.labels.size() * (this.barSpacing + this.barWidth + 5), this.topMargin);
+            paramCanvas.drawPath(topLine, this.gridPaint);
         }
 
         // One-based bar index shared by all three flag branches.
@@ -222,17 +222,17 @@ extends View
                 // Both flags give selectedFuturePaint, A alone or neither gives futurePaint, and B
                 // alone gives selectedValuePaint. Both flag lists must be at least as long as
                 // barHeights.
-                if (((barFlagsB.get(i - 1)).booleanValue()) && (((Boolean) barFlagsA.get(i - 1)).booleanValue())) {
+                if ((barFlagsB.get(i - 1).booleanValue()) && (barFlagsA.get(i - 1).booleanValue())) {
                     // Left is barWidth*i + barSpacing*(i-1) and right is (barWidth+barSpacing)*i.
                     // With 44 and 24, bar 1 spans 44..68 and bar 2 spans 112..136. The height
                     // value is the fraction of the plot measured down from topMargin.
-                    barRect.set(barWidth * i + barSpacing * (i - 1), topMargin + (int) ((getHeight() - topMargin - bottomInset - bottomMargin) * ((Float) barHeights.get(i - 1)).floatValue()), (barWidth + barSpacing) * i, getHeight() - bottomInset - bottomMargin);
+                    barRect.set(barWidth * i + barSpacing * (i - 1), topMargin + (int) ((getHeight() - topMargin - bottomInset - bottomMargin) * barHeights.get(i - 1).floatValue()), (barWidth + barSpacing) * i, getHeight() - bottomInset - bottomMargin);
                     paramCanvas.drawRect(this.barRect, this.selectedFuturePaint);
-                } else if ((((Boolean) barFlagsA.get(i - 1)).booleanValue()) || (!((Boolean) barFlagsB.get(i - 1)).booleanValue())) {
-                    barRect.set(barWidth * i + barSpacing * (i - 1), topMargin + (int) ((getHeight() - topMargin - bottomInset - bottomMargin) * ((Float) barHeights.get(i - 1)).floatValue()), (barWidth + barSpacing) * i, getHeight() - bottomInset - bottomMargin);
+                } else if ((barFlagsA.get(i - 1).booleanValue()) || (!barFlagsB.get(i - 1).booleanValue())) {
+                    barRect.set(barWidth * i + barSpacing * (i - 1), topMargin + (int) ((getHeight() - topMargin - bottomInset - bottomMargin) * barHeights.get(i - 1).floatValue()), (barWidth + barSpacing) * i, getHeight() - bottomInset - bottomMargin);
                     paramCanvas.drawRect(barRect, futurePaint);
                 } else {
-                    barRect.set(barWidth * i + barSpacing * (i - 1), topMargin + (int) ((getHeight() - topMargin - bottomInset - bottomMargin) * ((Float) barHeights.get(i - 1)).floatValue()), (barWidth + barSpacing) * i, getHeight() - bottomInset - bottomMargin);
+                    barRect.set(barWidth * i + barSpacing * (i - 1), topMargin + (int) ((getHeight() - topMargin - bottomInset - bottomMargin) * barHeights.get(i - 1).floatValue()), (barWidth + barSpacing) * i, getHeight() - bottomInset - bottomMargin);
                     paramCanvas.drawRect(barRect, selectedValuePaint);
                 }
                 i++;
@@ -246,26 +246,26 @@ extends View
 
         if ((this.labels != null) && (!this.labels.isEmpty()))
         {
-            int i1 = 1;
+            int labelIndex = 1;
             for (String label : labels)
             {
                 // A label whose bar span, left to left + barSpacing, contains focusPosition takes
                 // the other branch.
-                if (focusPosition < (barWidth * i1 + barSpacing * (i1 - 1)) || focusPosition > (barWidth * i1 + barSpacing * (i1 - 1)) + barSpacing) {
+                if (focusPosition < (barWidth * labelIndex + barSpacing * (labelIndex - 1)) || focusPosition > (barWidth * labelIndex + barSpacing * (labelIndex - 1)) + barSpacing) {
                     // Labels are split on "-". The third part is drawn as the day and the second
                     // as the month.
                     String day = label.split("-")[2];
                     // With CENTER alignment, the x is the middle of the bar.
-                    paramCanvas.drawText(day, barWidth * i1 + barSpacing * (i1 - 1) + barSpacing / 2, getHeight() - baselineOffset, labelPaint);
+                    paramCanvas.drawText(day, barWidth * labelIndex + barSpacing * (labelIndex - 1) + barSpacing / 2, getHeight() - baselineOffset, labelPaint);
 
                     // The break draws the marker once, even if highlightedLabels repeats a label.
-                    for (String localObject : highlightedLabels)
-                        if (localObject.equals(label))
+                    for (String highlighted : highlightedLabels)
+                        if (highlighted.equals(label))
                         {
                             Bitmap b = ImageBuilder.getBitmapFromVector(getContext(), R.drawable.report_chart_today_layout);
                             // x works out to the bar's left edge minus barSpacing/3. y sits two
                             // and a sixth baselineOffsets above the bottom.
-                            paramCanvas.drawBitmap(b, barWidth * i1 + barSpacing * (i1 - 2) + (barSpacing / 3) * 2, getHeight() - baselineOffset*2 - baselineOffset / 6, null);
+                            paramCanvas.drawBitmap(b, barWidth * labelIndex + barSpacing * (labelIndex - 2) + (barSpacing / 3) * 2, getHeight() - baselineOffset*2 - baselineOffset / 6, null);
                             break;
                         }
 
@@ -273,53 +273,53 @@ extends View
                     // margin.
                     if (label.split("-")[2].equals("1")) {
                         String month = label.split("-")[1];
-                        paramCanvas.drawText(month, barWidth * i1 + barSpacing * (i1 - 1) + barSpacing / 2, topMargin - labelOffset, labelPaint);
+                        paramCanvas.drawText(month, barWidth * labelIndex + barSpacing * (labelIndex - 1) + barSpacing / 2, topMargin - labelOffset, labelPaint);
                     }
                 }
                 else {
                     String day = label.split("-")[2];
-                    paramCanvas.drawText(day, barWidth * i1 + barSpacing * (i1 - 1) + barSpacing / 2, getHeight() - baselineOffset, todayTextPaint);
+                    paramCanvas.drawText(day, barWidth * labelIndex + barSpacing * (labelIndex - 1) + barSpacing / 2, getHeight() - baselineOffset, todayTextPaint);
                     // The focused label is drawn with the today text paint.
                 }
-                i1++;
+                labelIndex++;
             }
         }
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        setMeasuredDimension(measureWidth(paramInt1), measureHeight(paramInt2));
+        setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
     }
 
-    private int measureSize(int paramInt1, int paramInt2)
+    private int measureSize(int measureSpec, int size)
     {
-        int i = View.MeasureSpec.getSize(paramInt1);
-        int j = View.MeasureSpec.getMode(paramInt1);
+        int specSize = View.MeasureSpec.getSize(measureSpec);
+        int specMode = View.MeasureSpec.getMode(measureSpec);
         // EXACTLY returns the spec size and AT_MOST caps the wanted size at the spec size.
         // UNSPECIFIED keeps the wanted size, which is 222 px for the height.
-        if (j != View.MeasureSpec.AT_MOST)
+        if (specMode != View.MeasureSpec.AT_MOST)
         {
-            if (j == View.MeasureSpec.EXACTLY) {
-                paramInt2 = i;
+            if (specMode == View.MeasureSpec.EXACTLY) {
+                size = specSize;
             }
         }
         else
         {
-            paramInt2 = Math.min(paramInt2, i);
+            size = Math.min(size, specSize);
         }
-        return paramInt2;
+        return size;
     }
 
     public void setScrollThisDayListener(DayScrollListener paramDayScrollListener)
     {
     }
 
-    public void setXPosition(int paramInt)
+    public void setXPosition(int scrollX)
     {
         // The scroll offset plus half the display width, in the same units as the bar x
         // positions.
-        this.focusPosition = (paramInt + displayMetrics.widthPixels / 2);
+        this.focusPosition = (scrollX + displayMetrics.widthPixels / 2);
         MyLogger.d("SCROLL", this.focusPosition + "/");
     }
 
