@@ -388,9 +388,9 @@ public class RecordChartWithLineCFragment extends BasicFragment implements NewBa
             @Override
             public void onScrollChanged() {
                 // Holds the horizontal scroll offset.
-                int ScrollY = scrollViewSetting.getScrollX();
-                barView.setXPosition(ScrollY);
-                scrollingX = ScrollY;
+                int scrollX = scrollViewSetting.getScrollX();
+                barView.setXPosition(scrollX);
+                scrollingX = scrollX;
                 logScrollChart();
             }
         };
