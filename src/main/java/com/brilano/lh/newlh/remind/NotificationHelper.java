@@ -53,8 +53,6 @@ public abstract class NotificationHelper {
 			resultPendingIntent = stackBuilder.getPendingIntent(iUniqueId, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		// Sets an ID for the notification, so it can be updated
-		int notifyID = nt_id;
 		String NOTIFICATION_CHANNEL_ID = "LH-01";
 		NotificationCompat.Builder notificationBuilder = null;
 		NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,8 +61,7 @@ public abstract class NotificationHelper {
 			// Channels exist from API 26 on. Creating an existing channel again does not change
 			// its importance.
 			if (Build.VERSION.SDK_INT >= 26) {
-				String CHANNEL_ID = NOTIFICATION_CHANNEL_ID;
-				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "brilaNo-LH", NotificationManager.IMPORTANCE_HIGH);
+				NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "brilaNo-LH", NotificationManager.IMPORTANCE_HIGH);
 
 				mNM.createNotificationChannel(channel);
 			}
@@ -75,7 +72,7 @@ public abstract class NotificationHelper {
 
 			// Posting again with the same nt_id replaces the notification already shown under that
 			// id.
-			mNM.notify(notifyID, notificationBuilder.build());
+			mNM.notify(nt_id, notificationBuilder.build());
 		}
 	}
 }
