@@ -71,7 +71,7 @@ public class LHJsonTools {
     }
 
     private static String createLHFolder(Context context) {
-        String App5 = "/LH";
+        String lhFolderName = "/LH";
         File sk = context.getExternalFilesDir(null);
         if (sk == null) {
             // externalSDK not support, using internal directory instead.
@@ -80,11 +80,11 @@ public class LHJsonTools {
         String documentDir = sk.getAbsolutePath();
 
         // Create Folder
-        File App5Folder = new File(documentDir + App5);
-        if (!App5Folder.exists()) {
-            App5Folder.mkdirs();
+        File lhFolder = new File(documentDir + lhFolderName);
+        if (!lhFolder.exists()) {
+            lhFolder.mkdirs();
         }
-        return documentDir + App5;
+        return documentDir + lhFolderName;
     }
 
     /**
