@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.brilano.lh.R;
 import com.brilano.lh.newlh.home.HomeActivity;
+import com.brilano.lh.newlh.item.server.ServerDataViewModel;
 import com.brilano.lh.newlh.mvvm.model.Apis;
 import com.brilano.lh.newlh.registerOrLogin.register.NewRegisterActivity;
 import com.brilano.stub.server.StubServerRule;
@@ -46,6 +49,11 @@ public class NewRegisterActivityTest {
         Phone.type(activity, R.id.new_register_edit_email, "new@example.com");
         Phone.tap(activity, R.id.new_register_btn_send);
         Phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("New_Terms_Fragment_Tag") != null);
+        // the terms page's own view model, already made by the page
+        ServerDataViewModel terms = new ViewModelProvider(activity.getSupportFragmentManager().findFragmentByTag("New_Terms_Fragment_Tag"),
+                new ViewModelProvider.NewInstanceFactory()).get(ServerDataViewModel.class);
+        Phone.waitFor(() -> terms.getTermOfUseUrlStr().getValue() != null);
+        assertEquals(Boolean.FALSE, terms.getDataLoading().getValue());
         Phone.tap(page(activity, "New_Terms_Fragment_Tag"), R.id.new_terms_privacy_btn_agree);
         Phone.tap(page(activity, "New_Privacy_Fragment_Tag"), R.id.new_terms_privacy_btn_agree);
         Phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("New_Register_Verify_Code_Fragment_Tag") != null);

@@ -617,9 +617,8 @@ public class ServerDataViewModel extends BaseViewModel {
                     protected void onNextBase(ResponseBody data) {
                         try {
                             String temp = data.string();
-                            // Only the empty and failure paths set dataLoading to false. A URL
-                            // result leaves it as set in doOnSubscribe.
                             if (temp.contains("http")) {
+                                dataLoading.setValue(false);
                                 termOfUseUrlStr.setValue(temp);
                             } else {
                                 dataLoading.setValue(false);
