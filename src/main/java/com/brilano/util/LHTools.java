@@ -47,8 +47,8 @@ public class LHTools {
 
     /**
      * This is the number of snooze alarms. createSnoozeReminder and deleteSnoozeReminder both use
-     * codes 8 to 8 + callCount - 1, so the two stay in step. With 2 that means codes 8 and 9,
-     * which lie inside the range cleared by LHAddSettingAlarmInCycle.
+     * types 8 to 8 + callCount - 1 under request codes 108 and up, so the two stay in step and
+     * leave the analysis-day alarms, which own codes 3 to 9, in place.
      */
     private static int callCount = 2;
 
@@ -594,10 +594,10 @@ public class LHTools {
 
             PendingIntent pi;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pi = PendingIntent.getBroadcast(context, i, in
+                pi = PendingIntent.getBroadcast(context, 100 + i, in
                         , PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pi = PendingIntent.getBroadcast(context, i, in
+                pi = PendingIntent.getBroadcast(context, 100 + i, in
                         , PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
@@ -669,9 +669,9 @@ public class LHTools {
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
-            PendingIntent.getBroadcast(context, i, in, flags).cancel();
+            PendingIntent.getBroadcast(context, 100 + i, in, flags).cancel();
 
-            am.cancel(PendingIntent.getBroadcast(context, i, in, flags));
+            am.cancel(PendingIntent.getBroadcast(context, 100 + i, in, flags));
         }
     }
 

@@ -101,6 +101,9 @@ public class ReminderTest {
                 + "\"pr_end\":\"2030-01-09\",\"pr_msg_st\":\"Offer starts\",\"pr_msg_mid\":\"Offer half way\",\"pr_msg_ed\":\"Offer ends\"}}";
         CacheTools.setPromotionInfoStr(app, promotion);
         LHTools.createPromotionReminder(app, new Gson().fromJson(promotion, PromotionUrlItem.class).getPromotion_info());
+        // a snooze, set and taken back, leaves the analysis-day alarms in place
+        LHTools.createSnoozeReminder(app, System.currentTimeMillis());
+        LHTools.deleteSnoozeReminder(app);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         Map<Integer, String> posted = new TreeMap<>();
