@@ -92,6 +92,7 @@ public class NewBarView extends View {
 	private final int hitTolerance;
 	private final int fadeTextSize;
 	private int fadeAlpha;
+	private ScrollDayListener scrollDayListener;
 
 	/**
 	 * AT_MOST caps the default at the spec size, EXACTLY takes the spec size, and UNSPECIFIED
@@ -377,7 +378,7 @@ public class NewBarView extends View {
 
 			if (scrollCenter >= barWidth * index + columnWidth * (index + 3) && 
 					scrollCenter <= barWidth * index + columnWidth * (index + 3) + columnWidth) {
-				throw null;
+				if (scrollDayListener != null) scrollDayListener.onScrollStayThisDay(day);
 			} 	else if (scrollCenter >= barWidth * index + columnWidth * (index + 4) - hitTolerance && 
 					scrollCenter <= barWidth * index + columnWidth * (index + 4) + columnWidth) {
 
@@ -431,10 +432,11 @@ public class NewBarView extends View {
 	}
 	
 	public interface ScrollDayListener {
+		void onScrollStayThisDay(String day);
 	}
 
 	public void setScrollThisDayListener(ScrollDayListener listener) {
-		
+		scrollDayListener = listener;
 	}
 
 	/**
