@@ -27,6 +27,7 @@ public class FrameProcessorView extends GLSurfaceView
     private final OesTextureFilter filter;
     private SurfaceListener surfaceListener;
     private SurfaceTexture surfaceTexture;
+    private SurfaceTexture attachedTexture;
     private int facing;
     private int sensorOrientation;
     private boolean mirrored;
@@ -98,6 +99,23 @@ public class FrameProcessorView extends GLSurfaceView
         }
     }
 
+    /**
+     * The pause ends the GL context, so the texture leaves it first, on the GL thread; the next
+     * onSurfaceCreated attaches it to the new context.
+     */
+    @Override
+    public void onPause() {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                SurfaceTexture texture = attachedTexture;
+                if (texture != null && texture == surfaceTexture) texture.detachFromGLContext();
+                attachedTexture = null;
+            }
+        });
+        super.onPause();
+    }
+
     @Override
     public void onFrameAvailable(SurfaceTexture texture) {
         requestRender();
@@ -114,6 +132,7 @@ public class FrameProcessorView extends GLSurfaceView
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         SurfaceTexture texture0 = surfaceTexture;
         if (texture0 != null) texture0.attachToGLContext(texture[0]);
+        attachedTexture = texture0;
         filter.init();
         filter.setInputTexture(texture[0]);
         Display display = getDisplay();
